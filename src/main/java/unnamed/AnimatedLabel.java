@@ -22,9 +22,9 @@ final class AnimatedLabel {
         this.phase = 0;
         this.startTime = Long.MIN_VALUE;
         this.t = text;
-        this.w = owner.board.textStyle.measureWidth(text) + (owner.padding << 1);
-        this.h = owner.board.textStyle.lineHeight + owner.padding;
-        this.textOffset = (this.w - owner.board.textStyle.measureWidth(text)) / 2;
+        this.w = owner.game.font.getStringWidth(text) + (owner.padding << 1);
+        this.h = owner.game.font.imageHeight + owner.padding;
+        this.textOffset = (this.w - owner.game.font.getStringWidth(text)) / 2;
         this.x = (owner.width - this.w) / 2;
         this.hy = owner.height - this.h;
         this.y = owner.height;
@@ -70,10 +70,10 @@ final class AnimatedLabel {
                 }
                 break;
         }
-        owner.prepareFrame();
-        owner.frameGraphics().translate(x, y);
+        owner.saveClip();
+        owner.graphics.translate(x, y);
         owner.drawPanel(owner.panelColor(), w, h + owner.padding);
-        owner.finishFrame();
-        owner.board.textStyle.drawText(gx, this.t, this.x + this.textOffset, this.y + 24, 0);
+        owner.restoreClip();
+        owner.game.font.drawString(gx, this.t, this.x + this.textOffset, this.y + 24, 0);
     }
 }

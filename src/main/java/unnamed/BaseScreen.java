@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * states and a sliding shake effect.</p>
  */
 public abstract class BaseScreen {
-    public final Container owner;
+    public final GameScreen owner;
     public int x, y;
     public int width, height;
     private long pausedTotal, pauseStart = 0;
@@ -30,11 +30,11 @@ public abstract class BaseScreen {
     private int shakeOffsetX, shakeOffsetY;
     private int lastOffsetX, lastOffsetY;
 
-    public BaseScreen(Container owner, int width, int height) {
+    public BaseScreen(GameScreen owner, int width, int height) {
         this(owner, 0, 0, width, height);
     }
 
-    public BaseScreen(Container owner, int x, int y, int width, int height) {
+    public BaseScreen(GameScreen owner, int x, int y, int width, int height) {
         this.owner = owner;
         this.x = x;
         this.y = y;
@@ -162,9 +162,9 @@ public abstract class BaseScreen {
             dirty = true;
             int passed = 500
                     - Math.max(0, ((int) (shakeEnd - elapsed)));
-            shakeOffsetX = shakeX == 0 ? 0 : ((owner.easing[(owner.easing.length - 1)
+            shakeOffsetX = shakeX == 0 ? 0 : ((owner.easingLookup[(owner.easingLookup.length - 1)
                     * passed / 500] * shakeX) >> 10);
-            shakeOffsetY = shakeY == 0 ? 0 : ((owner.easing[(owner.easing.length - 1)
+            shakeOffsetY = shakeY == 0 ? 0 : ((owner.easingLookup[(owner.easingLookup.length - 1)
                     * passed / 500] * shakeY) >> 10);
             int dx = lastOffsetX - shakeOffsetX;
             lastOffsetX = shakeOffsetX;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ChoiceDialog extends Widget
+public final class ChoiceDialog extends BaseScreen
 {
 
     public static final String[] okButtons =
@@ -19,7 +19,7 @@ public final class ChoiceDialog extends Widget
         "Tak", "Nie"
     };
     public final int kind;
-    private final Widget[] children;
+    private final BaseScreen[] children;
     private final String[] choices;
     private final int viewHeight;
     private final int footerHeight;
@@ -54,7 +54,7 @@ public final class ChoiceDialog extends Widget
     private boolean stripInitialized;
 
     private ChoiceDialog(GameScreen screen, int kind, int x, int y, int width, int height, int viewHeight, boolean scrollable, String[] choices, int selected, BitmapFont font,
-            Widget[] children, int footerHeight)
+            BaseScreen[] children, int footerHeight)
     {
         super(screen, x, y, width, height);
         this.kind = kind;
@@ -109,7 +109,7 @@ public final class ChoiceDialog extends Widget
         return resolveHeight(screen, -1) - ((margin - 15) << 1) - 8;
     }
 
-    public static ChoiceDialog createLayout(GameScreen screen, int kind, int requestedWidth, int requestedHeight, Widget[] children, String[] choices, int selected)
+    public static ChoiceDialog createLayout(GameScreen screen, int kind, int requestedWidth, int requestedHeight, BaseScreen[] children, String[] choices, int selected)
     {
         if (frameImages == null)
         {
@@ -167,14 +167,14 @@ public final class ChoiceDialog extends Widget
             dialogHeight -= overflow;
         }
         return new ChoiceDialog(screen, kind, (screen.screenWidth - dialogWidth) >> 1, (screen.screenHeight - dialogHeight) >> 1, dialogWidth, dialogHeight, viewHeight, overflow < 0, choices,
-                selected, font, children == null ? new Widget[0] : children, childrenHeight);
+                selected, font, children == null ? new BaseScreen[0] : children, childrenHeight);
     }
 
     private static ChoiceDialog createTextDialog(GameScreen screen, int kind, String text, String[] choices, int selected)
     {
         BitmapFont font = screen.engine.primaryButton;
-        WrappedText wrappedText = text == null ? null : new WrappedText(screen, 0, 0, computeDialogWidth(screen), text, font);
-        Widget[] children = wrappedText == null ? null : new Widget[]
+        SelectionPanel wrappedText = text == null ? null : new SelectionPanel(screen, 0, 0, computeDialogWidth(screen), text, font);
+        BaseScreen[] children = wrappedText == null ? null : new BaseScreen[]
         {
             wrappedText
         };
@@ -321,7 +321,7 @@ public final class ChoiceDialog extends Widget
             graphics.translate(4, 0);
             for (int i = 0, imax = children.length; i < imax; i++)
             {
-                Widget child = children[i];
+                BaseScreen child = children[i];
                 if (y + child.y + child.height > 0 && y + child.y < viewHeight)
                 {
                     graphics.translate(0, y);

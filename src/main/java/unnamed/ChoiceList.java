@@ -13,8 +13,8 @@ public final class ChoiceList extends BaseScreen {
     private int revealed = 0;
     private long lastTick;
 
-    public ChoiceList(Container owner, BoardGameCanvas bc, boolean marked) {
-        super(owner, computeDialogWidth(owner), -1);
+    public ChoiceList(GameScreen owner, BoardGameCanvas bc, boolean marked) {
+        super(owner, ChoiceDialog.computeDialogWidth(owner), -1);
         this.marked = marked;
         this.rows = new SelectionPanel[GameBoardScreen.checked.length];
         if (marked) {

@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStoreException;
 
 import pl.calmetix.diament2.BoardGameCanvas;
 
-public final class GameMapScreen extends Widget {
+public final class GameMapScreen extends BaseScreen {
 	private Image mapImage;
 	private Image mapIndicatorImage;
 	private Image arrowImage;
@@ -39,9 +39,9 @@ public final class GameMapScreen extends Widget {
 		buttonHeight = buttonImage.getHeight();
 		buttonStep = buttonWidth / 3;
 		int buttonTextPadding = 30;
-		startButtonWidth = game.mainFont.getStringWidth("JAZDA!")
+		startButtonWidth = game.font.getStringWidth("JAZDA!")
 				+ buttonTextPadding;
-		saveButtonWidth = game.mainFont.getStringWidth("Zapisz gr\u0119")
+		saveButtonWidth = game.font.getStringWidth("Zapisz gr\u0119")
 				+ buttonTextPadding;
 		int[] startBoundingBox = { width - startButtonWidth - 10,
 				height - buttonHeight - 10, width, height };
@@ -50,7 +50,7 @@ public final class GameMapScreen extends Widget {
 		mapWidth = mapImage.getWidth();
 		mapHeight = mapImage.getHeight();
 		mapOffset = new int[2];
-		currentPoint = MapShape.points[LevelProgress.levelIndex()];
+		currentPoint = MapShape.outlinePoints[LevelProgress.levelIndex()];
 		mapOffset[0] = width / 2 - currentPoint[0];
 		mapOffset[1] = height / 2 - currentPoint[1];
 		clampOffset();
@@ -67,7 +67,7 @@ public final class GameMapScreen extends Widget {
 		if (!BoardGameCanvas.levelFlags[0]) {
 			menuBox = new MascotSprite(owner, width - (width / 3 << 1), height
 					/ 3 << 1, width / 3 << 1, height / 3 - height / 20,
-					new Integer(0), game.mainFont);
+					new Integer(0), game.font);
 		}
 	}
 
@@ -106,7 +106,7 @@ public final class GameMapScreen extends Widget {
 			if (confirmed) {
 				BoardGameCanvas.boosterSlotAdded = true;
 				try {
-					game.saveRecord("DIA2MYD");
+					game.saveState("DIA2MYD");
 				} catch (RecordStoreException e) {
 				}
 				LevelProgress.saveProgress(game);
@@ -127,8 +127,8 @@ public final class GameMapScreen extends Widget {
 		if (game.currentDialog == null) {
 			return;
 		}
-		int option = game.currentDialog.getKind();
-		switch (game.currentDialog.dialogId) {
+		int option = game.currentDialog.getSelectedIndex();
+		switch (game.currentDialog.kind) {
 		case 21:
 			if (option == 0) {
 				game.chooseOption(10);
@@ -167,8 +167,8 @@ public final class GameMapScreen extends Widget {
 		case -5:
 		case -7:
 			if (type == 0) {
-				owner.pendingDirection = 3;
-				game.goToScreen(101);
+				owner.keyDirection = 3;
+				game.showScreen(101);
 			}
 			break;
 		case -6:
@@ -182,16 +182,16 @@ public final class GameMapScreen extends Widget {
 
 	public final boolean onRefresh(Object source) {
 		boolean result = super.onRefresh(source);
-		if (source == MascotSprite.cancelEvent) {
+		if (source == MascotSprite.pageChangedEvent) {
 			return false;
 		}
-		if (source == MascotSprite.hideEvent) {
+		if (source == MascotSprite.stateDoneEvent) {
 			return false;
 		}
-		if (source == MascotSprite.confirmEvent) {
+		if (source == MascotSprite.noticeEvent) {
 			BoardGameCanvas.levelFlags[0] = true;
 			try {
-				game.saveRecord("DIA2MYD");
+				game.saveState("DIA2MYD");
 			} catch (RecordStoreException e) {
 			}
 			menuBox.updateState();
@@ -209,8 +209,8 @@ public final class GameMapScreen extends Widget {
 		graphics.translate(mapOffset[0], mapOffset[1]);
 		graphics.drawImage(mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i <= LevelProgress.levelIndex(); i++) {
-			graphics.drawImage(mapIndicatorImage, MapShape.points[i][0],
-					MapShape.points[i][1], Graphics.HCENTER | Graphics.VCENTER);
+			graphics.drawImage(mapIndicatorImage, MapShape.outlinePoints[i][0],
+					MapShape.outlinePoints[i][1], Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (menuBox == null) {
 			int elapsedTime = (int) (elapsed - lastTime);
@@ -268,8 +268,8 @@ public final class GameMapScreen extends Widget {
 				buttonHeight, 0, x + w - buttonStep, height - buttonHeight,
 				Graphics.LEFT | Graphics.TOP);
 		// font alignment 2 = centered
-		game.mainFont.drawString(graphics, text, x + w / 2, height
-				- (buttonHeight - game.mainFont.imageHeight >> 1)
-				- game.mainFont.imageHeight, 2);
+		game.font.drawString(graphics, text, x + w / 2, height
+				- (buttonHeight - game.font.imageHeight >> 1)
+				- game.font.imageHeight, 2);
 	}
 }

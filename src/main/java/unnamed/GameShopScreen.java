@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GameShopScreen extends Widget
+public final class GameShopScreen extends BaseScreen
 {
     private final unnamed.ContentMidlet app;
     private final unnamed.BitmapFont font, itemFont;
@@ -12,7 +12,7 @@ public final class GameShopScreen extends Widget
     private final int backLabelWidth, backButtonWidth, infoLabelWidth, infoButtonWidth;
     private final int orderLabelWidth, orderButtonWidth, freeLabelWidth, freeLabelOffsetY;
     private final int freeBoxWidth, freeLabelOffsetX;
-    private volatile unnamed.WrappedText detailPanel;
+    private volatile unnamed.SelectionPanel detailPanel;
     private final int detailAreaHeight;
     private java.lang.Object lock;
     private int detailScrollY;
@@ -245,7 +245,7 @@ public final class GameShopScreen extends Widget
          else if ((code == -7) && (kind == 0)) {
             if (!unnamed.GameShopScreen.this.orderMode) {
                 unnamed.GameShopScreen.this.newState = new java.lang.Object();
-                unnamed.GameShopScreen.this.owner.pendingDirection = 0;
+                unnamed.GameShopScreen.this.owner.keyDirection = 0;
                 unnamed.GameShopScreen.this.app.showScreen(3);
             } else {
                 toggleMode();
@@ -263,7 +263,7 @@ public final class GameShopScreen extends Widget
             unnamed.GameShopScreen.this.detailScrollY = 0;
         }
         if (!unnamed.GameShopScreen.this.orderMode) {
-            unnamed.GameShopScreen.this.detailPanel = new unnamed.WrappedText(unnamed.GameShopScreen.this.owner, 5, 90, unnamed.GameShopScreen.this.width - 10, new java.lang.StringBuffer().append(unnamed.GameShopScreen.this.gameDescriptions[unnamed.GameShopScreen.this.selectedIndex]).append("\n\nZam\u00f3w za DARMO!\n").toString(), unnamed.GameShopScreen.this.app.primaryButtonRef);
+            unnamed.GameShopScreen.this.detailPanel = new unnamed.SelectionPanel(unnamed.GameShopScreen.this.owner, 5, 90, unnamed.GameShopScreen.this.width - 10, new java.lang.StringBuffer().append(unnamed.GameShopScreen.this.gameDescriptions[unnamed.GameShopScreen.this.selectedIndex]).append("\n\nZam\u00f3w za DARMO!\n").toString(), unnamed.GameShopScreen.this.app.primaryButton);
             unnamed.GameShopScreen.this.orderMode = true;
         } else {
             unnamed.GameShopScreen.this.orderMode = false;
@@ -331,12 +331,12 @@ public final class GameShopScreen extends Widget
                 unnamed.GameShopScreen.this.graphics.setColor(14540253);
                 unnamed.GameShopScreen.this.graphics.fillRect(55, 45, unnamed.GameShopScreen.this.freeBoxWidth, 40);
                 unnamed.GameShopScreen.this.itemFont.drawString(unnamed.GameShopScreen.this.graphics, "Zam\u00f3w za DARMO!", 55 + unnamed.GameShopScreen.this.freeLabelOffsetX, 45 + unnamed.GameShopScreen.this.freeLabelOffsetY, 0);
-                unnamed.WrappedText panel = unnamed.GameShopScreen.this.detailPanel;
+                unnamed.SelectionPanel panel = unnamed.GameShopScreen.this.detailPanel;
                 int scroll;
                 // animated scroll of the description, 37 px over 200 ms
                 synchronized (unnamed.GameShopScreen.this.lock) {
                     if (unnamed.GameShopScreen.this.animStartTime != 0L) {
-                        if (unnamed.GameShopScreen.this.frameTime > unnamed.GameShopScreen.this.animStartTime) {
+                        if (unnamed.GameShopScreen.this.elapsed > unnamed.GameShopScreen.this.animStartTime) {
                             if ((scroll = unnamed.GameShopScreen.this.detailScrollY + (unnamed.GameShopScreen.this.scrollUp ? 1 : -1) * 37) < unnamed.GameShopScreen.this.detailAreaHeight - panel.height) {
                                 scroll = unnamed.GameShopScreen.this.detailAreaHeight - panel.height;
                             }
@@ -347,13 +347,13 @@ public final class GameShopScreen extends Widget
                             unnamed.GameShopScreen.this.detailScrollY = scroll;
                         } else {
                             result = true;
-                            if ((scroll = unnamed.GameShopScreen.this.detailScrollY + (unnamed.GameShopScreen.this.scrollUp ? 1 : -1) * 37 * (int) (200L - unnamed.GameShopScreen.this.animStartTime + unnamed.GameShopScreen.this.frameTime) / 200) < unnamed.GameShopScreen.this.detailAreaHeight - panel.height) {
+                            if ((scroll = unnamed.GameShopScreen.this.detailScrollY + (unnamed.GameShopScreen.this.scrollUp ? 1 : -1) * 37 * (int) (200L - unnamed.GameShopScreen.this.animStartTime + unnamed.GameShopScreen.this.elapsed) / 200) < unnamed.GameShopScreen.this.detailAreaHeight - panel.height) {
                                 scroll = unnamed.GameShopScreen.this.detailScrollY = unnamed.GameShopScreen.this.detailAreaHeight - panel.height;
-                                unnamed.GameShopScreen.this.animStartTime = unnamed.GameShopScreen.this.frameTime;
+                                unnamed.GameShopScreen.this.animStartTime = unnamed.GameShopScreen.this.elapsed;
                             } else if (scroll > 0) {
                                 scroll = 0;
                                 unnamed.GameShopScreen.this.detailScrollY = 0;
-                                unnamed.GameShopScreen.this.animStartTime = unnamed.GameShopScreen.this.frameTime;
+                                unnamed.GameShopScreen.this.animStartTime = unnamed.GameShopScreen.this.elapsed;
                             }
                         }
                     } else scroll = unnamed.GameShopScreen.this.detailScrollY;

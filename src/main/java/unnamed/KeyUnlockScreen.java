@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStoreException;
 
 import pl.calmetix.diament2.BoardGameCanvas;
 
-public final class KeyUnlockScreen extends Widget {
+public final class KeyUnlockScreen extends BaseScreen {
     private Image keyImage;
     private Image keyLightImage;
     private int state = 1;
@@ -78,11 +78,11 @@ public final class KeyUnlockScreen extends Widget {
         int levelIndex = LevelProgress.levelIndex();
 
         for (int i = 0; i < levelIndex; ++i) {
-            composedGraphics.drawImage(this.keyLightImage, MapShape.keyLightPositions[i][0], MapShape.keyLightPositions[i][1], 20);
+            composedGraphics.drawImage(this.keyLightImage, MapShape.borderPoints[i][0], MapShape.borderPoints[i][1], 20);
         }
 
         for (int i = 0; i < LevelProgress.world; ++i) {
-            composedGraphics.drawImage(gemFrames[i], MapShape.keyGemPositions[i][0], MapShape.keyGemPositions[i][1], 20);
+            composedGraphics.drawImage(gemFrames[i], MapShape.markerPoints[i][0], MapShape.markerPoints[i][1], 20);
         }
 
         this.keyImage = composed;
@@ -91,8 +91,8 @@ public final class KeyUnlockScreen extends Widget {
         int startX = gemX + (this.finalFrames[0].getWidth() / 2 - (this.finalFrames[0].getWidth() - Gem.cellSize) / 2);
         int startY = gemY + (this.finalFrames[0].getHeight() / 2 - (this.finalFrames[0].getHeight() - Gem.cellSize) / 2);
         this.gemPosition = new int[]{startX, startY};
-        this.targetPosition = new int[MapShape.keyLightPositions[levelIndex].length];
-        System.arraycopy(MapShape.keyLightPositions[levelIndex], 0, this.targetPosition, 0, MapShape.keyLightPositions[levelIndex].length);
+        this.targetPosition = new int[MapShape.borderPoints[levelIndex].length];
+        System.arraycopy(MapShape.borderPoints[levelIndex], 0, this.targetPosition, 0, MapShape.borderPoints[levelIndex].length);
         this.keyLightWidth = this.keyLightImage.getWidth();
         this.keyLightHeight = this.keyLightImage.getHeight();
         this.targetPosition[0] += this.keyLightWidth / 2;
@@ -160,16 +160,16 @@ public final class KeyUnlockScreen extends Widget {
         }
     }
 
-    public final boolean isRefreshHandled(int x, int y) {
+    public final boolean contains(int x, int y) {
         if (this.overlay != null) {
-            return this.overlay.isRefreshHandled(x, y);
+            return this.overlay.contains(x, y);
         }
         return false;
     }
 
     public final boolean onRefresh(Object event) {
         boolean handled = super.onRefresh(event);
-        if (event == MascotSprite.closedEvent) {
+        if (event == MascotSprite.noticeEvent) {
             this.overlay.updateState();
             if (!BoardGameCanvas.levelFlags[this.overlay.dialogIndex]) {
                 BoardGameCanvas.levelFlags[this.overlay.dialogIndex] = true;
@@ -263,18 +263,18 @@ public final class KeyUnlockScreen extends Widget {
                         }
 
                         if (this.glowWidth > 0 && this.glowHeight > 0) {
-                            this.graphics.drawRGB(this.glowRgb, 0, this.glowWidth, MapShape.keyGemPositions[LevelProgress.world][0] + (this.keyGemWidth - this.glowWidth >> 1), MapShape.keyGemPositions[LevelProgress.world][1] + (this.keyGemHeight - this.glowHeight >> 1), this.glowWidth, this.glowHeight, true);
+                            this.graphics.drawRGB(this.glowRgb, 0, this.glowWidth, MapShape.markerPoints[LevelProgress.world][0] + (this.keyGemWidth - this.glowWidth >> 1), MapShape.markerPoints[LevelProgress.world][1] + (this.keyGemHeight - this.glowHeight >> 1), this.glowWidth, this.glowHeight, true);
                         }
                     } else {
                         this.state = 5;
                         this.timerEnd = this.elapsed + 1000L;
-                        this.graphics.drawRGB(this.keyRgb, 0, this.keyGemWidth, MapShape.keyGemPositions[LevelProgress.world][0], MapShape.keyGemPositions[LevelProgress.world][1], this.keyGemWidth, this.keyGemHeight, true);
+                        this.graphics.drawRGB(this.keyRgb, 0, this.keyGemWidth, MapShape.markerPoints[LevelProgress.world][0], MapShape.markerPoints[LevelProgress.world][1], this.keyGemWidth, this.keyGemHeight, true);
                     }
 
                     break;
                 case 5:
                     this.drawKey();
-                    this.graphics.drawRGB(this.keyRgb, 0, this.keyGemWidth, MapShape.keyGemPositions[LevelProgress.world][0], MapShape.keyGemPositions[LevelProgress.world][1], this.keyGemWidth, this.keyGemHeight, true);
+                    this.graphics.drawRGB(this.keyRgb, 0, this.keyGemWidth, MapShape.markerPoints[LevelProgress.world][0], MapShape.markerPoints[LevelProgress.world][1], this.keyGemWidth, this.keyGemHeight, true);
                     if (this.overlay == null) {
                         if (this.timerEnd - this.elapsed <= 0L) {
                             if (LevelProgress.levelIndex() == 14 && !BoardGameCanvas.levelFlags[16]) {
@@ -301,7 +301,7 @@ public final class KeyUnlockScreen extends Widget {
                     break;
                 case 7:
                     this.drawKey();
-                    this.graphics.drawRGB(this.keyRgb, 0, this.keyGemWidth, MapShape.keyGemPositions[LevelProgress.world][0], MapShape.keyGemPositions[LevelProgress.world][1], this.keyGemWidth, this.keyGemHeight, true);
+                    this.graphics.drawRGB(this.keyRgb, 0, this.keyGemWidth, MapShape.markerPoints[LevelProgress.world][0], MapShape.markerPoints[LevelProgress.world][1], this.keyGemWidth, this.keyGemHeight, true);
                     if (this.elapsed - this.lastFrameTime > 60L) {
                         this.lastFrameTime = this.elapsed;
                         int nextFrame = ++this.frameIndex;
@@ -315,7 +315,7 @@ public final class KeyUnlockScreen extends Widget {
 
                     if (this.stage < 6) {
                         for (int i = this.stage * 15; i < (this.stage + 1) * 15; ++i) {
-                            this.graphics.drawImage(this.finalFrames[Gem.finalSequence[this.frameIndex]], MapShape.keyLightPositions[i][0] + this.keyLightWidth / 2, MapShape.keyLightPositions[i][1] + this.keyLightHeight / 2, 3);
+                            this.graphics.drawImage(this.finalFrames[Gem.finalSequence[this.frameIndex]], MapShape.borderPoints[i][0] + this.keyLightWidth / 2, MapShape.borderPoints[i][1] + this.keyLightHeight / 2, 3);
                         }
                     }
 
@@ -364,14 +364,14 @@ public final class KeyUnlockScreen extends Widget {
                         }
 
                         if (this.glowWidth > 0 && this.glowHeight > 0) {
-                            this.graphics.drawRGB(this.glowRgb, 0, this.glowWidth, MapShape.glowPosition[0] + (this.atlWidth - this.glowWidth >> 1) - this.atlWidth / 2, MapShape.glowPosition[1] + (this.atlHeight - this.glowHeight >> 1) - this.atlHeight / 2, this.glowWidth, this.glowHeight, true);
+                            this.graphics.drawRGB(this.glowRgb, 0, this.glowWidth, MapShape.centerPoint[0] + (this.atlWidth - this.glowWidth >> 1) - this.atlWidth / 2, MapShape.centerPoint[1] + (this.atlHeight - this.glowHeight >> 1) - this.atlHeight / 2, this.glowWidth, this.glowHeight, true);
                         }
                     }
                     break;
             }
 
             if (this.overlay != null) {
-                this.overlay.visible = true;
+                this.overlay.dirty = true;
 
                 try {
                     this.overlay.render(this.graphics, this.elapsed);

@@ -25,7 +25,7 @@ public final class MainMenuScreen extends StartupFlow {
     private int sparkPosIndex;
 
     public MainMenuScreen(BoardGameCanvas game) {
-        super(game.screen, new int[]{0, 1, 2, 3, 5, 4});
+        super(game.canvas, new int[]{0, 1, 2, 3, 5, 4});
         this.game = game;
         this.menuItems = Texts.menuItems;
         this.menuItems[0] = LevelProgress.levelIndex() == 0 ? "Start" : "Kontynuuj";
@@ -95,12 +95,12 @@ public final class MainMenuScreen extends StartupFlow {
     }
 
     public final void onWakeup() {
-        this.owner.pendingDirection = 3;
+        this.owner.keyDirection = 3;
         this.game.showScreen(102);
     }
 
     public final void exitApplication() {
-        this.owner.pendingDirection = 1;
+        this.owner.keyDirection = 1;
         super.exitApplication();
     }
 
@@ -108,7 +108,7 @@ public final class MainMenuScreen extends StartupFlow {
         if (this.pendingAlert != null) {
             switch (this.pendingAlert.kind) {
                 case 0:
-                    this.owner.requestState(GameScreen.NO_OVERLAY);
+                    this.owner.setOverlay(GameScreen.NO_OVERLAY);
                     this.onWakeup();
                     return;
                 default:

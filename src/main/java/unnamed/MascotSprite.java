@@ -98,7 +98,7 @@ public final class MascotSprite extends PagedTextItem {
         blinkInterval = 2000 + BoardGameCanvas.randomInt(2000);
     }
 
-    protected final void bindData(Object param) {
+    public final void bindData(Object param) {
         overlay = ContentMidlet.loadImage("mascot");
         eyeImage = ContentMidlet.loadImage("mascotEye");
 
@@ -109,13 +109,13 @@ public final class MascotSprite extends PagedTextItem {
         imageX = width - overlay.getWidth();
         imageY = -overlay.getHeight();
         icon = ContentMidlet.loadImage("daR");
-        iconHeight = icon.getHeight() << 1;
+        rowHeight = icon.getHeight() << 1;
 
         pagePrefix = " - pomiń";
         labelColor = 0xFF2B2F2D;
         labelX = width;
         labelY = -overlay.getHeight();
-        labelAlignment = Graphics.TOP | Graphics.RIGHT;
+        anchor = Graphics.TOP | Graphics.RIGHT;
 
         dialogIndex = (int) ((Integer) param);
         
@@ -153,7 +153,7 @@ public final class MascotSprite extends PagedTextItem {
             "Przesuń zielony diament (4,3) w lewo.",
             "Teraz umieść płonący diament w poziomy ciąg...",
             "Kabum! Dałeś czadu. Tak dalej! Ciekawe co się stanie jak utworzysz ciąg składający się z 5 diamentów...",
-            "Nie będę Ci mówił, sam sobie sprawdź ;) No dobra. Pobaw się trochę i spróbuj uzyskać " + LevelTable.LEVELS[0][0].goalScore + " pkt. Powodzenia!"
+            "Nie będę Ci mówił, sam sobie sprawdź ;) No dobra. Pobaw się trochę i spróbuj uzyskać " + LevelTable.LEVELS[0][0].scoreToPass + " pkt. Powodzenia!"
         };
         
            noIconPages=new boolean[] {false, false, false, true, true, false, false, true, true, false, false};
@@ -183,7 +183,7 @@ public final class MascotSprite extends PagedTextItem {
         pages = new String[] {
             "Ktoś drepcze nam po piętach. Musimy się spieszyć! Pode mną masz pasek postępu, " +
                     "który wskaże Ci ile czasu zostało nam na daną planszę",
-            "Musimy znaleźć kolejną część kamienia w ciągu " + BoardGameCanvas.formatTime(LevelTable.LEVELS[0][2].timeLimit) +
+            "Musimy znaleźć kolejną część kamienia w ciągu " + BoardGameCanvas.formatTime(LevelTable.LEVELS[0][2].dr) +
                     " Dasz radę?"
         };
         break;

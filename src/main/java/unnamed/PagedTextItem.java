@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public abstract class PagedTextItem extends Widget
+public abstract class PagedTextItem extends BaseScreen
 {
 
     private boolean hasHeader = true;
@@ -42,7 +42,7 @@ public abstract class PagedTextItem extends Widget
     private int maxPageReached;
     public volatile int pageIndex;
     private volatile int requestedPage;
-    private WrappedText pageText;
+    private SelectionPanel pageText;
     private int scrollOffset;
     private int scrollMax;
     private boolean scrollable;
@@ -167,8 +167,8 @@ public abstract class PagedTextItem extends Widget
 
     private final void showPage(int index)
     {
-        WrappedText oldPage = pageText;
-        pageText = new WrappedText(owner, 2, 0, contentWidth, pages[index] == null ? "" : pages[index], font);
+        SelectionPanel oldPage = pageText;
+        pageText = new SelectionPanel(owner, 2, 0, contentWidth, pages[index] == null ? "" : pages[index], font);
         if (oldPage != null)
         {
             oldPage.releaseClip();

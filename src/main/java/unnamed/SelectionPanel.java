@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class SelectionPanel extends Widget {
+public final class SelectionPanel extends BaseScreen {
 	private BitmapFont font;
 	private BitmapFont defaultFont;
 	private final int lineHeight;
@@ -32,13 +32,13 @@ public final class SelectionPanel extends Widget {
 
 	// 构造器公共代码部分
 	private SelectionPanel(GameScreen container, int x, int y, int width, String[] textLines, BitmapFont font) {
-		super(container, x, y, width, font.height * 130 / 100 * textLines.length);
+		super(container, x, y, width, font.imageHeight * 130 / 100 * textLines.length);
 
 		this.defaultFont = font;
 		this.font = defaultFont;
 
-		lineHeight = font.height * 130 / 100;
-		baselineOffset = (lineHeight - font.height) >> 1;
+		lineHeight = font.imageHeight * 130 / 100;
+		baselineOffset = (lineHeight - font.imageHeight) >> 1;
 
 		/** The lines to display. */
 		this.lines = textLines;
@@ -70,7 +70,7 @@ public final class SelectionPanel extends Widget {
 				}
 			}
 			// Set the visible rows.
-			topOffset = defaultFont.height * 130 / 100 * i;
+			topOffset = defaultFont.imageHeight * 130 / 100 * i;
 		}
 
 		visibleChars = v;
@@ -161,7 +161,7 @@ public final class SelectionPanel extends Widget {
 			}
 
 			boolean addChar = true;
-			if (ch == '\n' || (lineWidth + (charWidth = font.charWidth(ch)) >= width)) {
+			if (ch == '\n' || (lineWidth + (charWidth = font.getCharWidth(ch)) >= width)) {
 				if (lastSpace != -1 && ch != '\n') {
 					// We'll move the next line down to the last space.
 					s.delete(s.length() - (i - lastSpace), s.length());
@@ -175,7 +175,7 @@ public final class SelectionPanel extends Widget {
 				lastSpace = -1;
 			}
 			if (addChar) {
-				lineWidth += (charWidth = font.charWidth(ch));
+				lineWidth += (charWidth = font.getCharWidth(ch));
 				s.append(ch);
 			}
 		}

@@ -11,7 +11,7 @@ public final class StarRating extends BaseScreen {
     private int filledStars = 0;
     private long lastTick = -1;
 
-    public StarRating(Container owner, int width, int stars) {
+    public StarRating(GameScreen owner, int width, int stars) {
         super(owner, owner.screenWidth, owner.screenHeight);
         this.starImages = Gem.loadFrames("stars", 2);
         this.starWidth = this.starImages[0].getWidth();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Command;
  * service reminders, update check and sending the application as a gift.
  * Steps are run via {@link #executeStep()}.
  */
-public abstract class StartupFlow extends Widget {
+public abstract class StartupFlow extends BaseScreen {
     private final ContentMidlet appState;
     /** Step codes; {@link #executeStep()} dispatches on these. */
     public final int[] steps;
@@ -550,11 +550,11 @@ public abstract class StartupFlow extends Widget {
         var nextState = -1;
         switch (this.state) {
             case 0: {
-                this.deadline = StartupFlow.elapsed;
+                this.deadline = this.elapsed;
                 nextState = 1;
             }
             case 1: {
-                if (StartupFlow.elapsed >= this.deadline) {
+                if (this.elapsed >= this.deadline) {
                     nextState = 2;
                     break;
                 }
@@ -569,11 +569,11 @@ public abstract class StartupFlow extends Widget {
                 if (this.pendingStep == -1) {
                     break;
                 }
-                this.deadline = StartupFlow.elapsed;
+                this.deadline = this.elapsed;
                 nextState = 3;
             }
             case 3: {
-                if (StartupFlow.elapsed >= this.deadline) {
+                if (this.elapsed >= this.deadline) {
                     this.stepIndex = this.pendingStep;
                     this.pendingStep = -1;
                     nextState = 2;
@@ -582,11 +582,11 @@ public abstract class StartupFlow extends Widget {
                 break;
             }
             case 4: {
-                this.deadline = StartupFlow.elapsed;
+                this.deadline = this.elapsed;
                 nextState = 5;
             }
             case 5: {
-                if (StartupFlow.elapsed >= this.deadline) {
+                if (this.elapsed >= this.deadline) {
                     nextState = 6;
                     break;
                 }

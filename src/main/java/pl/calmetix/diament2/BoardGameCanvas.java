@@ -17,8 +17,8 @@ import unnamed.LevelProgress;
 import unnamed.MainMenuScreen;
 import unnamed.StarRating;
 import unnamed.Texts;
-import unnamed.Widget;
-import unnamed.WrappedText;
+import unnamed.BaseScreen;
+import unnamed.SelectionPanel;
 
 public class BoardGameCanvas extends ContentMidlet {
     public static final int[] quarticTable = new int[128];
@@ -51,7 +51,7 @@ public class BoardGameCanvas extends ContentMidlet {
             }
         }
         
-        cachedImage = loadImage("splash");
+        splashImage = loadImage("splash");
         LevelProgress.world = currentLevel;
         LevelProgress.level = BoardGameCanvas.savedLevel;
         for (int i = 0; i < 128; ++i) {
@@ -59,14 +59,17 @@ public class BoardGameCanvas extends ContentMidlet {
             linearTable[i] = (int)(i / 127.0f * 1024.0f);
             cubicTable[i] = (int)(i / 127.0f * (i / 127.0f) * (i / 127.0f) * 1024.0f);
         }
+        fadeCurve = linearTable;
+        canvas.easingLookup = cubicTable;
+        ChoiceDialog.pulseTable = quarticTable;
         ++retryCount;
-        this.counter = this.cachedImage.getWidth() >> 2;
-        this.level = this.cachedImage.getHeight() >> 2;
-        this.rgbCache = new int[this.counter * this.level];
+        this.fadeTileWidth = this.splashImage.getWidth() >> 2;
+        this.fadeTileHeight = this.splashImage.getHeight() >> 2;
+        this.fadePixels = new int[this.fadeTileWidth * this.fadeTileHeight];
         this.phase = 2;
-        synchronized (this.cachedImage) {
+        synchronized (this.splashImage) {
             try {
-                this.cachedImage.wait();
+                this.splashImage.wait();
             } catch (InterruptedException interruptedException) {
             }
         }
@@ -92,7 +95,7 @@ public class BoardGameCanvas extends ContentMidlet {
     }
 
     protected final Object[] createScreen(int screen) {
-        Widget instance;
+        BaseScreen instance;
         switch (screen) {
             case 101: {
                 instance = boardScreen = new GameBoardScreen(canvas, this);
@@ -264,9 +267,9 @@ public class BoardGameCanvas extends ContentMidlet {
             }
             case 1: {
                 int dialogWidth = ChoiceDialog.computeDialogWidth(this.canvas);
-                WrappedText wrappedText = new WrappedText(this.canvas, dialogWidth / 2, 0, dialogWidth, LevelProgress.levelTitle(), this.secondaryButton);
+                SelectionPanel wrappedText = new SelectionPanel(this.canvas, dialogWidth / 2, 0, dialogWidth, LevelProgress.levelTitle(), this.secondaryFont);
                 wrappedText.alignment = 2;
-                this.currentDialog = ChoiceDialog.createLayout(this.canvas, typeCode, -1, -1, new Widget[]{wrappedText, new StarRating(this.canvas, dialogWidth, LevelProgress.starCount()), new WrappedText(this.canvas, 0, 0, dialogWidth, LevelProgress.levelIndex() == 89 ? "Gratulacje! To koniec gry! Chcesz zagra\u0107 ponownie? Tym razem nie b\u0119dzie ju\u017c tak \u0142atwo, obiecujemy! :)" : "Gratuluje! Uda\u0142o Ci si\u0119 przej\u015b\u0107 do kolejnej planszy.", this.primaryButton)}, ChoiceDialog.okButtons, 0);
+                this.currentDialog = ChoiceDialog.createLayout(this.canvas, typeCode, -1, -1, new BaseScreen[]{wrappedText, new StarRating(this.canvas, dialogWidth, LevelProgress.starCount()), new SelectionPanel(this.canvas, 0, 0, dialogWidth, LevelProgress.levelIndex() == 89 ? "Gratulacje! To koniec gry! Chcesz zagra\u0107 ponownie? Tym razem nie b\u0119dzie ju\u017c tak \u0142atwo, obiecujemy! :)" : "Gratuluje! Uda\u0142o Ci si\u0119 przej\u015b\u0107 do kolejnej planszy.", this.primaryButton)}, ChoiceDialog.okButtons, 0);
                 break;
             }
             case 3: {
@@ -359,13 +362,13 @@ public class BoardGameCanvas extends ContentMidlet {
 
     private ChoiceDialog buildLevelDialog(boolean hideCancel, boolean showQuestion, int typeCode) {
         int dialogWidth = ChoiceDialog.computeDialogWidth(this.canvas);
-        WrappedText wrappedText = new WrappedText(this.canvas, dialogWidth / 2, 0, dialogWidth, LevelProgress.levelTitle(), this.secondaryButton);
+        SelectionPanel wrappedText = new SelectionPanel(this.canvas, dialogWidth / 2, 0, dialogWidth, LevelProgress.levelTitle(), this.secondaryFont);
         int prevLevel = LevelProgress.nextCheckpoint();
         String checkpointText = LevelProgress.isCheckpoint() ? "Plansza z zapisem" : "Kolejny zapis na planszy: " + (prevLevel == 0 ? Texts.continents[LevelProgress.world % 5 + 1] + " " : "") + (prevLevel + 1) + ".";
-        WrappedText wrappedText2 = new WrappedText(this.canvas, dialogWidth / 2, 0, dialogWidth, checkpointText, this.primaryButton);
+        SelectionPanel wrappedText2 = new SelectionPanel(this.canvas, dialogWidth / 2, 0, dialogWidth, checkpointText, this.primaryButton);
         wrappedText.alignment = 2;
         wrappedText2.alignment = 2;
-        Widget[] widgets = showQuestion ? new Widget[]{wrappedText, new ChoiceList(this.canvas, this, !hideCancel), new WrappedText(this.canvas, 0, 0, dialogWidth, "Tak ma\u0142o brakowa\u0142o! Mo\u017ce zaliczymy zadania i przejdziemy do kolejnej planszy?", this.primaryButton)} : BoardGameCanvas.boosterSlotAdded || LevelProgress.levelIndex() > 86 ? new Widget[]{wrappedText, new ChoiceList(this.canvas, this, !hideCancel)} : new Widget[]{wrappedText, wrappedText2, new ChoiceList(this.canvas, this, !hideCancel)};
+        BaseScreen[] widgets = showQuestion ? new BaseScreen[]{wrappedText, new ChoiceList(this.canvas, this, !hideCancel), new SelectionPanel(this.canvas, 0, 0, dialogWidth, "Tak ma\u0142o brakowa\u0142o! Mo\u017ce zaliczymy zadania i przejdziemy do kolejnej planszy?", this.primaryButton)} : BoardGameCanvas.boosterSlotAdded || LevelProgress.levelIndex() > 86 ? new BaseScreen[]{wrappedText, new ChoiceList(this.canvas, this, !hideCancel)} : new BaseScreen[]{wrappedText, wrappedText2, new ChoiceList(this.canvas, this, !hideCancel)};
         String[] buttonLabels = hideCancel ? new String[]{"Zalicz", "OK"} : new String[]{"Zalicz", showQuestion ? "Nie" : "OK"};
         return ChoiceDialog.createLayout(this.canvas, typeCode, -1, -1, widgets, buttonLabels, 0);
     }
@@ -389,7 +392,7 @@ public class BoardGameCanvas extends ContentMidlet {
             return;
         }
         if (this.canvas.hasOverlay()) {
-            this.canvas.requestState(GameScreen.NO_OVERLAY);
+            this.canvas.setOverlay(GameScreen.NO_OVERLAY);
         }
         this.currentDialog = null;
     }
