@@ -31,7 +31,6 @@ public abstract class ContentMidlet extends MIDlet implements Runnable {
     // Delays of the update reminder after activateLicense(0..3): failed, up to date, ordered, later
     private static final long[] updateDelays = {86400000L, 2592000000L, 2592000000L, 604800000L};
     private static final Random random = new Random();
-    private static final long startTime = System.currentTimeMillis();
 
     public boolean storeExists, active, loaded;
     public GameScreen canvas;
@@ -156,9 +155,13 @@ public abstract class ContentMidlet extends MIDlet implements Runnable {
             case 20:
                 send(code, (Object[]) arg);
                 break;
+            case 21:
+                deliverKey(((int[]) arg)[0], ((int[]) arg)[1]);
+                break;
         }
     }
 
+    // 10 exit, 16 command, 17 refresh, 18 dialog answered; 19 SMS, 20 HTTP and 21 key are ContentMidlet's own
     public final void postEvent(int code, Object arg) {
         synchronized (events) {
             events.addElement(new Object[]{new Integer(code), arg});
@@ -175,7 +178,12 @@ public abstract class ContentMidlet extends MIDlet implements Runnable {
 
     // Section: keys
 
+    // Called on the phone's key thread, which a blocking handler would stall: the event thread takes it
     public final void handleKey(int type, int keyCode) {
+        postEvent(21, new int[]{type, keyCode});
+    }
+
+    private void deliverKey(int type, int keyCode) {
         switch (keyCode) {
             case '2': keyCode = -1; break;
             case '8': keyCode = -2; break;
@@ -506,8 +514,9 @@ public abstract class ContentMidlet extends MIDlet implements Runnable {
         return System.currentTimeMillis();
     }
 
+    // The screens' clock; BaseScreen pauses it with currentTime(), so both keep one time base
     public final long elapsedTime() {
-        return currentTime() - startTime;
+        return currentTime();
     }
 
     public static int randomInt(int n) {
