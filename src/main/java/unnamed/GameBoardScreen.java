@@ -1,24 +1,449 @@
 package unnamed;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
 import pl.calmetix.diament2.BoardGameCanvas;
 
 /**
- * Screen 101, the game board. Holds what the other screens call; the game itself is still to come.
+ * Screen 101, the game board: 8 x 8 gems of the level's colours, swapped with the cursor;
+ * rows of three or more burst, score and let the gems above fall. When the tasks are done the
+ * final stone comes in at the top, and bringing it to the bottom row wins the level.
  */
 public final class GameBoardScreen extends BaseScreen {
-    // The level's task list, shown by ChoiceList
+    // The level's task list, shown by ChoiceList: the goal score, then Texts.hints
     public static String[] labels = new String[0];
     public static boolean[] checked = new boolean[0];
+    private static final String[] soundNames = {"match", "bad", "fall", "burst", "fire", "elect", "final", "win", "lose", "time", "click"};
+    private static SoundPlayer sounds;
     public final BoardGameCanvas game;
     // Inner margin of the message panel of AnimatedLabel
     public int padding = 4;
 
+    Gem[][] grid = new Gem[8][8];
+    private LevelConfig level;
+    private int boardX, boardY;
+    private int cursorX = 3, cursorY = 3;
+    private boolean picked;
+    int score;
+    int multiplier = 1;
+    private long lastMoveTime;
+    private long levelStart = Long.MIN_VALUE;
+    int timeLimit;
+    private final Vector bursting = new Vector();
+    private final Vector popups = new Vector();
+    private AnimatedLabel message;
+    private Gem stone;
+    private boolean over;
+    private ChoiceDialog pauseMenu;
+    private static final Object winToken = new Object();
+
     public GameBoardScreen(GameScreen screen, BoardGameCanvas game) {
         super(screen, screen.screenWidth, screen.screenHeight);
         this.game = game;
+        Gem.loadImages(game);
+        ScorePopup.configure(Gem.cellSize, Gem.cellSize, game);
+        boardX = width - 8 * Gem.cellSize >> 1;
+        boardY = 4;
+        if (sounds == null) {
+            sounds = new SoundPlayer(soundNames);
+        }
+        startLevel();
+        if (LevelProgress.isLevelAvailable()) {
+            game.queueDialog(17, null);
+        }
+    }
+
+    private void startLevel() {
+        level = LevelTable.LEVELS[LevelProgress.world][LevelProgress.level];
+        String[] hints = Texts.hints.length > LevelProgress.world && Texts.hints[LevelProgress.world].length > LevelProgress.level
+                ? Texts.hints[LevelProgress.world][LevelProgress.level] : new String[0];
+        labels = new String[hints.length + 1];
+        checked = new boolean[labels.length];
+        labels[0] = "Zdobądź " + level.scoreToPass + " pkt.";
+        System.arraycopy(hints, 0, labels, 1, hints.length);
+        score = 0;
+        multiplier = 1;
+        timeLimit = level.dr;
+        levelStart = Long.MIN_VALUE;
+        stone = null;
+        picked = over = false;
+        bursting.removeAllElements();
+        popups.removeAllElements();
+        fill();
+    }
+
+    // A new grid: no ready-made row, and at least one move
+    void fill() {
+        do {
+            for (int c = 0; c < 8; c++) {
+                for (int r = 0; r < 8; r++) {
+                    int kind;
+                    do {
+                        kind = ContentMidlet.randomInt(level.size);
+                    } while (c > 1 && colourAt(c - 1, r) == kind && colourAt(c - 2, r) == kind
+                            || r > 1 && colourAt(c, r - 1) == kind && colourAt(c, r - 2) == kind);
+                    grid[c][r] = new Gem(kind, c, r);
+                }
+            }
+        } while (!hasMove());
+    }
+
+    private int colourAt(int c, int r) {
+        if (c < 0 || c > 7 || r < 0 || r > 7 || grid[c][r] == null) {
+            return -1;
+        }
+        int kind = grid[c][r].kind;
+        return kind >= 0 && kind < 8 ? kind : -1;
+    }
+
+    private int run(int c, int r, int dc, int dr) {
+        int kind = colourAt(c, r), n = 1;
+        while (kind != -1 && colourAt(c + n * dc, r + n * dr) == kind) {
+            ++n;
+        }
+        return n;
+    }
+
+    // Length of the longest row or column of one colour through the cell
+    private int lineThrough(int c, int r) {
+        int kind = colourAt(c, r);
+        if (kind == -1) {
+            return 0;
+        }
+        int left = 0, up = 0;
+        while (colourAt(c - left - 1, r) == kind) {
+            ++left;
+        }
+        while (colourAt(c, r - up - 1) == kind) {
+            ++up;
+        }
+        return Math.max(run(c - left, r, 1, 0), run(c, r - up, 0, 1));
+    }
+
+    private void exchange(int c, int r, int c2, int r2) {
+        Gem gem = grid[c][r];
+        grid[c][r] = grid[c2][r2];
+        grid[c2][r2] = gem;
+    }
+
+    private boolean makesLine(int c, int r, int c2, int r2) {
+        exchange(c, r, c2, r2);
+        boolean line = lineThrough(c, r) >= 3 || lineThrough(c2, r2) >= 3;
+        exchange(c, r, c2, r2);
+        return line;
+    }
+
+    private boolean movable(int c, int r) {
+        return c >= 0 && c < 8 && r >= 0 && r < 8 && grid[c][r] != null && grid[c][r].isMatchable();
+    }
+
+    boolean hasMove() {
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                if (movable(c, r) && (movable(c + 1, r) && makesLine(c, r, c + 1, r)
+                        || movable(c, r + 1) && makesLine(c, r, c, r + 1))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // Direction 1 left, 2 right, 4 up, 8 down; a swap that makes no row goes out and back
+    boolean swap(int c, int r, int direction) {
+        int c2 = c + (direction == 1 ? -1 : direction == 2 ? 1 : 0);
+        int r2 = r + (direction == 4 ? -1 : direction == 8 ? 1 : 0);
+        if (!movable(c, r) || !movable(c2, r2)) {
+            return false;
+        }
+        boolean quick = makesLine(c, r, c2, r2);
+        int back = direction == 1 ? 2 : direction == 2 ? 1 : direction == 4 ? 8 : 4;
+        grid[c][r].startMove(direction, quick, elapsed);
+        grid[c2][r2].startMove(back, quick, elapsed);
+        if (quick) {
+            exchange(c, r, c2, r2);
+            multiplier = elapsed - lastMoveTime < 3000L ? Math.min(5, multiplier + 1) : 1;
+            lastMoveTime = elapsed;
+        } else {
+            play(1);
+        }
+        return quick;
+    }
+
+    // Rows and columns of 3 or more burst; returns the points they give
+    int burstMatches() {
+        boolean[][] hit = new boolean[8][8];
+        int points = 0;
+        for (int pass = 0; pass < 2; pass++) {
+            for (int a = 0; a < 8; a++) {
+                for (int b = 0; b < 8; ) {
+                    int c = pass == 0 ? b : a, r = pass == 0 ? a : b;
+                    int n = run(c, r, 1 - pass, pass);
+                    if (n >= 3) {
+                        int gained = 10 * (n - 2) * multiplier;
+                        points += gained;
+                        for (int i = 0; i < n; i++) {
+                            hit[c + i * (1 - pass)][r + i * pass] = true;
+                        }
+                        popups.addElement(new ScorePopup(gained, c + (n >> 1) * (1 - pass), r + (n >> 1) * pass, elapsed));
+                    }
+                    b += n;
+                }
+            }
+        }
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                if (hit[c][r]) {
+                    grid[c][r].burstStart = elapsed;
+                    grid[c][r].burstEnd = elapsed + 600L;
+                    bursting.addElement(grid[c][r]);
+                }
+            }
+        }
+        score += points;
+        LevelProgress.tilt = score;
+        if (points > 0) {
+            play(0);
+        }
+        return points;
+    }
+
+    // Burst gems leave; the gems above fall and new ones come in from the top
+    void collapse() {
+        for (int i = 0; i < bursting.size(); i++) {
+            Gem gem = (Gem) bursting.elementAt(i);
+            grid[gem.column][gem.row] = null;
+        }
+        bursting.removeAllElements();
+        for (int c = 0; c < 8; c++) {
+            int bottom = 7;
+            for (int r = 7; r >= 0; r--) {
+                Gem gem = grid[c][r];
+                if (gem != null) {
+                    grid[c][r] = null;
+                    grid[c][bottom] = gem;
+                    gem.startDrop(bottom--, elapsed);
+                }
+            }
+            for (int r = bottom; r >= 0; r--) {
+                Gem gem = new Gem(ContentMidlet.randomInt(level.size), c, r - bottom - 1);
+                grid[c][r] = gem;
+                gem.startDrop(r, elapsed);
+            }
+        }
+    }
+
+    private boolean busy() {
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                if (grid[c][r] != null && grid[c][r].isBusy()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean tasksDone() {
+        checked[0] = score >= level.scoreToPass;
+        for (int i = 0; i < checked.length; i++) {
+            if (!checked[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // One step of the rules, when no gem moves
+    void step() {
+        if (!bursting.isEmpty()) {
+            if (((Gem) bursting.elementAt(0)).burstEnd <= elapsed) {
+                collapse();
+            }
+            return;
+        }
+        if (busy() || burstMatches() > 0) {
+            return;
+        }
+        if (stone != null && stone.row == 7) {
+            over = true;
+            game.postEvent(17, winToken);
+        } else if (stone == null && tasksDone()) {
+            stone = new Gem(10, 3, -1);
+            grid[3][0] = stone;
+            stone.startDrop(0, elapsed);
+            message = new AnimatedLabel(this, "Zsuń kamień na sam dół!");
+            play(6);
+        } else if (timeLimit > 0 && elapsed - levelStart > timeLimit) {
+            over = true;
+            play(9);
+            game.queueDialog(7, new Object[]{new Integer(level.dr)});
+        } else if (!hasMove()) {
+            over = true;
+            game.queueDialog(11, new Object[]{new Integer(0)});
+        }
+    }
+
+    // The render thread asks the event thread to leave the board
+    public boolean onRefresh(Object event) {
+        if (event == winToken) {
+            win();
+            return true;
+        }
+        return super.onRefresh(event);
+    }
+
+    private void win() {
+        LevelProgress.elapsed = elapsed - levelStart;
+        game.pageSize[0] = boardX + stone.pixelX;
+        game.pageSize[1] = boardY + stone.pixelY;
+        play(7);
+        owner.keyDirection = 3;
+        game.showScreen(103);
+    }
+
+    private void lose() {
+        play(8);
+        game.dismissDialog();
+        if (!BoardGameCanvas.boosterSlotAdded) {
+            LevelProgress.rollBackLevel();
+        }
+        owner.keyDirection = 1;
+        game.showScreen(102);
+    }
+
+    private void play(int sound) {
+        if (!BoardGameCanvas.isAutoSave()) {
+            synchronized (sounds.lock) {
+                sounds.requestedPlayer = sounds.players[sound];
+                sounds.loopCount = 1;
+            }
+            synchronized (sounds.wakeLock) {
+                sounds.wakeLock.notifyAll();
+            }
+        }
     }
 
     public void clearSelection() {
+        picked = false;
+    }
+
+    public boolean contains(int type, int key) {
+        if (type == 1 || over) {
+            return false;
+        }
+        int direction = key == -1 ? 4 : key == -2 ? 8 : key == -3 ? 1 : key == -4 ? 2 : 0;
+        if (direction != 0) {
+            if (picked && type == 0) {
+                picked = false;
+                if (bursting.isEmpty() && !busy()) {
+                    swap(cursorX, cursorY, direction);
+                }
+            } else {
+                cursorX = Math.min(7, Math.max(0, cursorX + (direction == 1 ? -1 : direction == 2 ? 1 : 0)));
+                cursorY = Math.min(7, Math.max(0, cursorY + (direction == 4 ? -1 : direction == 8 ? 1 : 0)));
+            }
+        } else if (key == -5 && type == 0) {
+            picked = !picked && movable(cursorX, cursorY);
+        } else if (key == -6 && type == 0) {
+            showPauseMenu(0);
+        }
+        return false;
+    }
+
+    private void showPauseMenu(int selected) {
+        Texts.menuLabels[3] = BoardGameCanvas.isAutoSave() ? "DŹWIĘK: WYŁ." : "DŹWIĘK: WŁ.";
+        owner.setOverlay(pauseMenu = ChoiceDialog.createLayout(owner, 27, -1, -1, null, Texts.menuLabels, selected));
+    }
+
+    public void onStateChanged(Object event) {
+        if (pauseMenu != null && owner.overlay == pauseMenu) {
+            int selected = pauseMenu.getSelectedIndex();
+            pauseMenu = null;
+            owner.setOverlay(GameScreen.NO_OVERLAY);
+            switch (selected) {
+                case 1:
+                    startLevel();
+                    break;
+                case 2:
+                    game.showDialog(17, null);
+                    break;
+                case 3:
+                    game.initEaseTables();
+                    showPauseMenu(3);
+                    break;
+                case 4:
+                    owner.keyDirection = 1;
+                    game.showScreen(3);
+                    break;
+            }
+            return;
+        }
+        if (game.currentDialog == null) {
+            return;
+        }
+        int selected = game.currentDialog.getSelectedIndex();
+        switch (game.currentDialog.kind) {
+            case 7:
+                if (selected == 0) {
+                    game.chooseOption(3);
+                } else {
+                    game.dismissDialog();
+                    game.showDialog(15, null);
+                }
+                break;
+            case 11:
+                if (selected == 0) {
+                    game.chooseOption(5);
+                } else {
+                    game.dismissDialog();
+                    game.showDialog(15, null);
+                }
+                break;
+            case 15:
+            case 18:
+                if (selected == 0) {
+                    game.chooseOption(7);
+                } else {
+                    lose();
+                }
+                break;
+            case 17:
+                if (selected == 0) {
+                    game.chooseOption(8);
+                } else {
+                    game.dismissDialog();
+                }
+                break;
+            default:
+                game.dismissDialog();
+                break;
+        }
+    }
+
+    // The answer of a paid option
+    public void onVisibilityChanged(boolean sent) {
+        int option = BoardGameCanvas.messageType;
+        game.dismissDialog();
+        if (sent) {
+            over = false;
+            if (option == 3) {
+                timeLimit += level.dr / 2;
+            } else if (option == 5) {
+                fill();
+            } else if (option == 7 || option == 8) {
+                for (int i = 0; i < checked.length; i++) {
+                    checked[i] = true;
+                }
+                game.showDialog(16, null);
+            }
+        } else if (option == 3 || option == 5) {
+            game.showDialog(15, null);
+        } else if (option == 7) {
+            lose();
+        }
     }
 
     public int panelColor() {
@@ -31,8 +456,61 @@ public final class GameBoardScreen extends BaseScreen {
     }
 
     public boolean paintContent() {
-        graphics.setColor(0);
+        if (levelStart == Long.MIN_VALUE) {
+            levelStart = elapsed;
+        }
+        if (!over) {
+            LevelProgress.elapsed = elapsed - levelStart;
+            step();
+        }
+        int cell = Gem.cellSize;
+        graphics.setColor(0x101820);
         graphics.fillRect(0, 0, width, height);
-        return false;
+        saveClip();
+        graphics.translate(boardX, boardY);
+        graphics.clipRect(0, 0, 8 * cell, 8 * cell);
+        graphics.setColor(0x1C2A38);
+        graphics.fillRect(0, 0, 8 * cell, 8 * cell);
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                if (grid[c][r] != null) {
+                    grid[c][r].draw(graphics, elapsed);
+                }
+            }
+        }
+        graphics.setColor(picked ? 0xFFE040 : 0xFFFFFF);
+        graphics.drawRect(cursorX * cell, cursorY * cell, cell - 1, cell - 1);
+        if (picked) {
+            graphics.drawRect(cursorX * cell + 1, cursorY * cell + 1, cell - 3, cell - 3);
+        }
+        for (int i = popups.size() - 1; i >= 0; i--) {
+            ScorePopup popup = (ScorePopup) popups.elementAt(i);
+            if (popup.expireAt < elapsed) {
+                popups.removeElementAt(i);
+            } else {
+                popup.draw(graphics, elapsed);
+            }
+        }
+        restoreClip();
+        // Under the board: points still needed, the time bar, the multiplier
+        BitmapFont font = game.font;
+        int y = boardY + 8 * cell + 4;
+        font.drawString(graphics, String.valueOf(Math.max(0, level.scoreToPass - score)), boardX, y, 0);
+        font.drawString(graphics, "x" + multiplier, boardX + 8 * cell, y, 1);
+        if (timeLimit > 0) {
+            int left = Math.max(0, timeLimit - (int) LevelProgress.elapsed);
+            graphics.setColor(0x404040);
+            graphics.fillRect(boardX, y + font.imageHeight + 6, 8 * cell, 8);
+            graphics.setColor(left < 30000 ? 0xD62828 : 0x2A9D3F);
+            graphics.fillRect(boardX, y + font.imageHeight + 6, 8 * cell * left / timeLimit, 8);
+        }
+        font.drawString(graphics, "PAUZA", boardX, height - font.imageHeight - 2, 0);
+        if (message != null) {
+            message.render(graphics, elapsed);
+            if (message.isFinished()) {
+                message = null;
+            }
+        }
+        return true;
     }
 }

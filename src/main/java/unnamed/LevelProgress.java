@@ -70,7 +70,7 @@ public final class LevelProgress {
         }
         int stars = 0;
         float ratio;
-        if ((ratio = elapsed / LevelTable.LEVELS[world][level].dr) < 0.5) {
+        if ((ratio = (float) elapsed / LevelTable.LEVELS[world][level].dr) < 0.5) {
             stars = 3;
         } else if (ratio < 0.7) {
             stars = 2;
@@ -78,7 +78,7 @@ public final class LevelProgress {
             stars = 1;
         }
         float scoreRatio;
-        if ((scoreRatio = Math.abs(tilt) / LevelTable.LEVELS[world][level].scoreToPass) > 0.8) {
+        if ((scoreRatio = (float) Math.abs(tilt) / LevelTable.LEVELS[world][level].scoreToPass) > 0.8) {
             stars += 2;
         } else if (scoreRatio > 0.6) {
             stars += 1;
