@@ -31,10 +31,10 @@ public final class GameBoardScreen extends BaseScreen {
     private long lastMoveTime;
     private long levelStart = Long.MIN_VALUE;
     int timeLimit;
-    private final Vector bursting = new Vector();
+    final Vector bursting = new Vector();
     private final Vector popups = new Vector();
     private AnimatedLabel message;
-    private Gem stone;
+    Gem stone;
     private boolean over;
     private ChoiceDialog pauseMenu;
     private static final Object winToken = new Object();
@@ -354,7 +354,7 @@ public final class GameBoardScreen extends BaseScreen {
     }
 
     private void showPauseMenu(int selected) {
-        Texts.menuLabels[3] = BoardGameCanvas.isAutoSave() ? "DŹWIĘK: WYŁ." : "DŹWIĘK: WŁ.";
+        Texts.menuLabels[3] = BoardGameCanvas.isAutoSave() ? "DŹWIĘK WYŁĄCZONY" : "DŹWIĘK WŁĄCZONY";
         owner.setOverlay(pauseMenu = ChoiceDialog.createLayout(owner, 27, -1, -1, null, Texts.menuLabels, selected));
     }
 

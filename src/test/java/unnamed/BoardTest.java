@@ -1,0 +1,251 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import pl.calmetix.diament2.BoardGameCanvas;
+
+/** The game board, as BoardGameCanvas creates it: played with the keys, then its rules on a grid set by hand. */
+public class BoardTest {
+    static BoardGameCanvas game;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        game = Phone.start();
+        Phone.answer(1, 0);
+        Phone.answer(6, 1);
+        BoardGameCanvas.levelFlags[0] = BoardGameCanvas.levelFlags[3] = true;
+    }
+
+    @Before
+    public void level1() {
+        LevelProgress.world = 0;
+        LevelProgress.level = 0;
+        BoardGameCanvas.boosterSlotAdded = false;
+    }
+
+    // From the map with JAZDA!, as a player does
+    private static GameBoardScreen play() throws Exception {
+        Phone.waitFor(() -> game.canvas.overlay == null);
+        game.canvas.keyDirection = 3;
+        game.showScreen(102);
+        Thread.sleep(800);
+        Phone.press(-5);
+        return Phone.waitFor(() -> game.canvas.scene instanceof GameBoardScreen && game.canvas.overlay == null ? game.boardScreen : null);
+    }
+
+    // Kinds 0..3 with no row of three and no move; 4 and 5 are free for the test's own rows
+    private static void pattern(GameBoardScreen board) {
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                board.grid[c][r] = new Gem((c + 2 * r) % 4, c, r);
+            }
+        }
+    }
+
+    // The pattern with one move left: (5,6) down
+    private static void patternWithMove(GameBoardScreen board) {
+        pattern(board);
+        board.grid[5][6].setKind(4);
+        board.grid[6][7].setKind(4);
+        board.grid[7][7].setKind(4);
+    }
+
+    // The board stops while a dialog is shown, so the test may set its grid then
+    private static void whilePaused(Runnable change) throws Exception {
+        Phone.press(-6);
+        Phone.dialog(27);
+        change.run();
+        Phone.answer(27, 0);
+        Phone.waitFor(() -> game.canvas.overlay == null);
+    }
+
+    private static void pick(GameBoardScreen board, int c, int r, int direction) throws Exception {
+        for (int i = 0; i < 8; i++) {
+            Phone.press(-3, -1);
+        }
+        for (int i = 0; i < c; i++) {
+            Phone.press(-4);
+        }
+        for (int i = 0; i < r; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-5, direction);
+    }
+
+    @Test
+    public void level1SwapsScoreBounceAndTheStoneWins() throws Exception {
+        GameBoardScreen board = play();
+        assertEquals(-1, board.timeLimit);
+        whilePaused(() -> {
+            patternWithMove(board);
+            board.grid[0][0].setKind(5);
+            board.grid[1][0].setKind(5);
+            board.grid[2][1].setKind(5);
+        });
+        pick(board, 2, 1, -1);
+        Phone.waitFor(() -> board.score >= 10);
+        Phone.waitFor(() -> board.bursting.isEmpty() && LevelProgress.tilt == board.score);
+        whilePaused(() -> patternWithMove(board));
+        int score = board.score;
+        pick(board, 5, 5, -4);
+        Thread.sleep(1500);
+        assertEquals(score, board.score);
+        assertEquals((5 + 10) % 4, board.grid[5][5].kind);
+        board.score = 2000;
+        Gem stone = Phone.waitFor(() -> board.stone);
+        assertTrue(GameBoardScreen.checked[0]);
+        Phone.waitFor(() -> !stone.isBusy());
+        whilePaused(() -> {
+            for (int r = 1; r < 8; r++) {
+                Gem gem = board.grid[3][r];
+                gem.burstEnd = 1;
+                board.bursting.addElement(gem);
+            }
+        });
+        Phone.waitFor(() -> game.canvas.scene instanceof KeyUnlockScreen);
+        assertEquals(stone.pixelY + 4, game.pageSize[1]);
+        Phone.answer(1, 0);
+        Phone.waitFor(() -> game.canvas.scene instanceof GameMapScreen);
+        assertEquals(1, LevelProgress.level);
+        Phone.answer(21, 1);
+    }
+
+    @Test
+    public void timedLevelRunsOutAndGoesBackToTheCheckpoint() throws Exception {
+        LevelProgress.level = 2;
+        GameBoardScreen board = play();
+        assertEquals(300000, board.timeLimit);
+        board.timeLimit = 1;
+        Phone.answer(7, 0);
+        Phone.answer(0, 1);
+        Phone.answer(15, 1);
+        Phone.waitFor(() -> game.canvas.scene instanceof GameMapScreen);
+        assertEquals(0, LevelProgress.level);
+    }
+
+    @Test
+    public void pauseMenuContinuesRestartsShowsTasksSwitchesSoundAndLeaves() throws Exception {
+        GameBoardScreen board = play();
+        board.score = 500;
+        Phone.press(-6);
+        Phone.answer(27, 1);
+        Phone.waitFor(() -> board.score == 0);
+        Phone.press(-6);
+        Phone.answer(27, 2);
+        Phone.answer(17, 1);
+        Phone.waitFor(() -> game.currentDialog == null);
+        boolean sound = BoardGameCanvas.isAutoSave();
+        Phone.press(-6);
+        Phone.answer(27, 3);
+        Phone.waitFor(() -> BoardGameCanvas.isAutoSave() != sound);
+        Phone.answer(27, 1);
+        Phone.waitFor(() -> game.canvas.scene instanceof MainMenuScreen);
+    }
+
+    @Test
+    public void wonCheckpointLevelSurvivesRestart() throws Exception {
+        LevelProgress.level = 2;
+        LevelProgress.advance(game);
+        BoardGameCanvas.savedLevel = 0;
+        game.loadState("DIA2MYD");
+        assertEquals(3, BoardGameCanvas.savedLevel);
+    }
+
+    // Rules, on a board that is not shown
+    private static GameBoardScreen board() {
+        GameBoardScreen board = new GameBoardScreen(game.canvas, game);
+        pattern(board);
+        return board;
+    }
+
+    @Test
+    public void rowsAndColumnsOfThreeFourAndFiveScore() {
+        GameBoardScreen board = board();
+        assertEquals(0, board.burstMatches());
+        for (int n = 3; n <= 5; n++) {
+            board = board();
+            for (int i = 0; i < n; i++) {
+                board.grid[i][2].setKind(5);
+                board.grid[7][i + 2].setKind(4);
+            }
+            assertEquals(2 * 10 * (n - 2), board.burstMatches());
+            assertEquals(2 * n, board.bursting.size());
+        }
+    }
+
+    @Test
+    public void noRowAcrossAGap() {
+        GameBoardScreen board = board();
+        board.grid[0][0].setKind(5);
+        board.grid[1][0].setKind(5);
+        board.grid[2][0] = null;
+        board.grid[3][0].setKind(5);
+        board.grid[4][4].setKind(5);
+        board.grid[4][5].setKind(15);
+        board.grid[4][6].setKind(5);
+        board.grid[4][7].setKind(5);
+        assertEquals(0, board.burstMatches());
+    }
+
+    @Test
+    public void gemsFallAndNewOnesFill() {
+        GameBoardScreen board = board();
+        Gem above = board.grid[1][4];
+        for (int c = 0; c < 3; c++) {
+            board.grid[c][5].setKind(5);
+        }
+        board.burstMatches();
+        board.collapse();
+        assertSame(above, board.grid[1][5]);
+        assertEquals(5, above.row);
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                assertNotNull(board.grid[c][r]);
+            }
+        }
+        assertTrue(board.grid[1][0].pixelY < 0);
+    }
+
+    @Test
+    public void swapWithoutARowBouncesAndKeepsTheGrid() {
+        GameBoardScreen board = board();
+        Gem gem = board.grid[2][2];
+        assertFalse(board.swap(2, 2, 2));
+        assertSame(gem, board.grid[2][2]);
+        board = board();
+        board.grid[4][2].setKind(5);
+        board.grid[5][2].setKind(5);
+        board.grid[3][3].setKind(5);
+        assertTrue(board.swap(3, 3, 4));
+        assertEquals(5, board.grid[3][2].kind);
+    }
+
+    @Test
+    public void aChainScoresAgain() {
+        GameBoardScreen board = board();
+        for (int c = 0; c < 3; c++) {
+            board.grid[c][7].setKind(5);
+        }
+        board.grid[1][6].setKind(4);
+        board.grid[2][6].setKind(4);
+        board.grid[3][7].setKind(4);
+        assertEquals(10, board.burstMatches());
+        board.collapse();
+        assertTrue(board.burstMatches() >= 10);
+        assertEquals(board.score, LevelProgress.tilt);
+    }
+
+    @Test
+    public void aNewGridHasNoRowAndAMove() {
+        GameBoardScreen board = board();
+        board.fill();
+        assertEquals(0, board.burstMatches());
+        assertTrue(board.hasMove());
+        pattern(board);
+        assertFalse(board.hasMove());
+    }
+}
