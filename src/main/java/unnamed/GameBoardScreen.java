@@ -385,18 +385,13 @@ public final class GameBoardScreen extends BaseScreen {
             return;
         }
         int selected = game.currentDialog.getSelectedIndex();
-        switch (game.currentDialog.kind) {
+        int kind = game.currentDialog.kind;
+        switch (kind) {
             case 7:
-                if (selected == 0) {
-                    game.chooseOption(3);
-                } else {
-                    game.dismissDialog();
-                    game.showDialog(15, null);
-                }
-                break;
             case 11:
+                // extra time, or the shuffle
                 if (selected == 0) {
-                    game.chooseOption(5);
+                    game.chooseOption(kind == 7 ? 3 : 5);
                 } else {
                     game.dismissDialog();
                     game.showDialog(15, null);

@@ -14,9 +14,7 @@ public class BoardTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        game = Phone.start();
-        Phone.answer(1, 0);
-        Phone.answer(6, 1);
+        game = Phone.startAccepted();
         BoardGameCanvas.levelFlags[0] = BoardGameCanvas.levelFlags[3] = true;
     }
 

@@ -14,9 +14,7 @@ public class MenuTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        game = Phone.start();
-        Phone.answer(1, 0);
-        Phone.answer(6, 1);
+        game = Phone.startAccepted();
     }
 
     @Before

@@ -23,6 +23,14 @@ final class Phone {
         return game;
     }
 
+    // Past the licence and the service reminder, at the main menu
+    static BoardGameCanvas startAccepted() throws Exception {
+        start();
+        answer(1, 0);
+        answer(6, 1);
+        return game;
+    }
+
     static <T> T waitFor(Callable<T> condition) throws Exception {
         for (int i = 0; i < 300; i++) {
             T value = condition.call();
