@@ -37,6 +37,12 @@ public final class GameBoardScreen extends BaseScreen {
     Gem stone;
     private boolean over;
     private ChoiceDialog pauseMenu;
+    // Colour counters: how many gems of each colour are still to destroy
+    int[] counters;
+    // What the tasks of Texts.hints follow
+    int bestSwapPoints, swapPoints, longestRun, burningMade, wallsBroken, bestMultiplier;
+    boolean mistake, bombFired, skullGone;
+    int mostSick;
     private static final Object winToken = new Object();
 
     public GameBoardScreen(GameScreen screen, BoardGameCanvas game) {
@@ -59,10 +65,27 @@ public final class GameBoardScreen extends BaseScreen {
         level = LevelTable.LEVELS[LevelProgress.world][LevelProgress.level];
         String[] hints = Texts.hints.length > LevelProgress.world && Texts.hints[LevelProgress.world].length > LevelProgress.level
                 ? Texts.hints[LevelProgress.world][LevelProgress.level] : new String[0];
-        labels = new String[hints.length + 1];
+        counters = new int[level.size];
+        int counted = 0;
+        for (int i = 0; level.initialBonus != null && i < counters.length; i++) {
+            counted += counters[i] = level.initialBonus[i];
+        }
+        int first = counted > 0 ? 2 : 1;
+        labels = new String[hints.length + first];
         checked = new boolean[labels.length];
         labels[0] = "Zdobądź " + level.scoreToPass + " pkt.";
-        System.arraycopy(hints, 0, labels, 1, hints.length);
+        if (counted > 0) {
+            labels[1] = "Zniszcz diamenty z liczników";
+        }
+        System.arraycopy(hints, 0, labels, first, hints.length);
+        bestSwapPoints = swapPoints = longestRun = burningMade = wallsBroken = bestMultiplier = mostSick = 0;
+        mistake = bombFired = skullGone = false;
+        grid = new Gem[8][8];
+        place(level.blocked, 15);
+        place(level.walls, 8);
+        place(level.pieces, 9);
+        place(level.holes, 11);
+        place(level.targets, 14);
         score = 0;
         multiplier = 1;
         timeLimit = level.dr;
@@ -74,11 +97,28 @@ public final class GameBoardScreen extends BaseScreen {
         fill();
     }
 
-    // A new grid: no ready-made row, and at least one move
+    // Level contents: no cells (15), walls (8), rocks (9), ropes (11, countdown 3), ice (14)
+    private void place(int[][] cells, int kind) {
+        for (int i = 0; cells != null && i < cells.length; i++) {
+            Gem gem = grid[cells[i][0]][cells[i][1]] = new Gem(kind, cells[i][0], cells[i][1]);
+            gem.countdown = 3;
+        }
+    }
+
+    private static boolean fixed(Gem gem) {
+        return gem != null && (gem.kind == 15 || gem.kind == 8 || gem.kind == 11 || gem.kind == 14);
+    }
+
+    // A new grid of colours around the level's contents: no ready-made row, and at least one move
     void fill() {
         do {
             for (int c = 0; c < 8; c++) {
                 for (int r = 0; r < 8; r++) {
+                    Gem old = grid[c][r];
+                    if (old != null && old.kind >= 8) {
+                        old.savedKind = ContentMidlet.randomInt(level.size);
+                        continue;
+                    }
                     int kind;
                     do {
                         kind = ContentMidlet.randomInt(level.size);
@@ -165,8 +205,11 @@ public final class GameBoardScreen extends BaseScreen {
         if (quick) {
             exchange(c, r, c2, r2);
             multiplier = elapsed - lastMoveTime < 3000L ? Math.min(5, multiplier + 1) : 1;
+            bestMultiplier = Math.max(bestMultiplier, multiplier);
             lastMoveTime = elapsed;
+            swapPoints = 0;
         } else {
+            mistake = true;
             play(1);
         }
         return quick;
@@ -184,8 +227,16 @@ public final class GameBoardScreen extends BaseScreen {
                     if (n >= 3) {
                         int gained = 10 * (n - 2) * multiplier;
                         points += gained;
+                        longestRun = Math.max(longestRun, n);
                         for (int i = 0; i < n; i++) {
                             hit[c + i * (1 - pass)][r + i * pass] = true;
+                        }
+                        // 4 in a row leaves a burning gem, 5 an electric one
+                        Gem middle = grid[c + (n >> 1) * (1 - pass)][r + (n >> 1) * pass];
+                        if (n >= 4 && middle.effectType == 0) {
+                            hit[middle.column][middle.row] = false;
+                            middle.effectType = n >= 5 ? 2 : 1;
+                            burningMade += n >= 5 ? 0 : 1;
                         }
                         popups.addElement(new ScorePopup(gained, c + (n >> 1) * (1 - pass), r + (n >> 1) * pass, elapsed));
                     }
@@ -193,9 +244,20 @@ public final class GameBoardScreen extends BaseScreen {
                 }
             }
         }
+        points += explode(hit);
         for (int c = 0; c < 8; c++) {
             for (int r = 0; r < 8; r++) {
                 if (hit[c][r]) {
+                    int kind = grid[c][r].kind;
+                    if (kind >= 0 && kind < counters.length && counters[kind] > 0) {
+                        --counters[kind];
+                    }
+                    for (int i = 0; i < 8; i++) {
+                        Gem near = at(c + around[i][0], r + around[i][1]);
+                        if (near != null && near.kind == 14 && !hit[near.column][near.row]) {
+                            near.restoreKind();
+                        }
+                    }
                     grid[c][r].burstStart = elapsed;
                     grid[c][r].burstEnd = elapsed + 600L;
                     bursting.addElement(grid[c][r]);
@@ -203,9 +265,57 @@ public final class GameBoardScreen extends BaseScreen {
             }
         }
         score += points;
+        swapPoints += points;
+        bestSwapPoints = Math.max(bestSwapPoints, swapPoints);
         LevelProgress.tilt = score;
         if (points > 0) {
             play(0);
+        }
+        return points;
+    }
+
+    private static final int[][] around = {{-1, -1}, {0, -1}, {1, -1}, {-1, 0}, {1, 0}, {-1, 1}, {0, 1}, {1, 1}};
+
+    private Gem at(int c, int r) {
+        return c < 0 || c > 7 || r < 0 || r > 7 ? null : grid[c][r];
+    }
+
+    // A burning gem that bursts destroys its neighbours, an electric one every gem of its colour;
+    // walls break, ropes count down and sick gems heal next to an explosion. Returns the skull's points
+    int explode(boolean[][] hit) {
+        int points = 0;
+        for (boolean again = true; again; ) {
+            again = false;
+            for (int c = 0; c < 8; c++) {
+                for (int r = 0; r < 8; r++) {
+                    Gem gem = grid[c][r];
+                    if (!hit[c][r] || gem.effectType == 0) {
+                        continue;
+                    }
+                    int type = gem.effectType;
+                    gem.effectType = 0;
+                    again = true;
+                    for (int i = 0; i < 64; i++) {
+                        int c2 = type == 1 ? c + around[i % 8][0] : i % 8, r2 = type == 1 ? r + around[i % 8][1] : i / 8;
+                        Gem near = at(c2, r2);
+                        if (near == null || hit[c2][r2] || type == 1 && i >= 8 || type == 2 && near.kind != gem.kind) {
+                            continue;
+                        }
+                        if (near.kind < 8 || near.kind == 8 || near.kind == 13) {
+                            hit[c2][r2] = true;
+                            wallsBroken += near.kind == 8 ? 1 : 0;
+                            if (near.kind == 13) {
+                                points += 1000;
+                                skullGone = true;
+                            }
+                        } else if (near.kind == 11) {
+                            near.tickCountdown();
+                        } else if (near.kind == 12) {
+                            near.deselect();
+                        }
+                    }
+                }
+            }
         }
         return points;
     }
@@ -217,22 +327,52 @@ public final class GameBoardScreen extends BaseScreen {
             grid[gem.column][gem.row] = null;
         }
         bursting.removeAllElements();
+        // Fixed cells (no cell, wall, rope, ice) keep their place; the others fall past them
         for (int c = 0; c < 8; c++) {
             int bottom = 7;
             for (int r = 7; r >= 0; r--) {
                 Gem gem = grid[c][r];
+                if (fixed(gem)) {
+                    continue;
+                }
+                while (fixed(grid[c][bottom])) {
+                    --bottom;
+                }
                 if (gem != null) {
                     grid[c][r] = null;
                     grid[c][bottom] = gem;
                     gem.startDrop(bottom--, elapsed);
                 }
             }
-            for (int r = bottom; r >= 0; r--) {
-                Gem gem = new Gem(ContentMidlet.randomInt(level.size), c, r - bottom - 1);
-                grid[c][r] = gem;
-                gem.startDrop(r, elapsed);
+            for (int r = bottom, above = -1; r >= 0; r--) {
+                if (!fixed(grid[c][r])) {
+                    Gem gem = new Gem(ContentMidlet.randomInt(level.size), c, above--);
+                    grid[c][r] = gem;
+                    gem.startDrop(r, elapsed);
+                }
             }
         }
+    }
+
+    private int bottom(int c) {
+        int r = 7;
+        while (fixed(grid[c][r])) {
+            --r;
+        }
+        return r;
+    }
+
+    // A rock at the bottom of its column leaves the board
+    boolean rocksLeave() {
+        for (int c = 0; c < 8; c++) {
+            Gem gem = grid[c][bottom(c)];
+            if (gem.kind == 9) {
+                gem.burstStart = elapsed;
+                gem.burstEnd = elapsed + 600L;
+                bursting.addElement(gem);
+            }
+        }
+        return !bursting.isEmpty();
     }
 
     private boolean busy() {
@@ -246,14 +386,51 @@ public final class GameBoardScreen extends BaseScreen {
         return false;
     }
 
-    private boolean tasksDone() {
+    boolean tasksDone() {
         checked[0] = score >= level.scoreToPass;
+        boolean counted = true;
+        for (int i = 0; i < counters.length; i++) {
+            counted &= counters[i] == 0;
+        }
+        for (int i = 1; i < labels.length; i++) {
+            checked[i] = labels[i].startsWith("Zniszcz diamenty") ? counted : taskDone(labels[i]);
+        }
         for (int i = 0; i < checked.length; i++) {
             if (!checked[i]) {
                 return false;
             }
         }
         return true;
+    }
+
+    // The check of each task text of Texts.hints
+    boolean taskDone(String task) {
+        int number = 0;
+        for (int i = 0; i < task.length(); i++) {
+            if (Character.isDigit(task.charAt(i))) {
+                number = number * 10 + task.charAt(i) - '0';
+            }
+        }
+        if (task.startsWith("Odpal")) {
+            return bombFired;
+        } else if (task.indexOf("zamianie") >= 0) {
+            return bestSwapPoints >= number;
+        } else if (task.indexOf("ciąg") >= 0) {
+            return longestRun >= number;
+        } else if (task.startsWith("Nie popełnij")) {
+            return !mistake;
+        } else if (task.indexOf("wybuchowych") >= 0) {
+            return burningMade >= number;
+        } else if (task.indexOf("murk") >= 0) {
+            return wallsBroken >= (task.indexOf("dwa") >= 0 ? 2 : 6);
+        } else if (task.indexOf("zachorować") >= 0) {
+            return mostSick <= number;
+        } else if (task.indexOf("czaszkę") >= 0 || task.indexOf("czaskę") >= 0) {
+            return skullGone;
+        } else if (task.indexOf("mnożnik") >= 0) {
+            return bestMultiplier >= number;
+        }
+        return false;
     }
 
     // One step of the rules, when no gem moves
@@ -264,10 +441,10 @@ public final class GameBoardScreen extends BaseScreen {
             }
             return;
         }
-        if (busy() || burstMatches() > 0) {
+        if (busy() || burstMatches() > 0 || rocksLeave()) {
             return;
         }
-        if (stone != null && stone.row == 7) {
+        if (stone != null && stone.row == bottom(stone.column)) {
             over = true;
             game.postEvent(17, winToken);
         } else if (stone == null && tasksDone()) {
@@ -500,6 +677,13 @@ public final class GameBoardScreen extends BaseScreen {
             graphics.fillRect(boardX, y + font.imageHeight + 6, 8 * cell * left / timeLimit, 8);
         }
         font.drawString(graphics, "PAUZA", boardX, height - font.imageHeight - 2, 0);
+        for (int i = 0, x = boardX + 48; i < counters.length; i++) {
+            if (level.initialBonus != null && level.initialBonus[i] > 0) {
+                graphics.drawRegion(Gem.gemFrames[i], cell / 4, cell / 4, cell / 2, cell / 2, 0, x, height - cell / 2 - 4, 20);
+                font.drawString(graphics, String.valueOf(counters[i]), x + cell / 2 + 2, height - font.imageHeight - 2, 0);
+                x += 30;
+            }
+        }
         if (message != null) {
             message.render(graphics, elapsed);
             if (message.isFinished()) {

@@ -171,7 +171,9 @@ public class BoardTest {
                 board.grid[7][i + 2].setKind(4);
             }
             assertEquals(2 * 10 * (n - 2), board.burstMatches());
-            assertEquals(2 * n, board.bursting.size());
+            // 4 in a row leaves a burning gem in the middle, 5 an electric one
+            assertEquals(2 * (n > 3 ? n - 1 : n), board.bursting.size());
+            assertEquals(n == 3 ? 0 : n == 4 ? 1 : 2, board.grid[n >> 1][2].effectType);
         }
     }
 

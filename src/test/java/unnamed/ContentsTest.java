@@ -1,0 +1,191 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import pl.calmetix.diament2.BoardGameCanvas;
+
+/** What each level holds: its contents placed from LevelTable, special gems, counters and tasks. */
+public class ContentsTest {
+    static BoardGameCanvas game;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        game = Phone.startAccepted();
+    }
+
+    // The board of a level, as BoardGameCanvas creates it, not shown; its colours set to kinds 0..3
+    // with no row, so that kinds 5 and 6 make only the test's own rows
+    private static GameBoardScreen level(int index) {
+        LevelProgress.world = index / 15;
+        LevelProgress.level = index % 15;
+        GameBoardScreen board = new GameBoardScreen(game.canvas, game);
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                if (board.grid[c][r].kind < 8) {
+                    board.grid[c][r].setKind((c + 2 * r) % 4);
+                }
+            }
+        }
+        return board;
+    }
+
+    private static void row(GameBoardScreen board, int kind, int r, int... columns) {
+        for (int c : columns) {
+            board.grid[c][r].setKind(kind);
+        }
+    }
+
+    // Burst gems leave and the rest fall, with no animation left
+    private static void settle(GameBoardScreen board) {
+        board.collapse();
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                board.grid[c][r].state = 0;
+            }
+        }
+    }
+
+    @Test
+    public void rowOfFourMakesABurningGemThatExplodes() {
+        GameBoardScreen board = level(6);
+        row(board, 5, 3, 1, 2, 3, 4);
+        board.burstMatches();
+        assertEquals(1, board.grid[3][3].effectType);
+        assertEquals(3, board.bursting.size());
+        board.bursting.removeAllElements();
+        row(board, 6, 3, 1, 2, 3);
+        int before = board.score;
+        board.burstMatches();
+        // the row of three and the burning gem's other seven neighbours
+        assertEquals(3 + 7, board.bursting.size());
+        assertEquals(0, board.grid[3][3].effectType);
+        assertTrue(board.score > before);
+    }
+
+    @Test
+    public void explosionAtTheBorderStaysOnTheBoard() {
+        GameBoardScreen board = level(6);
+        row(board, 5, 0, 0, 1, 2);
+        board.grid[0][0].effectType = 1;
+        board.burstMatches();
+        assertEquals(3 + 2, board.bursting.size());
+    }
+
+    @Test
+    public void wallsBreakOnlyByExplosionAndTheTaskIsMarked() {
+        GameBoardScreen board = level(46);
+        assertEquals(8, board.grid[2][2].kind);
+        assertEquals(8, board.grid[5][2].kind);
+        assertEquals("Zniszcz dwa murki", GameBoardScreen.labels[1]);
+        row(board, 5, 3, 1, 2, 3);
+        board.burstMatches();
+        assertEquals(0, board.wallsBroken);
+        board.grid[2][3].effectType = 1;
+        board.burstMatches();
+        assertEquals(1, board.wallsBroken);
+        assertFalse(board.taskDone("Zniszcz dwa murki"));
+        row(board, 6, 3, 4, 5, 6);
+        board.grid[5][3].effectType = 1;
+        board.burstMatches();
+        assertEquals(2, board.wallsBroken);
+        assertTrue(board.taskDone("Zniszcz dwa murki"));
+    }
+
+    @Test
+    public void rocksFallAndLeaveAtTheBottom() {
+        GameBoardScreen board = level(12);
+        Gem rock = board.grid[1][6];
+        assertEquals(9, rock.kind);
+        assertFalse(rock.isMatchable());
+        row(board, 5, 7, 0, 1, 2);
+        board.burstMatches();
+        settle(board);
+        assertSame(rock, board.grid[1][7]);
+        assertTrue(board.rocksLeave());
+        settle(board);
+        for (int r = 0; r < 8; r++) {
+            assertNotSame(rock, board.grid[1][r]);
+        }
+    }
+
+    @Test
+    public void ropesBreakAfterThreeExplosionsNextToThem() {
+        GameBoardScreen board = level(34);
+        Gem rope = board.grid[3][3];
+        assertEquals(11, rope.kind);
+        assertFalse(rope.isMatchable());
+        row(board, 5, 3, 0, 1, 2);
+        for (int i = 3; i > 0; i--) {
+            assertEquals(11, rope.kind);
+            assertEquals(i, rope.countdown);
+            board.grid[2][3].effectType = 1;
+            board.burstMatches();
+        }
+        assertEquals(rope.savedKind, rope.kind);
+        assertTrue(rope.isMatchable());
+    }
+
+    @Test
+    public void iceThawsNextToADestroyedGem() {
+        GameBoardScreen board = level(10);
+        Gem ice = board.grid[3][4];
+        assertEquals(14, ice.kind);
+        assertFalse(ice.isMatchable());
+        row(board, 5, 5, 2, 3, 4);
+        board.burstMatches();
+        assertEquals(ice.savedKind, ice.kind);
+        assertFalse(board.bursting.contains(ice));
+    }
+
+    @Test
+    public void noGemFallsIntoABlockedCell() {
+        GameBoardScreen board = level(14);
+        assertEquals(15, board.grid[0][0].kind);
+        Gem gem = board.grid[0][4];
+        row(board, 5, 5, 0, 1, 2);
+        board.burstMatches();
+        settle(board);
+        assertSame(gem, board.grid[0][5]);
+        assertEquals(15, board.grid[0][6].kind);
+        assertEquals(15, board.grid[0][1].kind);
+        assertTrue(board.grid[0][2].kind < 8);
+    }
+
+    @Test
+    public void coloursCountDownToZeroAndThenCountAsDone() {
+        GameBoardScreen board = level(5);
+        assertEquals(40, board.counters[0]);
+        assertEquals("Zniszcz diamenty z liczników", GameBoardScreen.labels[1]);
+        board.counters[0] = 2;
+        board.counters[1] = board.counters[3] = 0;
+        assertFalse(board.tasksDone());
+        // a cross of five: the counter stops at 0
+        row(board, 0, 2, 0, 1, 2);
+        board.burstMatches();
+        assertEquals(0, board.counters[0]);
+        board.score = 6000;
+        assertTrue(board.tasksDone());
+        assertTrue(GameBoardScreen.checked[1]);
+    }
+
+    @Test
+    public void tasksFollowTheGame() {
+        GameBoardScreen board = level(10);
+        assertEquals("Uzyskaj 700 pkt. przy jednej zamianie.", GameBoardScreen.labels[1]);
+        board.bestSwapPoints = 699;
+        assertFalse(board.taskDone(GameBoardScreen.labels[1]));
+        board.bestSwapPoints = 700;
+        assertTrue(board.taskDone(GameBoardScreen.labels[1]));
+        assertFalse(board.taskDone("Utwórz ciąg składający się z 6 diamentów"));
+        board.longestRun = 6;
+        assertTrue(board.taskDone("Utwórz ciąg składający się z 6 diamentów"));
+        board.bestMultiplier = 5;
+        assertTrue(board.taskDone("Uzyskaj mnożnik szybkości x5"));
+        assertTrue(board.taskDone("Nie popełnij błędu"));
+        assertFalse(board.swap(0, 0, 2));
+        assertFalse(board.taskDone("Nie popełnij błędu"));
+    }
+}
