@@ -41,8 +41,14 @@ public final class GameBoardScreen extends BaseScreen {
     int[] counters;
     // What the tasks of Texts.hints follow
     int bestSwapPoints, swapPoints, longestRun, burningMade, wallsBroken, bestMultiplier;
-    boolean mistake, bombFired, skullGone;
+    boolean mistake, bombFired, skullGone, tasksPassed, noSkull;
     int mostSick;
+    // The dialog whose paid option is being sent
+    private int offerKind;
+    // Virus: the first gem falls sick after `extra` ms, then it spreads every `interval` ms
+    long nextInfection;
+    private long stoneTime;
+    private boolean skullWarned, slowOffered, poorOffered;
     private static final Object winToken = new Object();
 
     public GameBoardScreen(GameScreen screen, BoardGameCanvas game) {
@@ -79,7 +85,9 @@ public final class GameBoardScreen extends BaseScreen {
         }
         System.arraycopy(hints, 0, labels, first, hints.length);
         bestSwapPoints = swapPoints = longestRun = burningMade = wallsBroken = bestMultiplier = mostSick = 0;
-        mistake = bombFired = skullGone = false;
+        mistake = bombFired = skullGone = tasksPassed = noSkull = false;
+        skullWarned = slowOffered = poorOffered = false;
+        nextInfection = Long.MIN_VALUE;
         grid = new Gem[8][8];
         place(level.blocked, 15);
         place(level.walls, 8);
@@ -244,6 +252,17 @@ public final class GameBoardScreen extends BaseScreen {
                 }
             }
         }
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                for (int i = 0; hit[c][r] && i < 4; i++) {
+                    Gem near = at(c + sides[i][0], r + sides[i][1]);
+                    if (near != null && near.kind == 13 && !skullWarned) {
+                        skullWarned = true;
+                        game.queueDialog(13, null);
+                    }
+                }
+            }
+        }
         points += explode(hit);
         for (int c = 0; c < 8; c++) {
             for (int r = 0; r < 8; r++) {
@@ -274,6 +293,7 @@ public final class GameBoardScreen extends BaseScreen {
         return points;
     }
 
+    private static final int[][] sides = {{0, -1}, {-1, 0}, {1, 0}, {0, 1}};
     private static final int[][] around = {{-1, -1}, {0, -1}, {1, -1}, {-1, 0}, {1, 0}, {-1, 1}, {0, 1}, {1, 1}};
 
     private Gem at(int c, int r) {
@@ -346,7 +366,8 @@ public final class GameBoardScreen extends BaseScreen {
             }
             for (int r = bottom, above = -1; r >= 0; r--) {
                 if (!fixed(grid[c][r])) {
-                    Gem gem = new Gem(ContentMidlet.randomInt(level.size), c, above--);
+                    boolean skull = !noSkull && LevelProgress.levelIndex() >= 7 && !onBoard(13) && ContentMidlet.randomInt(40) == 0;
+                    Gem gem = new Gem(skull ? 13 : ContentMidlet.randomInt(level.size), c, above--);
                     grid[c][r] = gem;
                     gem.startDrop(r, elapsed);
                 }
@@ -362,17 +383,61 @@ public final class GameBoardScreen extends BaseScreen {
         return r;
     }
 
-    // A rock at the bottom of its column leaves the board
+    // A rock or a skull at the bottom of its column leaves the board; the skull scores 1000
     boolean rocksLeave() {
         for (int c = 0; c < 8; c++) {
             Gem gem = grid[c][bottom(c)];
-            if (gem.kind == 9) {
+            if (gem.kind == 13) {
+                skullGone = true;
+                score += 1000;
+                LevelProgress.tilt = score;
+                popups.addElement(new ScorePopup(1000, c, gem.row, elapsed));
+            }
+            if (gem.kind == 9 || gem.kind == 13) {
                 gem.burstStart = elapsed;
                 gem.burstEnd = elapsed + 600L;
                 bursting.addElement(gem);
             }
         }
         return !bursting.isEmpty();
+    }
+
+    private boolean onBoard(int kind) {
+        return count(kind) > 0;
+    }
+
+    private int count(int kind) {
+        int n = 0;
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                // kind -1 counts the healthy colours
+                n += kind == -1 ? (colourAt(c, r) != -1 ? 1 : 0) : grid[c][r] != null && grid[c][r].kind == kind ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    // A healthy gem next to a sick one falls sick; with none sick yet, any gem
+    boolean infect() {
+        Vector healthy = new Vector();
+        boolean sick = onBoard(12);
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                for (int i = 0; colourAt(c, r) != -1 && i < 4; i++) {
+                    Gem near = at(c + sides[i][0], r + sides[i][1]);
+                    if (!sick || near != null && near.kind == 12) {
+                        healthy.addElement(grid[c][r]);
+                        break;
+                    }
+                }
+            }
+        }
+        if (healthy.isEmpty()) {
+            return false;
+        }
+        ((Gem) healthy.elementAt(ContentMidlet.randomInt(healthy.size()))).select();
+        mostSick = Math.max(mostSick, count(12));
+        return true;
     }
 
     private boolean busy() {
@@ -387,6 +452,12 @@ public final class GameBoardScreen extends BaseScreen {
     }
 
     boolean tasksDone() {
+        if (tasksPassed) {
+            for (int i = 0; i < checked.length; i++) {
+                checked[i] = true;
+            }
+            return true;
+        }
         checked[0] = score >= level.scoreToPass;
         boolean counted = true;
         for (int i = 0; i < counters.length; i++) {
@@ -444,22 +515,38 @@ public final class GameBoardScreen extends BaseScreen {
         if (busy() || burstMatches() > 0 || rocksLeave()) {
             return;
         }
+        if (level.interval > 0 && nextInfection == Long.MIN_VALUE) {
+            nextInfection = elapsed + level.extra;
+        } else if (level.interval > 0 && elapsed >= nextInfection) {
+            nextInfection = elapsed + level.interval;
+            infect();
+        }
         if (stone != null && stone.row == bottom(stone.column)) {
             over = true;
             game.postEvent(17, winToken);
         } else if (stone == null && tasksDone()) {
+            stoneTime = elapsed;
             stone = new Gem(10, 3, -1);
             grid[3][0] = stone;
             stone.startDrop(0, elapsed);
             message = new AnimatedLabel(this, "Zsuń kamień na sam dół!");
             play(6);
+        } else if (stone != null && !slowOffered && elapsed - stoneTime > 60000L) {
+            slowOffered = true;
+            game.queueDialog(24, null);
+        } else if (!poorOffered && timeLimit > 0 && elapsed - levelStart > timeLimit * 2 / 3 && score < level.scoreToPass / 3) {
+            poorOffered = true;
+            game.queueDialog(25, null);
         } else if (timeLimit > 0 && elapsed - levelStart > timeLimit) {
             over = true;
             play(9);
             game.queueDialog(7, new Object[]{new Integer(level.dr)});
+        } else if (onBoard(12) && count(-1) == 0) {
+            over = true;
+            game.queueDialog(9, null);
         } else if (!hasMove()) {
             over = true;
-            game.queueDialog(11, new Object[]{new Integer(0)});
+            game.queueDialog(11, new Object[]{new Integer(onBoard(12) ? 1 : 0)});
         }
     }
 
@@ -563,35 +650,19 @@ public final class GameBoardScreen extends BaseScreen {
         }
         int selected = game.currentDialog.getSelectedIndex();
         int kind = game.currentDialog.kind;
-        switch (kind) {
-            case 7:
-            case 11:
-                // extra time, or the shuffle
-                if (selected == 0) {
-                    game.chooseOption(kind == 7 ? 3 : 5);
-                } else {
-                    game.dismissDialog();
-                    game.showDialog(15, null);
-                }
-                break;
-            case 15:
-            case 18:
-                if (selected == 0) {
-                    game.chooseOption(7);
-                } else {
-                    lose();
-                }
-                break;
-            case 17:
-                if (selected == 0) {
-                    game.chooseOption(8);
-                } else {
-                    game.dismissDialog();
-                }
-                break;
-            default:
-                game.dismissDialog();
-                break;
+        // The paid option of each offer: extra time, shuffle, antidote, pathologist, stone, tasks
+        int option = kind == 7 ? 3 : kind == 11 ? 5 : kind == 9 ? 4 : kind == 13 ? 6 : kind == 24 ? 11
+                : kind == 15 || kind == 18 || kind == 25 ? 7 : kind == 17 ? 8 : -1;
+        if (selected == 0 && option != -1) {
+            offerKind = kind;
+            game.chooseOption(option);
+        } else if (kind == 7 || kind == 11 || kind == 9) {
+            game.dismissDialog();
+            game.showDialog(15, null);
+        } else if (kind == 15 || kind == 18) {
+            lose();
+        } else {
+            game.dismissDialog();
         }
     }
 
@@ -606,14 +677,12 @@ public final class GameBoardScreen extends BaseScreen {
             } else if (option == 5) {
                 fill();
             } else if (option == 7 || option == 8) {
-                for (int i = 0; i < checked.length; i++) {
-                    checked[i] = true;
-                }
+                tasksPassed = true;
                 game.showDialog(16, null);
             }
-        } else if (option == 3 || option == 5) {
+        } else if (offerKind == 7 || offerKind == 11 || offerKind == 9) {
             game.showDialog(15, null);
-        } else if (option == 7) {
+        } else if (offerKind == 15 || offerKind == 18) {
             lose();
         }
     }

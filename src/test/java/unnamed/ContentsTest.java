@@ -18,10 +18,15 @@ public class ContentsTest {
 
     // The board of a level, as BoardGameCanvas creates it, not shown; its colours set to kinds 0..3
     // with no row, so that kinds 5 and 6 make only the test's own rows
-    private static GameBoardScreen level(int index) {
+    private static GameBoardScreen level(int index) throws Exception {
         LevelProgress.world = index / 15;
         LevelProgress.level = index % 15;
         GameBoardScreen board = new GameBoardScreen(game.canvas, game);
+        if (game.currentDialog != null) {
+            // the task list that opens the level
+            Phone.dialog(17);
+            game.dismissDialog();
+        }
         for (int c = 0; c < 8; c++) {
             for (int r = 0; r < 8; r++) {
                 if (board.grid[c][r].kind < 8) {
@@ -49,7 +54,7 @@ public class ContentsTest {
     }
 
     @Test
-    public void rowOfFourMakesABurningGemThatExplodes() {
+    public void rowOfFourMakesABurningGemThatExplodes() throws Exception {
         GameBoardScreen board = level(6);
         row(board, 5, 3, 1, 2, 3, 4);
         board.burstMatches();
@@ -66,7 +71,7 @@ public class ContentsTest {
     }
 
     @Test
-    public void explosionAtTheBorderStaysOnTheBoard() {
+    public void explosionAtTheBorderStaysOnTheBoard() throws Exception {
         GameBoardScreen board = level(6);
         row(board, 5, 0, 0, 1, 2);
         board.grid[0][0].effectType = 1;
@@ -75,7 +80,7 @@ public class ContentsTest {
     }
 
     @Test
-    public void wallsBreakOnlyByExplosionAndTheTaskIsMarked() {
+    public void wallsBreakOnlyByExplosionAndTheTaskIsMarked() throws Exception {
         GameBoardScreen board = level(46);
         assertEquals(8, board.grid[2][2].kind);
         assertEquals(8, board.grid[5][2].kind);
@@ -95,7 +100,7 @@ public class ContentsTest {
     }
 
     @Test
-    public void rocksFallAndLeaveAtTheBottom() {
+    public void rocksFallAndLeaveAtTheBottom() throws Exception {
         GameBoardScreen board = level(12);
         Gem rock = board.grid[1][6];
         assertEquals(9, rock.kind);
@@ -112,7 +117,7 @@ public class ContentsTest {
     }
 
     @Test
-    public void ropesBreakAfterThreeExplosionsNextToThem() {
+    public void ropesBreakAfterThreeExplosionsNextToThem() throws Exception {
         GameBoardScreen board = level(34);
         Gem rope = board.grid[3][3];
         assertEquals(11, rope.kind);
@@ -129,7 +134,7 @@ public class ContentsTest {
     }
 
     @Test
-    public void iceThawsNextToADestroyedGem() {
+    public void iceThawsNextToADestroyedGem() throws Exception {
         GameBoardScreen board = level(10);
         Gem ice = board.grid[3][4];
         assertEquals(14, ice.kind);
@@ -141,7 +146,7 @@ public class ContentsTest {
     }
 
     @Test
-    public void noGemFallsIntoABlockedCell() {
+    public void noGemFallsIntoABlockedCell() throws Exception {
         GameBoardScreen board = level(14);
         assertEquals(15, board.grid[0][0].kind);
         Gem gem = board.grid[0][4];
@@ -155,7 +160,7 @@ public class ContentsTest {
     }
 
     @Test
-    public void coloursCountDownToZeroAndThenCountAsDone() {
+    public void coloursCountDownToZeroAndThenCountAsDone() throws Exception {
         GameBoardScreen board = level(5);
         assertEquals(40, board.counters[0]);
         assertEquals("Zniszcz diamenty z liczników", GameBoardScreen.labels[1]);
@@ -172,7 +177,7 @@ public class ContentsTest {
     }
 
     @Test
-    public void tasksFollowTheGame() {
+    public void tasksFollowTheGame() throws Exception {
         GameBoardScreen board = level(10);
         assertEquals("Uzyskaj 700 pkt. przy jednej zamianie.", GameBoardScreen.labels[1]);
         board.bestSwapPoints = 699;
@@ -187,5 +192,64 @@ public class ContentsTest {
         assertTrue(board.taskDone("Nie popełnij błędu"));
         assertFalse(board.swap(0, 0, 2));
         assertFalse(board.taskDone("Nie popełnij błędu"));
+    }
+
+    @Test
+    public void virusSpreadsToANeighbourAndAnExplosionCures() throws Exception {
+        GameBoardScreen board = level(47);
+        assertTrue(board.infect());
+        Gem first = null;
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                first = board.grid[c][r].kind == 12 ? board.grid[c][r] : first;
+            }
+        }
+        assertFalse(first.isMatchable());
+        assertTrue(board.infect());
+        int sickNeighbours = 0;
+        for (int c = first.column - 1; c <= first.column + 1; c++) {
+            for (int r = first.row - 1; r <= first.row + 1; r++) {
+                sickNeighbours += c >= 0 && c < 8 && r >= 0 && r < 8 && board.grid[c][r].kind == 12 ? 1 : 0;
+            }
+        }
+        assertEquals(3, sickNeighbours + 1);
+        assertEquals(2, board.mostSick);
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                board.grid[c][r].select();
+                board.grid[c][r].effectType = 0;
+            }
+        }
+        // no healthy gem left: it spreads no more, and the antidote is offered
+        assertFalse(board.infect());
+        board.step();
+        assertEquals(9, game.currentDialog.kind);
+        game.dismissDialog();
+        Gem sick = board.grid[1][1];
+        row(board, 6, 0, 0, 1, 2);
+        board.grid[1][0].effectType = 1;
+        board.burstMatches();
+        assertEquals(sick.savedKind, sick.kind);
+    }
+
+    @Test
+    public void skullScoresAtTheBottomOrByExplosionAndAMatchNextToItWarns() throws Exception {
+        GameBoardScreen board = level(54);
+        assertEquals("Zniszcz czaszkę", GameBoardScreen.labels[1]);
+        board.grid[3][7].setKind(13);
+        assertTrue(board.rocksLeave());
+        assertEquals(1000, board.score);
+        assertTrue(board.taskDone("Zniszcz czaszkę"));
+        board = level(54);
+        board.grid[4][4].setKind(13);
+        row(board, 5, 5, 3, 4, 5);
+        board.burstMatches();
+        assertEquals(13, game.currentDialog.kind);
+        game.dismissDialog();
+        assertEquals(10, board.score);
+        board.grid[4][5].effectType = 1;
+        board.burstMatches();
+        assertEquals(10 + 10 + 1000, board.score);
+        assertTrue(board.skullGone);
     }
 }
