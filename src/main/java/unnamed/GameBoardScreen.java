@@ -506,6 +506,10 @@ public final class GameBoardScreen extends BaseScreen {
 
     // One step of the rules, when no gem moves
     void step() {
+        if (game.currentDialog != null) {
+            // a dialog is on its way in or out
+            return;
+        }
         if (!bursting.isEmpty()) {
             if (((Gem) bursting.elementAt(0)).burstEnd <= elapsed) {
                 collapse();

@@ -118,6 +118,8 @@ public class BoardTest {
         GameBoardScreen board = play();
         assertEquals(300000, board.timeLimit);
         board.timeLimit = 1;
+        // first the offer for poor play, then the time is out
+        Phone.answer(25, 1);
         Phone.answer(7, 0);
         Phone.answer(0, 1);
         Phone.answer(15, 1);

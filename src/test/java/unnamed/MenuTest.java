@@ -32,11 +32,11 @@ public class MenuTest {
     // Down to the step, then FIRE; the menu only takes keys once its animation is idle
     private static void choose(int step) throws Exception {
         StartupFlow menu = menu();
-        while (menu.stepIndex != step) {
-            int from = menu.stepIndex;
+        for (int tries = 0; menu.stepIndex != step && tries < 40; tries++) {
             Phone.press(-2);
-            Phone.waitFor(() -> menu.stepIndex != from);
+            Thread.sleep(250);
         }
+        assertEquals(step, menu.stepIndex);
         Phone.press(-5);
     }
 

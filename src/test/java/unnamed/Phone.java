@@ -43,7 +43,11 @@ final class Phone {
     }
 
     static ChoiceDialog dialog(int kind) throws Exception {
-        return waitFor(() -> game.canvas.overlay != null && game.canvas.overlay.kind == kind ? game.canvas.overlay : null);
+        try {
+            return waitFor(() -> game.canvas.overlay != null && game.canvas.overlay.kind == kind ? game.canvas.overlay : null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no dialog " + kind + ", shown: " + (game.canvas.overlay == null ? "none" : "" + game.canvas.overlay.kind));
+        }
     }
 
     // A key pressed and released; the event thread delivers it
