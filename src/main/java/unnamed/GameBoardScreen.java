@@ -754,7 +754,7 @@ public final class GameBoardScreen extends BaseScreen {
             if (level.initialBonus != null && level.initialBonus[i] > 0) {
                 graphics.drawRegion(Gem.gemFrames[i], cell / 4, cell / 4, cell / 2, cell / 2, 0, x, height - cell / 2 - 4, 20);
                 font.drawString(graphics, String.valueOf(counters[i]), x + cell / 2 + 2, height - font.imageHeight - 2, 0);
-                x += 30;
+                x += 42;
             }
         }
         if (message != null) {
