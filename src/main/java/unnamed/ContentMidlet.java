@@ -415,9 +415,10 @@ public abstract class ContentMidlet extends MIDlet implements Runnable {
         }
         canvas.requestState(1);
         if (!sent) {
+            // kind -1: the retry question is ContentMidlet's own, answered before the scene sees it
             retryCode = code;
             retryArgs = args;
-            canvas.setOverlay(retryDialog = ChoiceDialog.createTextDialogWithType(canvas, 0, (String) args[3], ChoiceDialog.yesNoButtons));
+            canvas.setOverlay(retryDialog = ChoiceDialog.createTextDialogWithType(canvas, -1, (String) args[3], ChoiceDialog.yesNoButtons));
             return;
         }
         canvas.setOverlay(GameScreen.NO_OVERLAY);

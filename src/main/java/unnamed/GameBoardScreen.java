@@ -94,7 +94,7 @@ public final class GameBoardScreen extends BaseScreen {
         place(level.pieces, 9);
         place(level.holes, 11);
         place(level.targets, 14);
-        score = 0;
+        score = LevelProgress.tilt = 0;
         multiplier = 1;
         timeLimit = level.dr;
         levelStart = Long.MIN_VALUE;
@@ -188,15 +188,20 @@ public final class GameBoardScreen extends BaseScreen {
     }
 
     boolean hasMove() {
+        return hintGem() != null;
+    }
+
+    // A gem of a possible move, or null
+    Gem hintGem() {
         for (int c = 0; c < 8; c++) {
             for (int r = 0; r < 8; r++) {
                 if (movable(c, r) && (movable(c + 1, r) && makesLine(c, r, c + 1, r)
                         || movable(c, r + 1) && makesLine(c, r, c, r + 1))) {
-                    return true;
+                    return grid[c][r];
                 }
             }
         }
-        return false;
+        return null;
     }
 
     // Direction 1 left, 2 right, 4 up, 8 down; a swap that makes no row goes out and back
@@ -617,6 +622,12 @@ public final class GameBoardScreen extends BaseScreen {
             picked = !picked && movable(cursorX, cursorY);
         } else if (key == -6 && type == 0) {
             showPauseMenu(0);
+        } else if (key == -7 && type == 0) {
+            if (!BoardGameCanvas.hintActivated) {
+                game.showDialog(0, null);
+            } else if (hasMove() && bursting.isEmpty()) {
+                hintGem().flashIfDue(elapsed, 0);
+            }
         }
         return false;
     }
@@ -655,7 +666,7 @@ public final class GameBoardScreen extends BaseScreen {
         int selected = game.currentDialog.getSelectedIndex();
         int kind = game.currentDialog.kind;
         // The paid option of each offer: extra time, shuffle, antidote, pathologist, stone, tasks
-        int option = kind == 7 ? 3 : kind == 11 ? 5 : kind == 9 ? 4 : kind == 13 ? 6 : kind == 24 ? 11
+        int option = kind == 0 ? 0 : kind == 7 ? 3 : kind == 11 ? 5 : kind == 9 ? 4 : kind == 13 ? 6 : kind == 24 ? 11
                 : kind == 15 || kind == 18 || kind == 25 ? 7 : kind == 17 ? 8 : -1;
         if (selected == 0 && option != -1) {
             offerKind = kind;
@@ -670,19 +681,55 @@ public final class GameBoardScreen extends BaseScreen {
         }
     }
 
-    // The answer of a paid option
+    // The answer of a paid option: what it grants is saved, and its success dialog shown
     public void onVisibilityChanged(boolean sent) {
         int option = BoardGameCanvas.messageType;
         game.dismissDialog();
         if (sent) {
             over = false;
-            if (option == 3) {
-                timeLimit += level.dr / 2;
-            } else if (option == 5) {
-                fill();
-            } else if (option == 7 || option == 8) {
-                tasksPassed = true;
-                game.showDialog(16, null);
+            int success = -1;
+            switch (option) {
+                case 0:
+                    BoardGameCanvas.hintActivated = true;
+                    success = 2;
+                    break;
+                case 3:
+                    timeLimit += level.dr / 2;
+                    success = 8;
+                    break;
+                case 4:
+                case 6:
+                    for (int c = 0; c < 8; c++) {
+                        for (int r = 0; r < 8; r++) {
+                            Gem gem = grid[c][r];
+                            gem.deselect();
+                            if (option == 6 && gem.kind == 13) {
+                                gem.setKind(ContentMidlet.randomInt(level.size));
+                            }
+                        }
+                    }
+                    noSkull |= option == 6;
+                    success = option == 4 ? 10 : 14;
+                    break;
+                case 5:
+                    fill();
+                    success = 12;
+                    break;
+                case 7:
+                case 8:
+                    tasksPassed = true;
+                    success = 16;
+                    break;
+                case 11:
+                    for (int r = stone.row + 1; r <= bottom(stone.column); r++) {
+                        grid[stone.column][r].burstEnd = elapsed;
+                        bursting.addElement(grid[stone.column][r]);
+                    }
+                    break;
+            }
+            game.saveGame("DIA2MYD");
+            if (success != -1) {
+                game.showDialog(success, new Object[]{new Integer(level.dr)});
             }
         } else if (offerKind == 7 || offerKind == 11 || offerKind == 9) {
             game.showDialog(15, null);
@@ -750,10 +797,11 @@ public final class GameBoardScreen extends BaseScreen {
             graphics.fillRect(boardX, y + font.imageHeight + 6, 8 * cell * left / timeLimit, 8);
         }
         font.drawString(graphics, "PAUZA", boardX, height - font.imageHeight - 2, 0);
-        for (int i = 0, x = boardX + 48; i < counters.length; i++) {
+        font.drawString(graphics, "HINT", boardX + 8 * cell, height - font.imageHeight - 2, 1);
+        for (int i = 0, x = boardX, counterY = height - 2 * font.imageHeight - 4; i < counters.length; i++) {
             if (level.initialBonus != null && level.initialBonus[i] > 0) {
-                graphics.drawRegion(Gem.gemFrames[i], cell / 4, cell / 4, cell / 2, cell / 2, 0, x, height - cell / 2 - 4, 20);
-                font.drawString(graphics, String.valueOf(counters[i]), x + cell / 2 + 2, height - font.imageHeight - 2, 0);
+                graphics.drawRegion(Gem.gemFrames[i], cell / 4, cell / 4, cell / 2, cell / 2, 0, x, counterY, 20);
+                font.drawString(graphics, String.valueOf(counters[i]), x + cell / 2 + 2, counterY, 0);
                 x += 42;
             }
         }

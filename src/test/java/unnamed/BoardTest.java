@@ -121,7 +121,7 @@ public class BoardTest {
         // first the offer for poor play, then the time is out
         Phone.answer(25, 1);
         Phone.answer(7, 0);
-        Phone.answer(0, 1);
+        Phone.answer(-1, 1);
         Phone.answer(15, 1);
         Phone.waitFor(() -> game.canvas.scene instanceof GameMapScreen);
         assertEquals(0, LevelProgress.level);
@@ -249,5 +249,25 @@ public class BoardTest {
         assertTrue(board.hasMove());
         pattern(board);
         assertFalse(board.hasMove());
+    }
+
+    @Test
+    public void hintIsPaidAndItsGrantIsSaved() throws Exception {
+        BoardGameCanvas.hintActivated = false;
+        GameBoardScreen board = play();
+        Phone.press(-7);
+        Phone.answer(0, 0);
+        Phone.answer(-1, 1);
+        Phone.waitFor(() -> game.currentDialog == null && game.canvas.overlay == null);
+        assertFalse(BoardGameCanvas.hintActivated);
+        org.microemu.cldc.sms.Connection.letThrough(1);
+        Phone.press(-7);
+        Phone.answer(0, 0);
+        Phone.answer(2, 0);
+        assertTrue(BoardGameCanvas.hintActivated);
+        BoardGameCanvas.hintActivated = false;
+        game.loadState("DIA2MYD");
+        assertTrue(BoardGameCanvas.hintActivated);
+        assertNotNull(board.hintGem());
     }
 }

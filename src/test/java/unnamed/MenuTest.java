@@ -87,7 +87,7 @@ public class MenuTest {
         Phone.waitFor(() -> game.canvas.display.getCurrent() == game.canvas.textBox);
         game.canvas.textBox.setString("601234567");
         game.canvas.commandAction(game.canvas.command, game.canvas.textBox);
-        Phone.answer(0, 1);
+        Phone.answer(-1, 1);
         Phone.dialog(16);
         Phone.answer(16, 0);
     }
@@ -101,7 +101,7 @@ public class MenuTest {
         Thread.sleep(700);
         Phone.press(-5);
         Phone.answer(1, 0);
-        Phone.answer(0, 1);
+        Phone.answer(-1, 1);
         Phone.answer(3, 0);
         Phone.press(-7);
         Thread.sleep(700);
@@ -136,7 +136,7 @@ public class MenuTest {
         Thread.sleep(700);
         Phone.press(-6);
         Phone.answer(21, 0);
-        Phone.answer(0, 1);
+        Phone.answer(-1, 1);
         Phone.waitFor(() -> game.currentDialog == null);
         assertFalse(BoardGameCanvas.boosterSlotAdded);
         LevelProgress.level = 0;
