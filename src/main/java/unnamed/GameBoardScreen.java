@@ -50,6 +50,13 @@ public final class GameBoardScreen extends BaseScreen {
     private long stoneTime;
     private boolean skullWarned, slowOffered, poorOffered;
     private static final Object winToken = new Object();
+    // MascotSprite pages shown on their level, once each: {level index, page}
+    private static final int[][] tutorials = {{0, 1}, {1, 4}, {2, 5}, {3, 6}, {5, 7}, {6, 8}, {7, 10}, {8, 11}, {10, 12},
+        {12, 13}, {14, 14}, {14, 15}, {18, 17}, {20, 18}, {30, 20}, {31, 21}, {34, 22}, {45, 24}, {45, 25}, {47, 26},
+        {47, 27}, {61, 29}, {89, 30}};
+    // Level 0 by columns, where page 1's moves can be made: red (2,3) right, then green (4,3) left
+    private static final String tutorialLayout = "42512435" + "53453152" + "24305243" + "31231154" + "53104312" + "42502435" + "53423152" + "24351243";
+    MascotSprite tutor;
 
     public GameBoardScreen(GameScreen screen, BoardGameCanvas game) {
         super(screen, screen.screenWidth, screen.screenHeight);
@@ -62,6 +69,7 @@ public final class GameBoardScreen extends BaseScreen {
             sounds = new SoundPlayer(soundNames);
         }
         startLevel();
+        nextTutorial();
         if (LevelProgress.isLevelAvailable()) {
             game.queueDialog(17, null);
         }
@@ -127,11 +135,11 @@ public final class GameBoardScreen extends BaseScreen {
                         old.savedKind = ContentMidlet.randomInt(level.size);
                         continue;
                     }
-                    int kind;
-                    do {
+                    int kind = LevelProgress.levelIndex() == 0 ? tutorialLayout.charAt(c * 8 + r) - '0' : -1;
+                    while (kind == -1 || c > 1 && colourAt(c - 1, r) == kind && colourAt(c - 2, r) == kind
+                            || r > 1 && colourAt(c, r - 1) == kind && colourAt(c, r - 2) == kind) {
                         kind = ContentMidlet.randomInt(level.size);
-                    } while (c > 1 && colourAt(c - 1, r) == kind && colourAt(c - 2, r) == kind
-                            || r > 1 && colourAt(c, r - 1) == kind && colourAt(c, r - 2) == kind);
+                    }
                     grid[c][r] = new Gem(kind, c, r);
                 }
             }
@@ -221,6 +229,7 @@ public final class GameBoardScreen extends BaseScreen {
             bestMultiplier = Math.max(bestMultiplier, multiplier);
             lastMoveTime = elapsed;
             swapPoints = 0;
+            playerMoved();
         } else {
             mistake = true;
             play(1);
@@ -539,6 +548,9 @@ public final class GameBoardScreen extends BaseScreen {
             grid[3][0] = stone;
             stone.startDrop(0, elapsed);
             message = new AnimatedLabel(this, "Zsuń kamień na sam dół!");
+            if (LevelProgress.levelIndex() == 0 && !BoardGameCanvas.levelFlags[2]) {
+                showTutorial(2);
+            }
             play(6);
         } else if (stone != null && !slowOffered && elapsed - stoneTime > 60000L) {
             slowOffered = true;
@@ -565,7 +577,38 @@ public final class GameBoardScreen extends BaseScreen {
             win();
             return true;
         }
+        if (event == MascotSprite.noticeEvent && tutor != null) {
+            BoardGameCanvas.levelFlags[tutor.dialogIndex] = true;
+            game.saveGame("DIA2MYD");
+            tutor.updateState();
+            return false;
+        }
         return super.onRefresh(event);
+    }
+
+    private void nextTutorial() {
+        for (int i = 0; i < tutorials.length; i++) {
+            if (tutorials[i][0] == LevelProgress.levelIndex() && !BoardGameCanvas.levelFlags[tutorials[i][1]]) {
+                showTutorial(tutorials[i][1]);
+                return;
+            }
+        }
+    }
+
+    private void showTutorial(int page) {
+        tutor = new MascotSprite(owner, width - (width / 3 << 1), height / 3 << 1, width / 3 << 1,
+                height / 3 - height / 20, new Integer(page), game.font);
+    }
+
+    // A page with no "next" icon waits for the player's move
+    private boolean tutorWaits() {
+        return tutor != null && tutor.noIconPages != null && tutor.noIconPages[tutor.pageIndex];
+    }
+
+    private void playerMoved() {
+        if (tutorWaits()) {
+            tutor.nextPage();
+        }
     }
 
     private void win() {
@@ -604,6 +647,9 @@ public final class GameBoardScreen extends BaseScreen {
     }
 
     public boolean contains(int type, int key) {
+        if (tutor != null && (!tutorWaits() || key == '#')) {
+            return tutor.contains(type, key);
+        }
         if (type == 1 || over) {
             return false;
         }
@@ -620,6 +666,9 @@ public final class GameBoardScreen extends BaseScreen {
             }
         } else if (key == -5 && type == 0) {
             picked = !picked && movable(cursorX, cursorY);
+            if (picked) {
+                playerMoved();
+            }
         } else if (key == -6 && type == 0) {
             showPauseMenu(0);
         } else if (key == -7 && type == 0) {
@@ -748,10 +797,10 @@ public final class GameBoardScreen extends BaseScreen {
     }
 
     public boolean paintContent() {
-        if (levelStart == Long.MIN_VALUE) {
+        if (levelStart == Long.MIN_VALUE && tutor == null) {
             levelStart = elapsed;
         }
-        if (!over) {
+        if (!over && levelStart != Long.MIN_VALUE && (tutor == null || tutorWaits())) {
             LevelProgress.elapsed = elapsed - levelStart;
             step();
         }
@@ -809,6 +858,15 @@ public final class GameBoardScreen extends BaseScreen {
             message.render(graphics, elapsed);
             if (message.isFinished()) {
                 message = null;
+            }
+        }
+        if (tutor != null) {
+            tutor.dirty = true;
+            tutor.render(graphics, elapsed);
+            if (tutor.isFinished()) {
+                tutor.releaseClip();
+                tutor = null;
+                nextTutorial();
             }
         }
         return true;

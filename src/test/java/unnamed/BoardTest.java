@@ -15,7 +15,8 @@ public class BoardTest {
     @BeforeClass
     public static void start() throws Exception {
         game = Phone.startAccepted();
-        BoardGameCanvas.levelFlags[0] = BoardGameCanvas.levelFlags[3] = true;
+        // every tutorial page read, but where a test asks for one
+        java.util.Arrays.fill(BoardGameCanvas.levelFlags, true);
     }
 
     @Before
@@ -269,5 +270,53 @@ public class BoardTest {
         game.loadState("DIA2MYD");
         assertTrue(BoardGameCanvas.hintActivated);
         assertNotNull(board.hintGem());
+    }
+
+    @Test
+    public void level0TutorialMovesCanBeMade() {
+        BoardGameCanvas.levelFlags[1] = false;
+        GameBoardScreen board = new GameBoardScreen(game.canvas, game);
+        BoardGameCanvas.levelFlags[1] = true;
+        assertEquals(1, board.tutor.dialogIndex);
+        assertTrue(board.swap(2, 3, 2));
+        still(board);
+        board.burstMatches();
+        assertEquals(3, board.bursting.size());
+        board.collapse();
+        still(board);
+        assertEquals(1, board.grid[4][3].kind);
+        assertTrue(board.swap(4, 3, 1));
+        still(board);
+        board.burstMatches();
+        assertEquals(1, board.grid[3][4].effectType);
+    }
+
+    // Every gem at its cell at once, as when its animation has ended
+    private static void still(GameBoardScreen board) {
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                board.grid[c][r].setPosition(c, r);
+                board.grid[c][r].state = 0;
+            }
+        }
+    }
+
+    @Test
+    public void tutorialPageShowsOnceAndNotAfterRestart() throws Exception {
+        LevelProgress.level = 1;
+        BoardGameCanvas.levelFlags[4] = false;
+        GameBoardScreen board = play();
+        Phone.answer(17, 1);
+        assertEquals(4, board.tutor.dialogIndex);
+        Thread.sleep(1000);
+        Phone.press('#');
+        Phone.waitFor(() -> BoardGameCanvas.levelFlags[4]);
+        BoardGameCanvas.levelFlags[4] = false;
+        game.loadState("DIA2MYD");
+        assertTrue(BoardGameCanvas.levelFlags[4]);
+        Phone.waitFor(() -> board.tutor == null);
+        GameBoardScreen again = play();
+        Phone.answer(17, 1);
+        assertNull(again.tutor);
     }
 }
