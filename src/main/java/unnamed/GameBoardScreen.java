@@ -533,9 +533,11 @@ public final class GameBoardScreen extends BaseScreen {
         if (busy() || burstMatches() > 0 || rocksLeave()) {
             return;
         }
-        if (level.interval > 0 && nextInfection == Long.MIN_VALUE) {
+        // The clock starts once the level's first tutorial is read
+        boolean clock = levelStart != Long.MIN_VALUE;
+        if (clock && level.interval > 0 && nextInfection == Long.MIN_VALUE) {
             nextInfection = elapsed + level.extra;
-        } else if (level.interval > 0 && elapsed >= nextInfection) {
+        } else if (clock && level.interval > 0 && elapsed >= nextInfection) {
             nextInfection = elapsed + level.interval;
             infect();
         }
@@ -555,10 +557,10 @@ public final class GameBoardScreen extends BaseScreen {
         } else if (stone != null && !slowOffered && elapsed - stoneTime > 60000L) {
             slowOffered = true;
             game.queueDialog(24, null);
-        } else if (!poorOffered && timeLimit > 0 && elapsed - levelStart > timeLimit * 2 / 3 && score < level.scoreToPass / 3) {
+        } else if (clock && !poorOffered && timeLimit > 0 && elapsed - levelStart > timeLimit * 2 / 3 && score < level.scoreToPass / 3) {
             poorOffered = true;
             game.queueDialog(25, null);
-        } else if (timeLimit > 0 && elapsed - levelStart > timeLimit) {
+        } else if (clock && timeLimit > 0 && elapsed - levelStart > timeLimit) {
             over = true;
             play(9);
             game.queueDialog(7, new Object[]{new Integer(level.dr)});
@@ -800,8 +802,8 @@ public final class GameBoardScreen extends BaseScreen {
         if (levelStart == Long.MIN_VALUE && tutor == null) {
             levelStart = elapsed;
         }
-        if (!over && levelStart != Long.MIN_VALUE && (tutor == null || tutorWaits())) {
-            LevelProgress.elapsed = elapsed - levelStart;
+        if (!over) {
+            LevelProgress.elapsed = levelStart == Long.MIN_VALUE ? 0 : elapsed - levelStart;
             step();
         }
         int cell = Gem.cellSize;
