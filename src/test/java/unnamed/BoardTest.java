@@ -156,15 +156,23 @@ public class BoardTest {
         assertEquals(3, BoardGameCanvas.savedLevel);
     }
 
-    // Rules, on a board that is not shown
-    private static GameBoardScreen board() {
-        GameBoardScreen board = new GameBoardScreen(game.canvas, game);
+    // Rules, on a board that is not shown; the shown one leaves first, as the two would share Gem's images
+    private static GameBoardScreen hidden() throws Exception {
+        Phone.waitFor(() -> game.canvas.overlay == null);
+        if (game.canvas.scene instanceof GameBoardScreen) {
+            game.showScreen(3);
+        }
+        return new GameBoardScreen(game.canvas, game);
+    }
+
+    private static GameBoardScreen board() throws Exception {
+        GameBoardScreen board = hidden();
         pattern(board);
         return board;
     }
 
     @Test
-    public void rowsAndColumnsOfThreeFourAndFiveScore() {
+    public void rowsAndColumnsOfThreeFourAndFiveScore() throws Exception {
         GameBoardScreen board = board();
         assertEquals(0, board.burstMatches());
         for (int n = 3; n <= 5; n++) {
@@ -181,7 +189,7 @@ public class BoardTest {
     }
 
     @Test
-    public void noRowAcrossAGap() {
+    public void noRowAcrossAGap() throws Exception {
         GameBoardScreen board = board();
         board.grid[0][0].setKind(5);
         board.grid[1][0].setKind(5);
@@ -195,7 +203,7 @@ public class BoardTest {
     }
 
     @Test
-    public void gemsFallAndNewOnesFill() {
+    public void gemsFallAndNewOnesFill() throws Exception {
         GameBoardScreen board = board();
         Gem above = board.grid[1][4];
         for (int c = 0; c < 3; c++) {
@@ -214,7 +222,7 @@ public class BoardTest {
     }
 
     @Test
-    public void swapWithoutARowBouncesAndKeepsTheGrid() {
+    public void swapWithoutARowBouncesAndKeepsTheGrid() throws Exception {
         GameBoardScreen board = board();
         Gem gem = board.grid[2][2];
         assertFalse(board.swap(2, 2, 2));
@@ -228,7 +236,7 @@ public class BoardTest {
     }
 
     @Test
-    public void aChainScoresAgain() {
+    public void aChainScoresAgain() throws Exception {
         GameBoardScreen board = board();
         for (int c = 0; c < 3; c++) {
             board.grid[c][7].setKind(5);
@@ -243,7 +251,7 @@ public class BoardTest {
     }
 
     @Test
-    public void aNewGridHasNoRowAndAMove() {
+    public void aNewGridHasNoRowAndAMove() throws Exception {
         GameBoardScreen board = board();
         board.fill();
         assertEquals(0, board.burstMatches());
@@ -273,9 +281,9 @@ public class BoardTest {
     }
 
     @Test
-    public void level0TutorialMovesCanBeMade() {
+    public void level0TutorialMovesCanBeMade() throws Exception {
         BoardGameCanvas.levelFlags[1] = false;
-        GameBoardScreen board = new GameBoardScreen(game.canvas, game);
+        GameBoardScreen board = hidden();
         BoardGameCanvas.levelFlags[1] = true;
         assertEquals(1, board.tutor.dialogIndex);
         assertTrue(board.swap(2, 3, 2));
