@@ -229,7 +229,7 @@ public final class GameBoardScreen extends BaseScreen {
             bestMultiplier = Math.max(bestMultiplier, multiplier);
             lastMoveTime = elapsed;
             swapPoints = 0;
-            playerMoved();
+            playerMoved(false, c, r);
         } else {
             mistake = true;
             play(1);
@@ -607,8 +607,16 @@ public final class GameBoardScreen extends BaseScreen {
         return tutor != null && tutor.noIconPages != null && tutor.noIconPages[tutor.pageIndex];
     }
 
-    private void playerMoved() {
-        if (tutorWaits()) {
+    // A page that asks for FIRE moves on when a gem is picked, the others when a swap is made;
+    // at the cell "(column,row)" that the page names, if it names one
+    private void playerMoved(boolean fire, int c, int r) {
+        if (!tutorWaits()) {
+            return;
+        }
+        String page = tutor.pages[tutor.pageIndex];
+        int cell = page.indexOf('(');
+        if ((page.indexOf("FIRE") >= 0) == fire
+                && (cell < 0 || page.charAt(cell + 1) - '0' == c && page.charAt(cell + 3) - '0' == r)) {
             tutor.nextPage();
         }
     }
@@ -669,7 +677,7 @@ public final class GameBoardScreen extends BaseScreen {
         } else if (key == -5 && type == 0) {
             picked = !picked && movable(cursorX, cursorY);
             if (picked) {
-                playerMoved();
+                playerMoved(true, cursorX, cursorY);
             }
         } else if (key == -6 && type == 0) {
             showPauseMenu(0);
