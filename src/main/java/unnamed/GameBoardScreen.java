@@ -546,8 +546,12 @@ public final class GameBoardScreen extends BaseScreen {
             game.postEvent(17, winToken);
         } else if (stone == null && tasksDone()) {
             stoneTime = elapsed;
-            stone = new Gem(10, 3, -1);
-            grid[3][0] = stone;
+            int c = 3;
+            while (fixed(grid[c][0])) {
+                c = c + 1 & 7;
+            }
+            stone = new Gem(10, c, -1);
+            grid[c][0] = stone;
             stone.startDrop(0, elapsed);
             message = new AnimatedLabel(this, "Zsuń kamień na sam dół!");
             if (LevelProgress.levelIndex() == 0 && !BoardGameCanvas.levelFlags[2]) {
