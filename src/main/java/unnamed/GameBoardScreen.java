@@ -77,8 +77,7 @@ public final class GameBoardScreen extends BaseScreen {
 
     private void startLevel() {
         level = LevelTable.LEVELS[LevelProgress.world][LevelProgress.level];
-        String[] hints = Texts.hints.length > LevelProgress.world && Texts.hints[LevelProgress.world].length > LevelProgress.level
-                ? Texts.hints[LevelProgress.world][LevelProgress.level] : new String[0];
+        String[] hints = Texts.hints[LevelProgress.world][LevelProgress.level];
         counters = new int[level.size];
         int counted = 0;
         for (int i = 0; level.initialBonus != null && i < counters.length; i++) {
