@@ -57,6 +57,14 @@ public final class GameBoardScreen extends BaseScreen {
     // Level 0 by columns, where page 1's moves can be made: red (2,3) right, then green (4,3) left
     private static final String tutorialLayout = "42512435" + "53453152" + "24305243" + "31231154" + "53104312" + "42502435" + "53423152" + "24351243";
     MascotSprite tutor;
+    // Boosters (Texts.specialNames) in the backpack, in the order picked; slot i charges by destroying
+    // gems of colour i, up to CHARGE
+    final Vector backpack = new Vector();
+    final int[] charge = new int[7];
+    static final int CHARGE = 12;
+    // 0 playing, 1 picking the backpack before the level, 2 choosing a booster (key 0), 3 aiming it
+    int boosterMode;
+    private int slot, pickIndex;
 
     public GameBoardScreen(GameScreen screen, BoardGameCanvas game) {
         super(screen, screen.screenWidth, screen.screenHeight);
@@ -109,6 +117,17 @@ public final class GameBoardScreen extends BaseScreen {
         picked = over = false;
         bursting.removeAllElements();
         popups.removeAllElements();
+        backpack.removeAllElements();
+        for (int i = 0; i < 7; i++) {
+            charge[i] = 0;
+        }
+        // From index 8 the player picks the boosters; before that the backpack takes what is available
+        boosterMode = LevelProgress.isBonusUnlocked() ? 1 : 0;
+        for (int i = 0; boosterMode == 0 && i < 7 && backpack.size() < LevelProgress.rating(); i++) {
+            if (LevelProgress.isAchievementDone(i)) {
+                backpack.addElement(new Integer(i));
+            }
+        }
         fill();
     }
 
@@ -276,13 +295,32 @@ public final class GameBoardScreen extends BaseScreen {
                 }
             }
         }
-        points += explode(hit);
+        points += destroy(hit);
+        score += points;
+        swapPoints += points;
+        bestSwapPoints = Math.max(bestSwapPoints, swapPoints);
+        LevelProgress.tilt = score;
+        if (points > 0) {
+            play(0);
+        }
+        return points;
+    }
+
+    // The gems hit burst: counters count down, boosters charge and ice thaws next to them.
+    // Returns the skull's points of the explosions
+    private int destroy(boolean[][] hit) {
+        int points = explode(hit);
         for (int c = 0; c < 8; c++) {
             for (int r = 0; r < 8; r++) {
                 if (hit[c][r]) {
                     int kind = grid[c][r].kind;
                     if (kind >= 0 && kind < counters.length && counters[kind] > 0) {
                         --counters[kind];
+                    }
+                    for (int i = 0; i < backpack.size(); i++) {
+                        if (kind == i % level.size && charge[booster(i)] < CHARGE) {
+                            ++charge[booster(i)];
+                        }
                     }
                     for (int i = 0; i < 8; i++) {
                         Gem near = at(c + around[i][0], r + around[i][1]);
@@ -296,14 +334,45 @@ public final class GameBoardScreen extends BaseScreen {
                 }
             }
         }
-        score += points;
-        swapPoints += points;
-        bestSwapPoints = Math.max(bestSwapPoints, swapPoints);
-        LevelProgress.tilt = score;
-        if (points > 0) {
-            play(0);
-        }
         return points;
+    }
+
+    int booster(int slot) {
+        return ((Integer) backpack.elementAt(slot)).intValue();
+    }
+
+    // A booster's effect (Texts.specialDescriptions); one kind, bomb and cross at the cell (c, r)
+    void fireBooster(int b, int c, int r) {
+        int kind = colourAt(c, r);
+        if ((b == 0 || b == 3 || b == 4) && kind == -1) {
+            return;
+        }
+        boolean[][] hit = new boolean[8][8];
+        for (int i = 0; i < 64; i++) {
+            Gem gem = grid[i % 8][i / 8];
+            hit[i % 8][i / 8] = colourAt(i % 8, i / 8) != -1
+                    && (b == 0 && gem.kind == kind || b == 1 && gem.effectType != 0 || b == 4 && (i % 8 == c || i / 8 == r));
+        }
+        for (int n = 0, left = count(-1); b == 2 && n < 10 && n < left; ) {
+            int i = ContentMidlet.randomInt(64);
+            if (colourAt(i % 8, i / 8) != -1 && !hit[i % 8][i / 8]) {
+                hit[i % 8][i / 8] = true;
+                ++n;
+            }
+        }
+        if (b == 3) {
+            grid[c][r].effectType = 1;
+            hit[c][r] = bombFired = true;
+        } else if (b == 5 && timeLimit > 0) {
+            timeLimit += 60000;
+        } else if (b == 6) {
+            fill();
+        }
+        boosterMode = 0;
+        score += destroy(hit);
+        charge[b] = 0;
+        LevelProgress.tilt = score;
+        play(b == 3 ? 4 : 3);
     }
 
     private static final int[][] sides = {{0, -1}, {-1, 0}, {1, 0}, {0, 1}};
@@ -570,9 +639,11 @@ public final class GameBoardScreen extends BaseScreen {
         } else if (onBoard(12) && count(-1) == 0) {
             over = true;
             game.queueDialog(9, null);
-        } else if (!hasMove()) {
+        } else if (!hasMove() && boosterMode == 0) {
             over = true;
-            game.queueDialog(11, new Object[]{new Integer(onBoard(12) ? 1 : 0)});
+            game.queueDialog(backpack.isEmpty() ? 11 : 26, new Object[]{new Integer(onBoard(12) ? 1 : 0)});
+        } else if (LevelProgress.levelIndex() == 6 && tutor == null && charge[3] == CHARGE && !BoardGameCanvas.levelFlags[9]) {
+            showTutorial(9);
         }
     }
 
@@ -633,6 +704,16 @@ public final class GameBoardScreen extends BaseScreen {
         game.showScreen(103);
     }
 
+    // The level is lost: where the loss goes back to a checkpoint, saving here is offered first
+    private void lost() {
+        game.dismissDialog();
+        if (BoardGameCanvas.boosterSlotAdded || LevelProgress.isCheckpoint()) {
+            lose();
+        } else {
+            game.showDialog(23, null);
+        }
+    }
+
     private void lose() {
         play(8);
         game.dismissDialog();
@@ -666,8 +747,16 @@ public final class GameBoardScreen extends BaseScreen {
         if (type == 1 || over) {
             return false;
         }
+        if (boosterMode == 1) {
+            pickBooster(key);
+            return false;
+        }
         int direction = key == -1 ? 4 : key == -2 ? 8 : key == -3 ? 1 : key == -4 ? 2 : 0;
-        if (direction != 0) {
+        if (boosterMode == 2 && (direction == 1 || direction == 2)) {
+            if (type == 0) {
+                slot = (slot + backpack.size() + (direction == 1 ? -1 : 1)) % backpack.size();
+            }
+        } else if (direction != 0) {
             if (picked && type == 0) {
                 picked = false;
                 if (bursting.isEmpty() && !busy()) {
@@ -676,6 +765,16 @@ public final class GameBoardScreen extends BaseScreen {
             } else {
                 cursorX = Math.min(7, Math.max(0, cursorX + (direction == 1 ? -1 : direction == 2 ? 1 : 0)));
                 cursorY = Math.min(7, Math.max(0, cursorY + (direction == 4 ? -1 : direction == 8 ? 1 : 0)));
+            }
+        } else if (key == '0' && type == 0 && !backpack.isEmpty()) {
+            boosterMode = boosterMode == 0 ? 2 : 0;
+            picked = false;
+        } else if (key == -5 && type == 0 && boosterMode == 2) {
+            chooseBooster();
+        } else if (key == -5 && type == 0 && boosterMode == 3) {
+            if (bursting.isEmpty() && !busy()) {
+                fireBooster(booster(slot), cursorX, cursorY);
+                playerMoved(true, cursorX, cursorY);
             }
         } else if (key == -5 && type == 0) {
             picked = !picked && movable(cursorX, cursorY);
@@ -692,6 +791,45 @@ public final class GameBoardScreen extends BaseScreen {
             }
         }
         return false;
+    }
+
+    // Key 0 then FIRE: a booster that is not charged offers the recharge, one with a target is aimed
+    private void chooseBooster() {
+        int b = booster(slot);
+        if (charge[b] < CHARGE) {
+            boosterMode = 0;
+            if (tutorWaits()) {
+                // the bomb's first page: it must be charged first
+                playerMoved(true, cursorX, cursorY);
+            } else {
+                game.showDialog(19, null);
+            }
+        } else if (b == 0 || b == 3 || b == 4) {
+            boosterMode = 3;
+        } else if (bursting.isEmpty() && !busy()) {
+            fireBooster(b, cursorX, cursorY);
+        }
+    }
+
+    // Before the level: the arrows pick a booster, FIRE puts it in the backpack or takes it out, GRAJ starts
+    private void pickBooster(int key) {
+        if (key == -3 || key == -4) {
+            pickIndex = (pickIndex + (key == -3 ? 6 : 1)) % 7;
+        } else if (key == -6) {
+            boosterMode = 0;
+        } else if (key == -5) {
+            Integer b = new Integer(pickIndex);
+            if (backpack.contains(b)) {
+                backpack.removeElement(b);
+            } else if (!LevelProgress.isAchievementDone(pickIndex)) {
+                game.showDialog(5, new Object[]{b});
+            } else if (backpack.size() < LevelProgress.rating()) {
+                backpack.addElement(b);
+            } else if (LevelProgress.isBeatenFast()) {
+                game.showDialog(3, null);
+            }
+            playerMoved(true, cursorX, cursorY);
+        }
     }
 
     private void showPauseMenu(int selected) {
@@ -727,16 +865,25 @@ public final class GameBoardScreen extends BaseScreen {
         }
         int selected = game.currentDialog.getSelectedIndex();
         int kind = game.currentDialog.kind;
-        // The paid option of each offer: extra time, shuffle, antidote, pathologist, stone, tasks
-        int option = kind == 0 ? 0 : kind == 7 ? 3 : kind == 11 ? 5 : kind == 9 ? 4 : kind == 13 ? 6 : kind == 24 ? 11
+        // The paid option of each offer: hint, slot, booster, extra time, shuffle, antidote, pathologist,
+        // recharge, saving, stone, tasks
+        int option = kind == 0 ? 0 : kind == 3 ? 1 : kind == 5 ? 2 : kind == 7 ? 3 : kind == 11 || kind == 26 ? 5 : kind == 9 ? 4
+                : kind == 13 ? 6 : kind == 19 ? 9 : kind == 23 ? 10 : kind == 24 ? 11
                 : kind == 15 || kind == 18 || kind == 25 ? 7 : kind == 17 ? 8 : -1;
         if (selected == 0 && option != -1) {
             offerKind = kind;
             game.chooseOption(option);
+        } else if (kind == 26) {
+            // "Dopalacze": no move left, but a booster may make one
+            game.dismissDialog();
+            over = false;
+            boosterMode = 2;
         } else if (kind == 7 || kind == 11 || kind == 9) {
             game.dismissDialog();
             game.showDialog(15, null);
         } else if (kind == 15 || kind == 18) {
+            lost();
+        } else if (kind == 22 || kind == 23) {
             lose();
         } else {
             game.dismissDialog();
@@ -754,6 +901,14 @@ public final class GameBoardScreen extends BaseScreen {
                 case 0:
                     BoardGameCanvas.hintActivated = true;
                     success = 2;
+                    break;
+                case 1:
+                    ++BoardGameCanvas.hintCount;
+                    success = 4;
+                    break;
+                case 2:
+                    BoardGameCanvas.unlockedBoosters[game.selectedBooster] = true;
+                    success = 6;
                     break;
                 case 3:
                     timeLimit += level.dr / 2;
@@ -782,6 +937,16 @@ public final class GameBoardScreen extends BaseScreen {
                     tasksPassed = true;
                     success = 16;
                     break;
+                case 9:
+                    charge[booster(slot)] = CHARGE;
+                    success = 20;
+                    break;
+                case 10:
+                    // the level is lost, but no longer goes back to the checkpoint
+                    BoardGameCanvas.boosterSlotAdded = over = true;
+                    LevelProgress.saveProgress(game);
+                    success = 22;
+                    break;
                 case 11:
                     for (int r = stone.row + 1; r <= bottom(stone.column); r++) {
                         grid[stone.column][r].burstEnd = elapsed;
@@ -793,10 +958,36 @@ public final class GameBoardScreen extends BaseScreen {
             if (success != -1) {
                 game.showDialog(success, new Object[]{new Integer(level.dr)});
             }
-        } else if (offerKind == 7 || offerKind == 11 || offerKind == 9) {
+        } else if (offerKind == 7 || offerKind == 11 || offerKind == 9 || offerKind == 26) {
             game.showDialog(15, null);
         } else if (offerKind == 15 || offerKind == 18) {
+            lost();
+        } else if (offerKind == 23) {
             lose();
+        }
+    }
+
+    private void drawBooster(int b, int x, int y, int color) {
+        graphics.setColor(color);
+        graphics.fillRect(x, y, 16, 16);
+        game.font.drawString(graphics, Texts.specialNames[b].substring(0, 1), x + 8, y + 1, 2);
+    }
+
+    // Every booster: in the backpack, available, or not yet; the chosen one's name and effect below
+    private void drawBackpackPicker(BitmapFont font) {
+        graphics.setColor(0x000000);
+        graphics.fillRect(boardX, 40, 8 * Gem.cellSize, 150);
+        font.drawString(graphics, "PLECAK " + backpack.size() + "/" + LevelProgress.rating(), width >> 1, 46, 2);
+        for (int i = 0, x = boardX + 8; i < 7; i++, x += 30) {
+            drawBooster(i, x, 68, backpack.contains(new Integer(i)) ? 0xC09020 : LevelProgress.isAchievementDone(i) ? 0x506070 : 0x303030);
+            if (i == pickIndex) {
+                graphics.setColor(0xFFFFFF);
+                graphics.drawRect(x - 2, 66, 19, 19);
+            }
+        }
+        String[] lines = SelectionPanel.wrapText(8 * Gem.cellSize - 8, Texts.specialNames[pickIndex] + ": " + Texts.specialDescriptions[pickIndex], font);
+        for (int i = 0; i < lines.length; i++) {
+            font.drawString(graphics, lines[i], boardX + 4, 98 + i * (font.imageHeight + 2), 0);
         }
     }
 
@@ -810,7 +1001,7 @@ public final class GameBoardScreen extends BaseScreen {
     }
 
     public boolean paintContent() {
-        if (levelStart == Long.MIN_VALUE && tutor == null) {
+        if (levelStart == Long.MIN_VALUE && tutor == null && boosterMode != 1) {
             levelStart = elapsed;
         }
         if (!over) {
@@ -832,7 +1023,11 @@ public final class GameBoardScreen extends BaseScreen {
                 }
             }
         }
-        graphics.setColor(picked ? 0xFFE040 : 0xFFFFFF);
+        if (tutor != null && tutor.dialogIndex == 1 && tutor.pageIndex >= 2 && tutor.pageIndex <= 4) {
+            // page 1: the red gem to move blinks
+            grid[2][3].flashIfDue(elapsed, 600);
+        }
+        graphics.setColor(picked ? 0xFFE040 : boosterMode == 3 ? 0xFF4040 : 0xFFFFFF);
         graphics.drawRect(cursorX * cell, cursorY * cell, cell - 1, cell - 1);
         if (picked) {
             graphics.drawRect(cursorX * cell + 1, cursorY * cell + 1, cell - 3, cell - 3);
@@ -858,7 +1053,17 @@ public final class GameBoardScreen extends BaseScreen {
             graphics.setColor(left < 30000 ? 0xD62828 : 0x2A9D3F);
             graphics.fillRect(boardX, y + font.imageHeight + 6, 8 * cell * left / timeLimit, 8);
         }
-        font.drawString(graphics, "PAUZA", boardX, height - font.imageHeight - 2, 0);
+        // The backpack: each booster's icon, and under it the charge in its slot's colour
+        for (int i = 0, x = width - 20 * backpack.size() >> 1; i < backpack.size(); i++, x += 20) {
+            drawBooster(booster(i), x, y - 1, boosterMode == 2 && slot == i ? 0xFFFFFF : 0x506070);
+            if (charge[booster(i)] > 0) {
+                graphics.drawRegion(Gem.gemFrames[i % level.size], 2, cell / 2, 16 * charge[booster(i)] / CHARGE, 3, 0, x, y + 16, 20);
+            }
+        }
+        if (boosterMode == 1) {
+            drawBackpackPicker(font);
+        }
+        font.drawString(graphics, boosterMode == 1 ? "GRAJ" : "PAUZA", boardX, height - font.imageHeight - 2, 0);
         font.drawString(graphics, "HINT", boardX + 8 * cell, height - font.imageHeight - 2, 1);
         for (int i = 0, x = boardX, counterY = height - 2 * font.imageHeight - 4; i < counters.length; i++) {
             if (level.initialBonus != null && level.initialBonus[i] > 0) {

@@ -143,7 +143,7 @@ public final class SelectionPanel extends BaseScreen {
 	/**
 	 * Wraps a string to the specified width.
 	 */
-	private static String[] wrapText(int width, String text, BitmapFont font) {
+	static String[] wrapText(int width, String text, BitmapFont font) {
 		// Work a character at a time, so we don't need to worry about where
 		// newlines are placed.
 		StringBuffer s = new StringBuffer("");

@@ -24,6 +24,8 @@ public class BoardTest {
         LevelProgress.world = 0;
         LevelProgress.level = 0;
         BoardGameCanvas.boosterSlotAdded = false;
+        BoardGameCanvas.hintCount = 0;
+        java.util.Arrays.fill(BoardGameCanvas.unlockedBoosters, false);
     }
 
     // From the map with JAZDA!, as a player does
@@ -124,6 +126,8 @@ public class BoardTest {
         Phone.answer(7, 0);
         Phone.answer(-1, 1);
         Phone.answer(15, 1);
+        // saving here is offered before the loss goes back
+        Phone.answer(23, 1);
         Phone.waitFor(() -> game.canvas.scene instanceof GameMapScreen);
         assertEquals(0, LevelProgress.level);
     }
@@ -326,5 +330,138 @@ public class BoardTest {
         GameBoardScreen again = play();
         Phone.answer(17, 1);
         assertNull(again.tutor);
+    }
+
+    @Test
+    public void bombAtIndex6ChargesAndIsFiredWithZeroAndFire() throws Exception {
+        LevelProgress.level = 6;
+        GameBoardScreen board = play();
+        Phone.answer(17, 1);
+        assertEquals(3, board.booster(0));
+        // not charged: the paid recharge, refused
+        Phone.press('0', -5);
+        Phone.answer(19, 0);
+        Phone.answer(-1, 1);
+        Phone.waitFor(() -> game.currentDialog == null && game.canvas.overlay == null);
+        assertEquals(0, board.charge[3]);
+        // two rows of red, the colour of the first slot
+        whilePaused(() -> {
+            for (int c = 0; c < 8; c++) {
+                board.grid[c][7].setKind(0);
+                board.grid[c][6].setKind(0);
+            }
+        });
+        Phone.waitFor(() -> board.charge[3] == GameBoardScreen.CHARGE);
+        Phone.press('0', -5);
+        assertEquals(3, board.boosterMode);
+        // at the cursor, once no gem moves
+        for (int i = 0; i < 10 && !board.bombFired; i++) {
+            Thread.sleep(500);
+            Phone.press(-5);
+        }
+        assertTrue(board.bombFired);
+        assertTrue(board.taskDone("Odpal bombę"));
+    }
+
+    @Test
+    public void backpackIsPickedAtIndex8AndASlotBought() throws Exception {
+        LevelProgress.level = 8;
+        GameBoardScreen board = play();
+        Phone.answer(17, 1);
+        assertEquals(1, board.boosterMode);
+        // LOSOWE in, out and in again; the backpack holds one
+        Phone.press(-4, -4, -5, -5, -5, -4);
+        assertEquals(1, board.backpack.size());
+        Phone.press(-5);
+        Phone.answer(3, 0);
+        Phone.answer(-1, 1);
+        Phone.waitFor(() -> game.currentDialog == null && game.canvas.overlay == null);
+        assertEquals(0, BoardGameCanvas.hintCount);
+        org.microemu.cldc.sms.Connection.letThrough(1);
+        Phone.press(-5);
+        Phone.answer(3, 0);
+        Phone.answer(4, 0);
+        Phone.waitFor(() -> game.currentDialog == null && game.canvas.overlay == null);
+        Phone.press(-5);
+        assertEquals(2, board.backpack.size());
+        BoardGameCanvas.hintCount = 0;
+        game.loadState("DIA2MYD");
+        assertEquals(1, BoardGameCanvas.hintCount);
+        // KRZYŻOWIEC is not available yet: it is offered
+        Phone.press(-4, -5);
+        Phone.answer(5, 1);
+        Phone.waitFor(() -> game.currentDialog == null && game.canvas.overlay == null);
+        Phone.press(-6);
+        assertEquals(0, board.boosterMode);
+        assertEquals(2, board.backpack.size());
+    }
+
+    @Test
+    public void slotsFollowTheLevelAndTheBoughtOnes() throws Exception {
+        int[][] slots = {{13, 1}, {14, 2}, {31, 3}, {47, 4}};
+        for (int[] s : slots) {
+            LevelProgress.world = s[0] / 15;
+            LevelProgress.level = s[0] % 15;
+            assertEquals(s[1], LevelProgress.rating());
+        }
+        BoardGameCanvas.hintCount = 1;
+        assertEquals(5, LevelProgress.rating());
+    }
+
+    @Test
+    public void eachBoosterOnAKnownGrid() throws Exception {
+        GameBoardScreen board = board();
+        board.grid[0][0].setKind(9);
+        board.fireBooster(0, 0, 0);
+        assertEquals(0, board.bursting.size());
+        // one kind, all special (a burning gem in the corner), random, bomb, cross: at (3,3)
+        int[][] fired = {{0, 16}, {1, 4}, {2, 10}, {3, 9}, {4, 15}};
+        for (int[] f : fired) {
+            board = board();
+            board.grid[0][0].effectType = f[0] == 1 ? 1 : 0;
+            board.fireBooster(f[0], 3, 3);
+            assertEquals(f[1], board.bursting.size());
+            assertEquals(f[0] == 3, board.bombFired);
+        }
+        board = board();
+        board.timeLimit = 1000;
+        board.fireBooster(5, 0, 0);
+        assertEquals(61000, board.timeLimit);
+        assertFalse(board.hasMove());
+        board.fireBooster(6, 0, 0);
+        assertTrue(board.hasMove());
+    }
+
+    // The bomb's level: its board opens with the task list
+    private static GameBoardScreen level7() throws Exception {
+        LevelProgress.level = 6;
+        GameBoardScreen board = board();
+        Phone.dialog(17);
+        game.dismissDialog();
+        return board;
+    }
+
+    @Test
+    public void onlyGemsOfTheSlotsColourCharge() throws Exception {
+        GameBoardScreen board = level7();
+        for (int c = 0; c < 3; c++) {
+            board.grid[c][5].setKind(5);
+        }
+        // red, the first slot's colour: a row and a column through (2,2)
+        board.grid[1][2].setKind(0);
+        board.grid[2][2].setKind(0);
+        board.burstMatches();
+        assertEquals(8, board.bursting.size());
+        assertEquals(5, board.charge[3]);
+    }
+
+    @Test
+    public void noMoveOffersTheShuffleOrWithABoosterBoth() throws Exception {
+        board().step();
+        Phone.dialog(11);
+        game.dismissDialog();
+        level7().step();
+        Phone.dialog(26);
+        game.dismissDialog();
     }
 }
