@@ -123,6 +123,7 @@ public final class GameBoardScreen extends BaseScreen {
         }
         // From index 8 the player picks the boosters; before that the backpack takes what is available
         boosterMode = LevelProgress.isBonusUnlocked() ? 1 : 0;
+        slot = 0;
         for (int i = 0; boosterMode == 0 && i < 7 && backpack.size() < LevelProgress.rating(); i++) {
             if (LevelProgress.isAchievementDone(i)) {
                 backpack.addElement(new Integer(i));
