@@ -251,6 +251,8 @@ public final class GameBoardScreen extends BaseScreen {
             playerMoved(false, c, r);
         } else {
             mistake = true;
+            // the task list of dialog 18 shows the mistake
+            tasksDone();
             play(1);
         }
         return quick;
