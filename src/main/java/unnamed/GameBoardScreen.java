@@ -751,7 +751,9 @@ public final class GameBoardScreen extends BaseScreen {
             return false;
         }
         if (boosterMode == 1) {
-            pickBooster(key);
+            if (type == 0) {
+                pickBooster(key);
+            }
             return false;
         }
         int direction = key == -1 ? 4 : key == -2 ? 8 : key == -3 ? 1 : key == -4 ? 2 : 0;
