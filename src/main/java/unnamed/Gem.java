@@ -421,8 +421,8 @@ public final class Gem {
 				if ((burstStart <= now) && (burstEnd > now)) {
 					int frame2 = (int) ((600L - (burstEnd - now)) * 5L / 600L);
 					g.drawImage(sparkFrames[variant][frame2], pixelX
-							+ MapShape.scales[frame][0], pixelY
-							+ MapShape.scales[frame][1], 20);
+							+ MapShape.scales[variant][0], pixelY
+							+ MapShape.scales[variant][1], 20);
 				}
 			}
 		}

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import pl.calmetix.diament2.BoardGameCanvas;
 
 /** What each level holds: its contents placed from LevelTable, special gems, counters and tasks. */
@@ -97,6 +100,32 @@ public class ContentsTest {
         board.burstMatches();
         assertEquals(2, board.wallsBroken);
         assertTrue(board.taskDone("Zniszcz dwa murki"));
+    }
+
+    @Test
+    public void wallRockAndSkullBurstOnScreenAndLeave() throws Exception {
+        GameBoardScreen board = level(46);
+        Gem wall = board.grid[2][2];
+        Gem skull = board.grid[1][2];
+        skull.setKind(13);
+        Gem rock = board.grid[7][7];
+        rock.setKind(9);
+        row(board, 5, 3, 1, 2, 3);
+        board.grid[2][3].effectType = 1;
+        board.burstMatches();
+        game.dismissDialog();
+        assertTrue(board.rocksLeave());
+        assertTrue(board.bursting.contains(wall) && board.bursting.contains(skull) && board.bursting.contains(rock));
+        // as the render thread paints the board: while they burst, then after
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        board.paint(300, g);
+        board.paint(700, g);
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                Gem gem = board.grid[c][r];
+                assertTrue(gem != wall && gem != skull && gem != rock);
+            }
+        }
     }
 
     @Test
