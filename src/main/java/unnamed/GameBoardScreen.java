@@ -54,8 +54,9 @@ public final class GameBoardScreen extends BaseScreen {
     private static final int[][] tutorials = {{0, 1}, {1, 4}, {2, 5}, {3, 6}, {5, 7}, {6, 8}, {7, 10}, {8, 11}, {10, 12},
         {12, 13}, {14, 14}, {14, 15}, {18, 17}, {20, 18}, {30, 20}, {31, 21}, {34, 22}, {45, 24}, {45, 25}, {47, 26},
         {47, 27}, {61, 29}, {89, 30}};
-    // Level 0 by columns, where page 1's moves can be made: red (2,3) right, then green (4,3) left
-    private static final String tutorialLayout = "42512435" + "53453152" + "24305243" + "31231154" + "53104312" + "42502435" + "53423152" + "24351243";
+    // Level 0 by columns, where page 1's moves can be made: red (2,3) right, green (4,3) left,
+    // then (2,6) up puts the burning gem in a row
+    private static final String tutorialLayout = "42512435" + "53453152" + "24305213" + "31231154" + "53104312" + "42502435" + "53423152" + "24351243";
     MascotSprite tutor;
     // Boosters (Texts.specialNames) in the backpack, in the order picked; slot i charges by destroying
     // gems of colour i, up to CHARGE
@@ -783,7 +784,8 @@ public final class GameBoardScreen extends BaseScreen {
             }
         } else if (key == -5 && type == 0) {
             picked = !picked && movable(cursorX, cursorY);
-            if (picked) {
+            // only level 0's pages ask for a pick; the boosters' pages wait for their use
+            if (picked && tutor != null && tutor.dialogIndex == 1) {
                 playerMoved(true, cursorX, cursorY);
             }
         } else if (key == -6 && type == 0) {
@@ -830,10 +832,10 @@ public final class GameBoardScreen extends BaseScreen {
                 game.showDialog(5, new Object[]{b});
             } else if (backpack.size() < LevelProgress.rating()) {
                 backpack.addElement(b);
+                playerMoved(true, cursorX, cursorY);
             } else if (LevelProgress.isBeatenFast()) {
                 game.showDialog(3, null);
             }
-            playerMoved(true, cursorX, cursorY);
         }
     }
 

@@ -300,7 +300,30 @@ public class BoardTest {
         assertTrue(board.swap(4, 3, 1));
         still(board);
         board.burstMatches();
-        assertEquals(1, board.grid[3][4].effectType);
+        Gem burning = board.grid[3][4];
+        assertEquals(1, burning.effectType);
+        board.collapse();
+        still(board);
+        // the burning gem, now at (3,5), goes in a row and explodes
+        assertTrue(board.swap(2, 6, 4));
+        still(board);
+        board.burstMatches();
+        assertTrue(board.bursting.contains(burning));
+        assertTrue(board.bursting.contains(board.grid[4][6]));
+    }
+
+    @Test
+    public void pickLeavesTheBombPageAndZeroFireMovesIt() throws Exception {
+        LevelProgress.level = 6;
+        BoardGameCanvas.levelFlags[8] = false;
+        GameBoardScreen board = play();
+        BoardGameCanvas.levelFlags[8] = true;
+        Phone.answer(17, 1);
+        assertEquals(8, board.tutor.dialogIndex);
+        Phone.press(-5);
+        assertEquals(0, board.tutor.pageIndex);
+        Phone.press(-5, '0', -5);
+        assertEquals(1, board.tutor.pageIndex);
     }
 
     // Every gem at its cell at once, as when its animation has ended
