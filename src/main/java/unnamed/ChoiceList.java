@@ -21,7 +21,7 @@ public final class ChoiceList extends BaseScreen {
             checkImages = Gem.loadFrames("checkMark", 2);
             this.rowY = new int[rows.length];
         }
-        int checkWidth = this.width - (marked ? checkImages[0].getWidth() - 5 : 0);
+        int checkWidth = this.width - (marked ? checkImages[0].getWidth() + 5 : 0);
         this.height = 5;
         if (marked) {
             int checkHeight = checkImages[0].getHeight();

@@ -299,7 +299,7 @@ public abstract class ContentMidlet extends MIDlet implements Runnable {
             reminderTime = readLong(in, 8);
             expiryTime = readLong(in, 8);
             currentSlot = (int) readLong(in, 4);
-            for (int i = (int) readLong(in, 4) - 1; i >= 0; i--) {
+            for (int i = 0, count = (int) readLong(in, 4); i < count; i++) {
                 long time = readLong(in, 8);
                 if (i < lastSentTimes.length) {
                     lastSentTimes[i] = time;
@@ -456,12 +456,15 @@ public abstract class ContentMidlet extends MIDlet implements Runnable {
                 throw new java.io.IOException("HTTP " + connection.getResponseCode());
             }
             InputStream in = connection.openInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) != -1; ) {
-                body.write(b);
+            try {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                for (int b; (b = in.read()) != -1; ) {
+                    body.write(b);
+                }
+                return body.toByteArray();
+            } finally {
+                in.close();
             }
-            in.close();
-            return body.toByteArray();
         } finally {
             connection.close();
         }

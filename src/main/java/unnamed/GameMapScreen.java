@@ -108,6 +108,7 @@ public final class GameMapScreen extends BaseScreen {
 				try {
 					game.saveState("DIA2MYD");
 				} catch (RecordStoreException e) {
+					game.handleStoreError(e);
 				}
 				LevelProgress.saveProgress(game);
 				game.dismissDialog();
@@ -193,6 +194,7 @@ public final class GameMapScreen extends BaseScreen {
 			try {
 				game.saveState("DIA2MYD");
 			} catch (RecordStoreException e) {
+				game.handleStoreError(e);
 			}
 			menuBox.updateState();
 			return false;

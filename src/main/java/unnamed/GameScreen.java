@@ -376,10 +376,8 @@ implements Runnable, CommandListener {
                         Object object = this.timerLock;
                         synchronized (object) {
                             if (keyRepeatStart > 0L &&
-                                pre_time - keyRepeatStart >= keyRepeatDelay) {
-                                if (paused || !isShown()) {
-                                    return;
-                                }
+                                pre_time - keyRepeatStart >= keyRepeatDelay &&
+                                !paused && isShown()) {
                                 engine.handleKey(2, keyCode);
                                 keyRepeatStart = pre_time;
                                 keyRepeatDelay = 90L;
@@ -425,7 +423,9 @@ implements Runnable, CommandListener {
                             nextState = -1;
                             engine.postEvent(17,
                                 BaseScreen.REFRESH_TOKEN);
-                            stateScene.newState = new Object();
+                            if (stateScene != null) {
+                                stateScene.newState = new Object();
+                            }
                             transitionLock.notifyAll();
                         }
                     }
@@ -490,7 +490,9 @@ implements Runnable, CommandListener {
                 Object object = this;
                 synchronized (object) {
                     try {
-                        wait(); // Wait for show() or showNotify() to call notifyAll()
+                        while (!shown) {
+                            wait(); // Wait for show() or showNotify() to call notifyAll()
+                        }
                     } catch (InterruptedException ie) {
                     }
                 }
@@ -500,6 +502,7 @@ implements Runnable, CommandListener {
             } while (true);
         }
         catch (Exception e) {
+            e.printStackTrace();
             return;
         }
     }

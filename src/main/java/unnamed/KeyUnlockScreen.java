@@ -147,6 +147,7 @@ public final class KeyUnlockScreen extends BaseScreen {
                             try {
                                 canvas.saveState(storeName);
                             } catch (RecordStoreException e) {
+                                canvas.handleStoreError(e);
                             }
 
                             this.game.showScreen(3);
@@ -179,6 +180,7 @@ public final class KeyUnlockScreen extends BaseScreen {
                 try {
                     canvas.saveState(storeName);
                 } catch (RecordStoreException e) {
+                    canvas.handleStoreError(e);
                 }
             }
 
@@ -277,7 +279,9 @@ public final class KeyUnlockScreen extends BaseScreen {
                     this.graphics.drawRGB(this.keyRgb, 0, this.keyGemWidth, MapShape.markerPoints[LevelProgress.world][0], MapShape.markerPoints[LevelProgress.world][1], this.keyGemWidth, this.keyGemHeight, true);
                     if (this.overlay == null) {
                         if (this.timerEnd - this.elapsed <= 0L) {
-                            if (LevelProgress.levelIndex() == 14 && !BoardGameCanvas.levelFlags[16]) {
+                            if (LevelProgress.levelIndex() == 89) {
+                                this.openOverlay(31);
+                            } else if (LevelProgress.levelIndex() == 14 && !BoardGameCanvas.levelFlags[16]) {
                                 this.openOverlay(16);
                             } else if (LevelProgress.levelIndex() == 29 && !BoardGameCanvas.levelFlags[19]) {
                                 this.openOverlay(19);
@@ -288,10 +292,6 @@ public final class KeyUnlockScreen extends BaseScreen {
                             } else {
                                 this.goToMenu();
                             }
-                        }
-
-                        if (LevelProgress.levelIndex() == 89) {
-                            this.openOverlay(31);
                         }
                     }
 

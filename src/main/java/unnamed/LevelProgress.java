@@ -110,6 +110,7 @@ public final class LevelProgress {
                     try {
                         bgc.saveState(rmsName);
                     } catch (RecordStoreException e) {
+                        bgc.handleStoreError(e);
                     }
                 }
             }

@@ -237,7 +237,7 @@ public abstract class PagedTextItem extends BaseScreen
                     {
                         if (elapsed >= frameDeadline)
                         {
-                            frameDeadline = elapsed + frameOffsets[frameIndex][2];
+                            frameDeadline = elapsed + frameOffsets[(frameIndex + 1) % frames.length][2];
                             if (frameIndex + 1 >= frames.length)
                             {
                                 frameIndex = 0;

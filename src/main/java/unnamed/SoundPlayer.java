@@ -34,13 +34,14 @@ public final class SoundPlayer implements Runnable {
 		InputStream bis = null;
 		for (int i = 0; i < 11; i++) {
 			for (j = 0; j < formats.length; j++) {
+				Player player = null;
 				try {
 					bis = ContentMidlet.getResourceStream("/" + names[i]
 							+ formats[j]);
 					if (bis == null) {
 						continue;
 					}
-					Player player = Manager.createPlayer(bis, types[j]);
+					player = Manager.createPlayer(bis, types[j]);
 					player.realize();
 					try {
 						VolumeControl volumeControl = (VolumeControl) player
@@ -56,6 +57,9 @@ public final class SoundPlayer implements Runnable {
 					// first format that loads wins
 					break;
 				} catch (Exception e) {
+					if (player != null) {
+						player.close();
+					}
 				} finally {
 					if (bis != null) {
 						try {

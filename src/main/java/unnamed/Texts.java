@@ -57,7 +57,7 @@ public abstract class Texts {
             "Egipt",
             "Sudan",
             "Czad",
-            "Sudan",
+            "RŚA",
             "Etiopia",
             "Somalia",
             "Kongo",

@@ -97,7 +97,13 @@ public class MenuTest {
         choose(3);
         GameShopScreen shop = Phone.waitFor(() -> game.canvas.scene instanceof GameShopScreen ? (GameShopScreen) game.canvas.scene : null);
         Thread.sleep(700);
-        Phone.press(-5);
+        // Down held, then FIRE: Down repeats while the details slide in
+        game.canvas.keyPressed(-2);
+        Thread.sleep(900);
+        game.canvas.keyPressed(-5);
+        Thread.sleep(400);
+        game.canvas.keyReleased(-5);
+        game.canvas.keyReleased(-2);
         Thread.sleep(700);
         Phone.press(-5);
         Phone.answer(1, 0);
@@ -117,6 +123,18 @@ public class MenuTest {
         game.initEaseTables();
         game.loadState("DIA2MYD");
         assertEquals(before, BoardGameCanvas.isAutoSave());
+    }
+
+    @Test
+    public void menuGoesOnDrawingWhenShownAgainAtOnce() throws Exception {
+        BaseScreen menu = menu();
+        synchronized (game.canvas) {
+            game.canvas.hideNotify();
+            Thread.sleep(300);
+            game.canvas.showNotify();
+        }
+        long drawn = menu.now;
+        Phone.waitFor(() -> menu.now > drawn);
     }
 
     @Test

@@ -33,6 +33,16 @@ public class StartTest {
         game.loadState("CMSET");
         assertTrue(game.loaded);
         assertTrue(game.expiryTime > ContentMidlet.currentTime());
+        // with two services, each keeps its own last send time
+        long[] times = game.lastSentTimes;
+        game.lastSentTimes = new long[]{1000L, 2000L};
+        game.persistState(false);
+        game.lastSentTimes = new long[2];
+        game.loadState("CMSET");
+        assertEquals(1000L, game.lastSentTimes[0]);
+        assertEquals(2000L, game.lastSentTimes[1]);
+        game.lastSentTimes = times;
+        game.persistState(false);
     }
 
     @Test

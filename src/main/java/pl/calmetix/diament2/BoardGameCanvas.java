@@ -77,7 +77,7 @@ public class BoardGameCanvas extends ContentMidlet {
     }
 
     protected final int releaseResourcesFor(int screen) {
-        switch (phase) {
+        switch (screen) {
             case 101: {
                 boardScreen = null;
                 break;
@@ -138,6 +138,7 @@ public class BoardGameCanvas extends ContentMidlet {
         try {
             this.saveState("DIA2MYD");
         } catch (RecordStoreException e) {
+            this.handleStoreError(e);
         }
     }
 
@@ -401,6 +402,7 @@ public class BoardGameCanvas extends ContentMidlet {
         try {
             this.saveState(recordName);
         } catch (RecordStoreException recordStoreException) {
+            this.handleStoreError(recordStoreException);
         }
     }
 
@@ -466,6 +468,7 @@ public class BoardGameCanvas extends ContentMidlet {
             try {
                 this.saveState("DIA2MYD");
             } catch (RecordStoreException recordStoreException) {
+                this.handleStoreError(recordStoreException);
             }
             return true;
         }
