@@ -1,9 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
 public final class GameShopScreen extends BaseScreen
 {
-    private final unnamed.ContentMidlet app;
-    private final unnamed.BitmapFont font, itemFont;
+    private final ContentMidlet app;
+    private final BitmapFont font, itemFont;
     private volatile boolean orderMode;
     private final int bottomBarHeight, barTextOffset, bottomBarY;
     private final int listAreaHeight, listContentHeight;
@@ -12,29 +15,29 @@ public final class GameShopScreen extends BaseScreen
     private final int backLabelWidth, backButtonWidth, infoLabelWidth, infoButtonWidth;
     private final int orderLabelWidth, orderButtonWidth, freeLabelWidth, freeLabelOffsetY;
     private final int freeBoxWidth, freeLabelOffsetX;
-    private volatile unnamed.SelectionPanel detailPanel;
+    private volatile SelectionPanel detailPanel;
     private final int detailAreaHeight;
-    private java.lang.Object lock;
+    private Object lock;
     private int detailScrollY;
     private long animStartTime;
     private boolean scrollUp;
-    private unnamed.ChoiceDialog nextState;
-    private java.lang.String phoneNumber;
-    private javax.microedition.lcdui.Image[] icons;
+    private ChoiceDialog dialog;
+    private String phoneNumber;
+    private Image[] icons;
     private final int[][] shadowTop, shadowBottom;
-    private java.lang.String[] gameNames;
-    private java.lang.String[] gameDescriptions;
-    private java.lang.String[] gameCodes;
-    private java.lang.String[] iconFileNames;
+    private String[] gameNames;
+    private String[] gameDescriptions;
+    private String[] gameCodes;
+    private String[] iconFileNames;
     
-    public GameShopScreen(unnamed.GameScreen screen)
+    public GameShopScreen(GameScreen screen)
     {
-        super(screen, (int) (screen.screenWidth), (int) (screen.screenHeight));
-        this.lock = new java.lang.Object();
+        super(screen, screen.screenWidth, screen.screenHeight);
+        this.lock = new Object();
         this.detailScrollY = 0;
         this.animStartTime = 0L;
-        this.gameNames = new java.lang.String[] { "Polska Farma", "Owocowe B\u0105belki", "Diamenty Atlantydy", "Gumisie", "Football Manager", "Czarny Punkt", "Zwierzaki Atakuj\u0105", "Bombki Miko\u0142aja", "Operacja Rzeka", "IQ Milionera", "Diamenty 3: Cuksy", "Mega Wie\u017cowce", "Android Reaktywacja", "Wisielec", "Inwazja Robali", "Rajski Hotel", "Ko\u0142a Fortuny", "Trzep w \u0141eb", "Magiczny Totem", "Dragon Defense", "Z\u0142oty Skok", "Wojna Czo\u0142g\u00f3w", "Ro\u015blinki vs Duchy", "Wykre\u015blanka", "Dr Pacman", "Diamenty", "Odpicuj Fur\u0119", "Burgermania", "Super Barman", "Piekielna Kuchnia", "Pasjans PRO", "Graj w Ciemno", "Magiczne Runy", "Pyton Super W\u0105\u017c", "MissWapster", "Ro\u015blinki vs Robale", "\u017bywa Woda", "Kreatorka Mody", "\u0106wie\u0107g\u0142\u00f3wki", "Wojownicy z Ulicy", "Moja Rybka", "Magiczna Rybka", "PiardoFon", "SuperDetektor", "Data \u015amierci", "Mobi\u015aci\u0105ga", "Test Zdrady", "Rentgen", "Prezentofon", "Wuwuzela" };
-        this.gameDescriptions = new java.lang.String[] { "S\u0142uchajcie jest sprawa. Czas oddzieli\u0107 ziarno od plew, per\u0142y od wieprzy i musztard\u0119 od obiadu. Czas sprawdzi\u0107, kto z nas zas\u0142uguje na miano prawdziwego Polaka. A nic lepiej tego nie sprawdzi jak tydzie\u0144 na dzia\u0142ce! Zdejmij znad telewizora sierp po dziadku, z szafy wyci\u0105gnij gumofilce i hajda na pole. Czekaj\u0105 plony do zebrania, \u017cywe do wykarmienia i miastowe do oskubania!", //  00
+        this.gameNames = new String[] { "Polska Farma", "Owocowe B\u0105belki", "Diamenty Atlantydy", "Gumisie", "Football Manager", "Czarny Punkt", "Zwierzaki Atakuj\u0105", "Bombki Miko\u0142aja", "Operacja Rzeka", "IQ Milionera", "Diamenty 3: Cuksy", "Mega Wie\u017cowce", "Android Reaktywacja", "Wisielec", "Inwazja Robali", "Rajski Hotel", "Ko\u0142a Fortuny", "Trzep w \u0141eb", "Magiczny Totem", "Dragon Defense", "Z\u0142oty Skok", "Wojna Czo\u0142g\u00f3w", "Ro\u015blinki vs Duchy", "Wykre\u015blanka", "Dr Pacman", "Diamenty", "Odpicuj Fur\u0119", "Burgermania", "Super Barman", "Piekielna Kuchnia", "Pasjans PRO", "Graj w Ciemno", "Magiczne Runy", "Pyton Super W\u0105\u017c", "MissWapster", "Ro\u015blinki vs Robale", "\u017bywa Woda", "Kreatorka Mody", "\u0106wie\u0107g\u0142\u00f3wki", "Wojownicy z Ulicy", "Moja Rybka", "Magiczna Rybka", "PiardoFon", "SuperDetektor", "Data \u015amierci", "Mobi\u015aci\u0105ga", "Test Zdrady", "Rentgen", "Prezentofon", "Wuwuzela" };
+        this.gameDescriptions = new String[] { "S\u0142uchajcie jest sprawa. Czas oddzieli\u0107 ziarno od plew, per\u0142y od wieprzy i musztard\u0119 od obiadu. Czas sprawdzi\u0107, kto z nas zas\u0142uguje na miano prawdziwego Polaka. A nic lepiej tego nie sprawdzi jak tydzie\u0144 na dzia\u0142ce! Zdejmij znad telewizora sierp po dziadku, z szafy wyci\u0105gnij gumofilce i hajda na pole. Czekaj\u0105 plony do zebrania, \u017cywe do wykarmienia i miastowe do oskubania!", //  00
             "B\u0105belki od wielu lat ciesz\u0105 ludzi i nigdy si\u0119 nie nudz\u0105. Czym nasza wersja r\u00f3\u017cni si\u0119 od innych tego typu gier? Po pierwsze - jest naprawd\u0119 KOLOROWA. Nie mo\u017cna oderwa\u0107 wzroku! Po drugie - oferujemy Ci a\u017c trzy tryby rozgrywki oraz wiele urozmaice\u0144, kt\u00f3rych nie znajdziesz u konkurencji - czaszki, supermoce, ranking... trofea! A po trzecie - nasza gra jest do pobrania ZA DARMO! Tak, tak, to nie \u017cart, to wszystko dzieje si\u0119 naprawd\u0119. Pobierz B\u0105belki ju\u017c teraz!", //  01
             "Jedna z najlepszych gier dekady powraca w niesamowitej fabularnej ods\u0142onie! Dzi\u0119ki Twojej wyj\u0105tkowej zdolno\u015bci do wy\u0142uskiwania drogich kamieni masz okazj\u0119 uczestniczy\u0107 w \u015bci\u015ble tajnej ekspedycji. Wraz z archeologiem Archi przemierzysz ca\u0142y \u015bwiat w poszukiwaniu fragment\u00f3w mapy wskazuj\u0105cej drog\u0119 do... zaginionej Atlantydy! Wielka przygoda czeka na Ciebie, wystarczy zainstalowa\u0107 gr\u0119 :)", //  02
             "Gen\u00f3w nie oszukasz. Tw\u00f3j prapraprapraprapraprapraprapra pradziadek siedzia\u0142 sobie wi\u0119kszo\u015bc roku w lesie i zbiera\u0142. Jagody, grzyby, czere\u015bnie, agrest oraz r\u00f3\u017cne przemy\u015blenia, ale nimi zajmowa\u0107 si\u0119 nie b\u0119dziemy. Zami\u0142owanie do zbieractwa zosta\u0142o gdzie\u015b g\u0142\u0119boko zakodowane w Twoim DNA. Ale okazji masz coraz mniej, truskaweczki na bazarku, jab\u0142ka w supermarkecie, a w pracy to co mo\u017cna zbiera\u0107? Gile w nosie? Na szcz\u0119\u015bcie s\u0105 Gumisie! Pi\u0119kne, wspania\u0142e, przepyszne \u017celki. Zrywaj je dzie\u0144 i noc, na sto r\u00f3\u017cnych sposob\u00f3w. No dalej, ulegnij swoim pierwotnym instyktom, daj si\u0119 ponie\u015b\u0107 tej manii, kt\u00f3ra od zawsze w Tobie tkwi :)", //  03
@@ -84,12 +87,12 @@ public final class GameShopScreen extends BaseScreen
             "Rentgen w Twoim telefonie! Chcesz zab\u0142ysn\u0105\u0107 w towarzystwie?! Ju\u017c teraz pobierz za DARMO swoj\u0105 kom\u00f3rk\u0119 w Rentgen! Prze\u015bwietlaj swoich znajomych! Bed\u0105 wprost zszokowani! Dodali\u015bmy nowe super zdj\u0119cia! \u015aruby w kolanie, p\u0119kni\u0119te ko\u015bci, czipy w g\u0142owie i wiele wi\u0119cej! Sprawd\u017a teraz, wspania\u0142a zabawa i ubaw gwarantowane!", //  47
             "Nareszcie koniec rozterek! Koniec z nieprzespanymi nocami, koniec z nadkwasot\u0105, ju\u017c do\u015b\u0107! Nie musisz nigdy wi\u0119cej zastanawia\u0107 si\u0119 jaki prezent wybra\u0107 bliskim. Prezentofon to aplikacja wyposa\u017cona niemal\u017ce w sztuczn\u0105 inteligencj\u0119, kt\u00f3ra za pomoc\u0105 skomplikowanych r\u00f3wna\u0144 zaproponuje idealnie skrojony prezent dla wybranej przez Ciebie osoby. Odpowiedz na kilka pyta\u0144 dotycz\u0105cych tego, kogo chcesz obdarowa\u0107, a po chwili otrzymasz szczeg\u00f3\u0142ow\u0105 propozycj\u0119.", //  48
             "D\u017cambo! (afr.: cze\u015b\u0107!) Jestem Twoj\u0105 wuwuzel\u0105. Przyjecha\u0142am prosto z RPA do braci z Polska. B\u0119d\u0119 s\u0142u\u017cy\u0107 Ci dzie\u0144 i noc, b\u0119d\u0119 dawa\u0107 jedyne niepowtarzalne wuwuzelowe d\u017awi\u0119ki, najg\u0142o\u015bniejsze na \u015bwiecie! No\u015b mnie zawsze ze sob\u0105, dmuchaj we mnie na meczach, urodzinach, stypach, w chwilach uniesie\u0144 towarzyskich, albo po prostu zawsze!" }; //  49
-        this.gameCodes = new java.lang.String[] { "FARMA", "OWOC", "WYSPA", "GUMISIE", "PILKA", "PUNKT", "ATAK", "BOMBKI", "RZEKA", "IQ", "CUKSY", "WIEZA", "ARKANOID", "WISIELEC", "INWAZJA", "RAJSKIHOTEL", "FORTUNA", "TRZEP", "TOTEM", "SMOKI", "SKOK", "WOJNA", "DUCHY", "SLOWO", "PACMAN", "DIAMENT", "FURA", "BURGER", "BAR", "KUCHNIA", "PASJANS", "WCIEMNO", "RUNY", "PYTON", "MISS", "ROBALE", "WODA", "MODA", "CWIERC", "WALKA", "RYBKA", "RMAGICZNA", "PIARD", "SUPER", "SMIERC", "BRYK", "ZDRADA", "RTG", "PREZENT", "WUWU" };
-        this.iconFileNames = new java.lang.String[] { "as50", "as20", "as26", "as43", "as46", "as32", "as21", "as25", "as23", "as37", "as28", "as45", "as31", "as40", "as34", "as39", "as48", "as30", "as16", "as27", "as38", "as15", "as18", "as47", "as41", "as06", "as05", "as49", "as33", "as44", "as29", "as42", "as36", "as17", "as00", "as24", "as22", "as10", "as35", "as09", "as03", "as14", "as01", "as08", "as11", "as13", "as12", "as02", "as19", "as07" };
+        this.gameCodes = new String[] { "FARMA", "OWOC", "WYSPA", "GUMISIE", "PILKA", "PUNKT", "ATAK", "BOMBKI", "RZEKA", "IQ", "CUKSY", "WIEZA", "ARKANOID", "WISIELEC", "INWAZJA", "RAJSKIHOTEL", "FORTUNA", "TRZEP", "TOTEM", "SMOKI", "SKOK", "WOJNA", "DUCHY", "SLOWO", "PACMAN", "DIAMENT", "FURA", "BURGER", "BAR", "KUCHNIA", "PASJANS", "WCIEMNO", "RUNY", "PYTON", "MISS", "ROBALE", "WODA", "MODA", "CWIERC", "WALKA", "RYBKA", "RMAGICZNA", "PIARD", "SUPER", "SMIERC", "BRYK", "ZDRADA", "RTG", "PREZENT", "WUWU" };
+        this.iconFileNames = new String[] { "as50", "as20", "as26", "as43", "as46", "as32", "as21", "as25", "as23", "as37", "as28", "as45", "as31", "as40", "as34", "as39", "as48", "as30", "as16", "as27", "as38", "as15", "as18", "as47", "as41", "as06", "as05", "as49", "as33", "as44", "as29", "as42", "as36", "as17", "as00", "as24", "as22", "as10", "as35", "as09", "as03", "as14", "as01", "as08", "as11", "as13", "as12", "as02", "as19", "as07" };
         this.app = screen.engine;
         this.font = this.app.secondaryButtonRef;
-        int[] tint = unnamed.ContentMidlet.emptyIntArray();
-        this.itemFont = new unnamed.BitmapFont(unnamed.ContentMidlet.tintImage((javax.microedition.lcdui.Image) this.font.image, (int) 1, (int) tint[0], (int) tint[1], (int) tint[2]), (int[]) this.font.charWidths, (int) this.font.defaultCharWidth);
+        int[] tint = ContentMidlet.emptyIntArray();
+        this.itemFont = new BitmapFont(ContentMidlet.tintImage(this.font.image, 1, tint[0], tint[1], tint[2]), this.font.charWidths, this.font.defaultCharWidth);
         this.orderMode = false;
         this.selectedIndex = 0;
         this.bottomBarHeight = this.font.imageHeight * 3 / 2;
@@ -108,97 +111,97 @@ public final class GameShopScreen extends BaseScreen
         this.freeLabelOffsetY = (40 - this.itemFont.imageHeight) / 2;
         this.freeBoxWidth = this.width - 10 - 50;
         this.freeLabelOffsetX = (this.freeBoxWidth - this.freeLabelWidth) / 2;
-        this.icons = new javax.microedition.lcdui.Image[this.iconFileNames.length];
+        this.icons = new Image[this.iconFileNames.length];
         for(int i = 0; i < this.iconFileNames.length; i++) {
-            this.icons[i] = unnamed.ContentMidlet.loadOptionalImage((java.lang.String) this.iconFileNames[i]);
+            this.icons[i] = ContentMidlet.loadOptionalImage(this.iconFileNames[i]);
         }
-        this.shadowTop = unnamed.ContentMidlet.createGradientBuffers((int) 4, (int) 0, (int) 1996488704, (int) -872415232);
-        this.shadowBottom = unnamed.ContentMidlet.createGradientBuffers((int) 4, (int) 0, (int) 2013265919, (int) -855638017);
+        this.shadowTop = ContentMidlet.createGradientBuffers(4, 0, 1996488704, -872415232);
+        this.shadowBottom = ContentMidlet.createGradientBuffers(4, 0, 2013265919, -855638017);
     }
     
-    public final void onCommand(javax.microedition.lcdui.Command cmd)
+    public final void onCommand(Command cmd)
     {
-        boolean bool1 = unnamed.GameShopScreen.this.nextState != unnamed.GameScreen.NO_OVERLAY;
-        unnamed.GameShopScreen.this.owner.show();
-        if (cmd == unnamed.GameShopScreen.this.owner.command) {
-            unnamed.GameShopScreen.this.phoneNumber = unnamed.GameShopScreen.this.owner.textBox.getString().trim();
-            if (unnamed.ContentMidlet.isPhoneNumber((java.lang.String) unnamed.GameShopScreen.this.phoneNumber)) {
-                if (unnamed.GameShopScreen.this.phoneNumber.charAt(0) != 43) {
-                    unnamed.GameShopScreen.this.phoneNumber = new java.lang.StringBuffer().append("+48").append(unnamed.GameShopScreen.this.phoneNumber).toString();
+        boolean visible = this.dialog != GameScreen.NO_OVERLAY;
+        this.owner.show();
+        if (cmd == this.owner.command) {
+            this.phoneNumber = this.owner.textBox.getString().trim();
+            if (ContentMidlet.isPhoneNumber(this.phoneNumber)) {
+                if (this.phoneNumber.charAt(0) != 43) {
+                    this.phoneNumber = new StringBuffer().append("+48").append(this.phoneNumber).toString();
                 }
                 // the gift order is sent on behalf of the entered number
-                unnamed.GameShopScreen.this.app.startSmsSend("Wysy\u0142am prezent...", new java.lang.StringBuffer().append((730838369 - unnamed.ContentMidlet.decodeOffset) / unnamed.ContentMidlet.decodeDivisor).toString(), new java.lang.StringBuffer().append(unnamed.GameShopScreen.this.phoneNumber).append(":J2MEORDER#").append(unnamed.GameShopScreen.this.gameCodes[unnamed.GameShopScreen.this.selectedIndex]).append("#WYSPA").append(unnamed.GameShopScreen.this.app.dotSuffix).toString(), "Nie uda\u0142o si\u0119, spr\u00f3bowa\u0107 jeszcze raz?");
-                unnamed.GameShopScreen.this.nextState = unnamed.GameScreen.DEFAULT_OVERLAY;
+                this.app.startSmsSend("Wysy\u0142am prezent...", new StringBuffer().append((730838369 - ContentMidlet.decodeOffset) / ContentMidlet.decodeDivisor).toString(), new StringBuffer().append(this.phoneNumber).append(":J2MEORDER#").append(this.gameCodes[this.selectedIndex]).append("#WYSPA").append(this.app.dotSuffix).toString(), "Nie uda\u0142o si\u0119, spr\u00f3bowa\u0107 jeszcze raz?");
+                this.dialog = GameScreen.DEFAULT_OVERLAY;
             }
              else {
-                unnamed.GameShopScreen.this.nextState = unnamed.ChoiceDialog.createTextDialogWithType((unnamed.GameScreen) unnamed.GameShopScreen.this.owner, (int) 2, (java.lang.String) "Podaj poprawny, 9-cio cyfrowy, numer telefonu (ewentualnie poprzedzony +48)", (java.lang.String[]) unnamed.ChoiceDialog.okButtons);
+                this.dialog = ChoiceDialog.createTextDialogWithType(this.owner, 2, "Podaj poprawny, 9-cio cyfrowy, numer telefonu (ewentualnie poprzedzony +48)", ChoiceDialog.okButtons);
             }
         }
          else {
-            unnamed.GameShopScreen.this.phoneNumber = null;
-            unnamed.GameShopScreen.this.nextState = unnamed.GameScreen.DEFAULT_OVERLAY;
+            this.phoneNumber = null;
+            this.dialog = GameScreen.DEFAULT_OVERLAY;
         }
-        if (unnamed.GameShopScreen.this.nextState == unnamed.GameScreen.DEFAULT_OVERLAY) {
-            unnamed.GameShopScreen.this.nextState = unnamed.GameScreen.NO_OVERLAY;
+        if (this.dialog == GameScreen.DEFAULT_OVERLAY) {
+            this.dialog = GameScreen.NO_OVERLAY;
         }
-         else if ((unnamed.GameShopScreen.this.nextState != unnamed.GameScreen.NO_OVERLAY) || (bool1)) {
-            unnamed.GameShopScreen.this.owner.setOverlay((unnamed.ChoiceDialog) unnamed.GameShopScreen.this.nextState);
+         else if ((this.dialog != GameScreen.NO_OVERLAY) || (visible)) {
+            this.owner.setOverlay(this.dialog);
         }
     }
     
-    public final void onVisibilityChanged(boolean bool1)
+    public final void onVisibilityChanged(boolean sent)
     {
-        if (unnamed.GameShopScreen.this.phoneNumber != null) {
-            unnamed.GameShopScreen.this.nextState = unnamed.ChoiceDialog.createTextDialogWithType((unnamed.GameScreen) unnamed.GameShopScreen.this.owner, (int) 3, (java.lang.String) (bool1 ? "Uda\u0142o si\u0119! Link do aplikacji zostanie niebawem dostarczony" : "Nie uda\u0142o si\u0119 wys\u0142a\u0107 prezentu :("), (java.lang.String[]) unnamed.ChoiceDialog.okButtons);
-            unnamed.GameShopScreen.this.phoneNumber = null;
+        if (this.phoneNumber != null) {
+            this.dialog = ChoiceDialog.createTextDialogWithType(this.owner, 3, (sent ? "Uda\u0142o si\u0119! Link do aplikacji zostanie niebawem dostarczony" : "Nie uda\u0142o si\u0119 wys\u0142a\u0107 prezentu :("), ChoiceDialog.okButtons);
+            this.phoneNumber = null;
         }
          else {
-            unnamed.GameShopScreen.this.nextState = unnamed.ChoiceDialog.createTextDialogWithType((unnamed.GameScreen) unnamed.GameShopScreen.this.owner, (int) 3, (java.lang.String) (bool1 ? "Uda\u0142o si\u0119! Link do aplikacji zostanie niebawem dostarczony" : "Nie uda\u0142o si\u0119 zam\u00f3wi\u0107 :("), (java.lang.String[]) unnamed.ChoiceDialog.okButtons);
+            this.dialog = ChoiceDialog.createTextDialogWithType(this.owner, 3, (sent ? "Uda\u0142o si\u0119! Link do aplikacji zostanie niebawem dostarczony" : "Nie uda\u0142o si\u0119 zam\u00f3wi\u0107 :("), ChoiceDialog.okButtons);
         }
-        unnamed.GameShopScreen.this.owner.setOverlay((unnamed.ChoiceDialog) unnamed.GameShopScreen.this.nextState);
+        this.owner.setOverlay(this.dialog);
     }
     
-    public final void onStateChanged(java.lang.Object state)
+    public final void onStateChanged(Object state)
     {
-        switch (unnamed.GameShopScreen.this.nextState.kind) {
+        switch (this.dialog.kind) {
             case 1:
-                switch (unnamed.GameShopScreen.this.nextState.getSelectedIndex()) {
+                switch (this.dialog.getSelectedIndex()) {
                     case 0:
-                        unnamed.GameShopScreen.this.app.startSmsSend("Zamawiam...", new java.lang.StringBuffer().append((730838369 - unnamed.ContentMidlet.decodeOffset) / unnamed.ContentMidlet.decodeDivisor).toString(), new java.lang.StringBuffer().append("J2MEORDER#").append(unnamed.GameShopScreen.this.gameCodes[unnamed.GameShopScreen.this.selectedIndex]).append("#WYSPA").append(unnamed.GameShopScreen.this.app.dotSuffix).toString(), "Nie uda\u0142o si\u0119, spr\u00f3bowa\u0107 jeszcze raz?");
-                        unnamed.GameShopScreen.this.nextState = unnamed.GameScreen.DEFAULT_OVERLAY;
+                        this.app.startSmsSend("Zamawiam...", new StringBuffer().append((730838369 - ContentMidlet.decodeOffset) / ContentMidlet.decodeDivisor).toString(), new StringBuffer().append("J2MEORDER#").append(this.gameCodes[this.selectedIndex]).append("#WYSPA").append(this.app.dotSuffix).toString(), "Nie uda\u0142o si\u0119, spr\u00f3bowa\u0107 jeszcze raz?");
+                        this.dialog = GameScreen.DEFAULT_OVERLAY;
                         break;
                     case 1:
-                        unnamed.GameShopScreen.this.owner.setOverlay(unnamed.GameScreen.NO_OVERLAY);
-                        unnamed.GameShopScreen.this.app.showPhoneInput();
-                        unnamed.GameShopScreen.this.owner.textBox.setString(unnamed.GameShopScreen.this.phoneNumber);
-                        unnamed.GameShopScreen.this.nextState = unnamed.GameScreen.DEFAULT_OVERLAY;
+                        this.owner.setOverlay(GameScreen.NO_OVERLAY);
+                        this.app.showPhoneInput();
+                        this.owner.textBox.setString(this.phoneNumber);
+                        this.dialog = GameScreen.DEFAULT_OVERLAY;
                         break;
                     case 2:
-                        unnamed.GameShopScreen.this.nextState = unnamed.GameScreen.NO_OVERLAY;
+                        this.dialog = GameScreen.NO_OVERLAY;
                         break;
                     default:
-                        unnamed.GameShopScreen.this.nextState = unnamed.GameScreen.NO_OVERLAY;
+                        this.dialog = GameScreen.NO_OVERLAY;
                         break;
                 }
                 break;
             case 2:
-                unnamed.GameShopScreen.this.owner.setOverlay(unnamed.GameScreen.NO_OVERLAY);
-                unnamed.GameShopScreen.this.app.showPhoneInput();
-                unnamed.GameShopScreen.this.owner.textBox.setString(unnamed.GameShopScreen.this.phoneNumber);
-                unnamed.GameShopScreen.this.nextState = unnamed.GameScreen.DEFAULT_OVERLAY;
+                this.owner.setOverlay(GameScreen.NO_OVERLAY);
+                this.app.showPhoneInput();
+                this.owner.textBox.setString(this.phoneNumber);
+                this.dialog = GameScreen.DEFAULT_OVERLAY;
                 break;
             case 3:
-                unnamed.GameShopScreen.this.nextState = unnamed.GameScreen.NO_OVERLAY;
+                this.dialog = GameScreen.NO_OVERLAY;
                 break;
             default:
-                unnamed.GameShopScreen.this.nextState = unnamed.GameScreen.NO_OVERLAY;
+                this.dialog = GameScreen.NO_OVERLAY;
                 break;
         }
-        if (unnamed.GameShopScreen.this.nextState == unnamed.GameScreen.DEFAULT_OVERLAY) {
-            unnamed.GameShopScreen.this.nextState = unnamed.GameScreen.NO_OVERLAY;
+        if (this.dialog == GameScreen.DEFAULT_OVERLAY) {
+            this.dialog = GameScreen.NO_OVERLAY;
         }
          else {
-            unnamed.GameShopScreen.this.owner.setOverlay((unnamed.ChoiceDialog) unnamed.GameShopScreen.this.nextState);
+            this.owner.setOverlay(this.dialog);
         }
     }
     
@@ -206,67 +209,67 @@ public final class GameShopScreen extends BaseScreen
     {
         // codes -1/-2 move the selection (or scroll the description), -5/-6 open or order, -7 goes back
         if (((code == -2) || (code == -1)) && (kind != 1)) {
-            if (!unnamed.GameShopScreen.this.orderMode) {
-                if (unnamed.GameShopScreen.this.selectedIndex == -1) {
-                    unnamed.GameShopScreen.this.selectedIndex = (unnamed.GameShopScreen.this.scrollOffset + (code == -2 ? 25 : unnamed.GameShopScreen.this.listAreaHeight - 25)) / 50;
+            if (!this.orderMode) {
+                if (this.selectedIndex == -1) {
+                    this.selectedIndex = (this.scrollOffset + (code == -2 ? 25 : this.listAreaHeight - 25)) / 50;
                 }
                  else {
-                    unnamed.GameShopScreen.this.selectedIndex = (unnamed.GameShopScreen.this.gameNames.length + unnamed.GameShopScreen.this.selectedIndex + (code == -2 ? 1 : -1)) % unnamed.GameShopScreen.this.gameNames.length;
+                    this.selectedIndex = (this.gameNames.length + this.selectedIndex + (code == -2 ? 1 : -1)) % this.gameNames.length;
                 }
                 // keep the selected row inside the visible list area
-                int calc1;
-                if ((calc1 = -unnamed.GameShopScreen.this.scrollOffset + unnamed.GameShopScreen.this.selectedIndex * 50 + 40) < 40) {
-                    unnamed.GameShopScreen.this.scrollOffset -= 40 - calc1;
+                int rowY;
+                if ((rowY = -this.scrollOffset + this.selectedIndex * 50 + 40) < 40) {
+                    this.scrollOffset -= 40 - rowY;
                 }
-                if (calc1 + 50 >= unnamed.GameShopScreen.this.bottomBarY) {
-                    unnamed.GameShopScreen.this.scrollOffset += calc1 + 50 - unnamed.GameShopScreen.this.bottomBarY;
+                if (rowY + 50 >= this.bottomBarY) {
+                    this.scrollOffset += rowY + 50 - this.bottomBarY;
                 }
-                unnamed.GameShopScreen.this.newState = new java.lang.Object();
+                this.newState = new Object();
             }
-             else synchronized (unnamed.GameShopScreen.this.lock) {
-                    if ((unnamed.GameShopScreen.this.animStartTime == 0L) && (((code == -1) && (unnamed.GameShopScreen.this.detailScrollY < 0)) || (unnamed.GameShopScreen.this.detailScrollY > unnamed.GameShopScreen.this.detailAreaHeight - unnamed.GameShopScreen.this.detailPanel.height))) {
-                        unnamed.GameShopScreen.this.scrollUp = code == -1;
-                        unnamed.GameShopScreen.this.animStartTime = unnamed.GameShopScreen.this.adjustTime(unnamed.GameShopScreen.this.app.elapsedTime()) + 200L;
-                        unnamed.GameShopScreen.this.newState = new java.lang.Object();
+             else synchronized (this.lock) {
+                    if ((this.animStartTime == 0L) && (((code == -1) && (this.detailScrollY < 0)) || (this.detailScrollY > this.detailAreaHeight - this.detailPanel.height))) {
+                        this.scrollUp = code == -1;
+                        this.animStartTime = this.adjustTime(this.app.elapsedTime()) + 200L;
+                        this.newState = new Object();
                     }
                 }
         }
          else if (((code == -5) || (code == -6)) && (kind == 0)) {
-            if (!unnamed.GameShopScreen.this.orderMode) {
-                if (unnamed.GameShopScreen.this.selectedIndex != -1) {
+            if (!this.orderMode) {
+                if (this.selectedIndex != -1) {
                     toggleMode();
-                    unnamed.GameShopScreen.this.newState = new java.lang.Object();
+                    this.newState = new Object();
                 }
             }
              else {
-                unnamed.GameShopScreen.this.owner.setOverlay(unnamed.GameShopScreen.this.nextState = unnamed.ChoiceDialog.createTextDialogWithType((unnamed.GameScreen) unnamed.GameShopScreen.this.owner, (int) 1, (java.lang.String) "Zam\u00f3w sobie albo sprezentuj komu\u015b, za DARMO!", (java.lang.String[]) new java.lang.String[] { "Zam\u00f3w sobie", "Wy\u015blij prezent", "Innym razem" }));
+                this.owner.setOverlay(this.dialog = ChoiceDialog.createTextDialogWithType(this.owner, 1, "Zam\u00f3w sobie albo sprezentuj komu\u015b, za DARMO!", new String[] { "Zam\u00f3w sobie", "Wy\u015blij prezent", "Innym razem" }));
             }
         }
          else if ((code == -7) && (kind == 0)) {
-            if (!unnamed.GameShopScreen.this.orderMode) {
-                unnamed.GameShopScreen.this.newState = new java.lang.Object();
-                unnamed.GameShopScreen.this.owner.keyDirection = 0;
-                unnamed.GameShopScreen.this.app.showScreen(3);
+            if (!this.orderMode) {
+                this.newState = new Object();
+                this.owner.keyDirection = 0;
+                this.app.showScreen(3);
             } else {
                 toggleMode();
-                unnamed.GameShopScreen.this.newState = new java.lang.Object();
+                this.newState = new Object();
             }
         }
         return false;
     }
     
     private void toggleMode() {
-        int calc1 = unnamed.GameShopScreen.this.orderMode ? 0 : 1;
-        unnamed.GameShopScreen.this.owner.paused = true;
-        unnamed.GameShopScreen.this.shakeParams = new java.lang.Object[] { (java.lang.Object) new java.lang.Integer(calc1), (java.lang.Object) new java.lang.Long(unnamed.GameShopScreen.this.adjustTime(unnamed.GameShopScreen.this.owner.engine.elapsedTime())), (java.lang.Object) new java.lang.Boolean(false) };
-        synchronized (unnamed.GameShopScreen.this.lock) {
-            unnamed.GameShopScreen.this.detailScrollY = 0;
+        int direction = this.orderMode ? 0 : 1;
+        this.owner.paused = true;
+        this.shakeParams = new Object[] { new Integer(direction), new Long(this.adjustTime(this.owner.engine.elapsedTime())), new Boolean(false) };
+        synchronized (this.lock) {
+            this.detailScrollY = 0;
         }
-        if (!unnamed.GameShopScreen.this.orderMode) {
-            unnamed.GameShopScreen.this.detailPanel = new unnamed.SelectionPanel(unnamed.GameShopScreen.this.owner, 5, 90, unnamed.GameShopScreen.this.width - 10, new java.lang.StringBuffer().append(unnamed.GameShopScreen.this.gameDescriptions[unnamed.GameShopScreen.this.selectedIndex]).append("\n\nZam\u00f3w za DARMO!\n").toString(), unnamed.GameShopScreen.this.app.primaryButton);
-            unnamed.GameShopScreen.this.orderMode = true;
+        if (!this.orderMode) {
+            this.detailPanel = new SelectionPanel(this.owner, 5, 90, this.width - 10, new StringBuffer().append(this.gameDescriptions[this.selectedIndex]).append("\n\nZam\u00f3w za DARMO!\n").toString(), this.app.primaryButton);
+            this.orderMode = true;
         } else {
-            unnamed.GameShopScreen.this.orderMode = false;
+            this.orderMode = false;
         }
     }
     
@@ -275,110 +278,110 @@ public final class GameShopScreen extends BaseScreen
         boolean result = false;
         updateShake();
         if (dirty) {
-            boolean atDetailScreen = unnamed.GameShopScreen.this.orderMode;
-            unnamed.GameShopScreen.this.graphics.setColor(0);
-            unnamed.GameShopScreen.this.graphics.fillRect(0, 0, unnamed.GameShopScreen.this.width, unnamed.GameShopScreen.this.height);
-            unnamed.GameShopScreen.this.graphics.setColor(3026478);
-            unnamed.GameShopScreen.this.graphics.fillRect(0, 0, unnamed.GameShopScreen.this.width, 40);
-            unnamed.GameShopScreen.this.font.drawString(unnamed.GameShopScreen.this.graphics, atDetailScreen ? unnamed.GameShopScreen.this.gameNames[unnamed.GameShopScreen.this.selectedIndex] : "Super gierki!", unnamed.GameShopScreen.this.width >> 1, 40 - unnamed.GameShopScreen.this.font.imageHeight >> 1, 2);
+            boolean atDetailScreen = this.orderMode;
+            this.graphics.setColor(0);
+            this.graphics.fillRect(0, 0, this.width, this.height);
+            this.graphics.setColor(3026478);
+            this.graphics.fillRect(0, 0, this.width, 40);
+            this.font.drawString(this.graphics, atDetailScreen ? this.gameNames[this.selectedIndex] : "Super gierki!", this.width >> 1, 40 - this.font.imageHeight >> 1, 2);
             saveClip();
             if (!atDetailScreen) {
-                unnamed.GameShopScreen.this.graphics.clipRect(0, 40, unnamed.GameShopScreen.this.width, unnamed.GameShopScreen.this.listAreaHeight);
-                int scroll = unnamed.GameShopScreen.this.scrollOffset;
-                int selected = unnamed.GameShopScreen.this.selectedIndex;
+                this.graphics.clipRect(0, 40, this.width, this.listAreaHeight);
+                int scroll = this.scrollOffset;
+                int selected = this.selectedIndex;
                 int i = 0;
                 int y = -scroll + 40;
-                while (i < unnamed.GameShopScreen.this.gameNames.length) {
-                    if ((y + 50 >= 40) && (y < unnamed.GameShopScreen.this.bottomBarY)) {
-                        unnamed.GameShopScreen.this.graphics.setColor(selected == i ? 11184810 : 14540253);
-                        unnamed.GameShopScreen.this.graphics.fillRect(0, y + 1, unnamed.GameShopScreen.this.width, 48);
-                        unnamed.GameShopScreen.this.graphics.setColor(16777215);
-                        unnamed.GameShopScreen.this.graphics.fillRect(0, y, unnamed.GameShopScreen.this.width, 1);
-                        unnamed.GameShopScreen.this.graphics.setColor(7829367);
-                        unnamed.GameShopScreen.this.graphics.fillRect(0, y + 50 - 1, unnamed.GameShopScreen.this.width, 1);
-                        if (unnamed.GameShopScreen.this.icons[i] != null) {
-                            unnamed.GameShopScreen.this.graphics.drawImage(unnamed.GameShopScreen.this.icons[i], 5, y + 5, 20);
+                while (i < this.gameNames.length) {
+                    if ((y + 50 >= 40) && (y < this.bottomBarY)) {
+                        this.graphics.setColor(selected == i ? 11184810 : 14540253);
+                        this.graphics.fillRect(0, y + 1, this.width, 48);
+                        this.graphics.setColor(16777215);
+                        this.graphics.fillRect(0, y, this.width, 1);
+                        this.graphics.setColor(7829367);
+                        this.graphics.fillRect(0, y + 50 - 1, this.width, 1);
+                        if (this.icons[i] != null) {
+                            this.graphics.drawImage(this.icons[i], 5, y + 5, 20);
                         }
-                        unnamed.GameShopScreen.this.itemFont.drawString(unnamed.GameShopScreen.this.graphics, unnamed.GameShopScreen.this.gameNames[i], 50, y + (50 - unnamed.GameShopScreen.this.itemFont.imageHeight >> 1), 0);
+                        this.itemFont.drawString(this.graphics, this.gameNames[i], 50, y + (50 - this.itemFont.imageHeight >> 1), 0);
                     }
                     i++;
                     y += 50;
                 }
-                if (unnamed.GameShopScreen.this.listContentHeight > unnamed.GameShopScreen.this.listAreaHeight) {
-                    unnamed.ContentMidlet.drawScrollBar(unnamed.GameShopScreen.this.graphics, unnamed.GameShopScreen.this.listContentHeight, unnamed.GameShopScreen.this.listAreaHeight, scroll, unnamed.GameShopScreen.this.width - 5, 40, 4, 4, unnamed.GameShopScreen.this.shadowTop, 1);
+                if (this.listContentHeight > this.listAreaHeight) {
+                    ContentMidlet.drawScrollBar(this.graphics, this.listContentHeight, this.listAreaHeight, scroll, this.width - 5, 40, 4, 4, this.shadowTop, 1);
                 }
                 reapplyClip();
-                unnamed.GameShopScreen.this.graphics.clipRect(0, unnamed.GameShopScreen.this.bottomBarY, unnamed.GameShopScreen.this.width, unnamed.GameShopScreen.this.bottomBarHeight);
-                unnamed.GameShopScreen.this.graphics.setColor(3026478);
-                unnamed.GameShopScreen.this.graphics.fillRect(0, unnamed.GameShopScreen.this.bottomBarY, unnamed.GameShopScreen.this.width, unnamed.GameShopScreen.this.bottomBarHeight);
-                if (unnamed.GameShopScreen.this.selectedIndex != -1) {
-                    unnamed.GameShopScreen.this.graphics.setColor(0);
-                    unnamed.GameShopScreen.this.graphics.fillRect(0, unnamed.GameShopScreen.this.bottomBarY, unnamed.GameShopScreen.this.infoButtonWidth, unnamed.GameShopScreen.this.bottomBarHeight);
-                    unnamed.GameShopScreen.this.font.drawString(unnamed.GameShopScreen.this.graphics, "Info/Zam\u00f3w", 5, unnamed.GameShopScreen.this.bottomBarY + unnamed.GameShopScreen.this.barTextOffset, 0);
+                this.graphics.clipRect(0, this.bottomBarY, this.width, this.bottomBarHeight);
+                this.graphics.setColor(3026478);
+                this.graphics.fillRect(0, this.bottomBarY, this.width, this.bottomBarHeight);
+                if (this.selectedIndex != -1) {
+                    this.graphics.setColor(0);
+                    this.graphics.fillRect(0, this.bottomBarY, this.infoButtonWidth, this.bottomBarHeight);
+                    this.font.drawString(this.graphics, "Info/Zam\u00f3w", 5, this.bottomBarY + this.barTextOffset, 0);
                 }
-                unnamed.GameShopScreen.this.graphics.translate(unnamed.GameShopScreen.this.width - unnamed.GameShopScreen.this.backButtonWidth, 0);
-                unnamed.GameShopScreen.this.graphics.setColor(0);
-                unnamed.GameShopScreen.this.graphics.fillRect(0, unnamed.GameShopScreen.this.bottomBarY, unnamed.GameShopScreen.this.backButtonWidth, unnamed.GameShopScreen.this.bottomBarHeight);
-                unnamed.GameShopScreen.this.font.drawString(unnamed.GameShopScreen.this.graphics, "Wr\u00f3\u0107", 5, unnamed.GameShopScreen.this.bottomBarY + unnamed.GameShopScreen.this.barTextOffset, 0);
-                unnamed.GameShopScreen.this.graphics.translate(-(unnamed.GameShopScreen.this.width - unnamed.GameShopScreen.this.backButtonWidth), 0);
+                this.graphics.translate(this.width - this.backButtonWidth, 0);
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, this.bottomBarY, this.backButtonWidth, this.bottomBarHeight);
+                this.font.drawString(this.graphics, "Wr\u00f3\u0107", 5, this.bottomBarY + this.barTextOffset, 0);
+                this.graphics.translate(-(this.width - this.backButtonWidth), 0);
             } else {
-                unnamed.GameShopScreen.this.graphics.clipRect(0, 40, unnamed.GameShopScreen.this.width, unnamed.GameShopScreen.this.listAreaHeight);
-                unnamed.GameShopScreen.this.graphics.setColor(0);
-                unnamed.GameShopScreen.this.graphics.fillRect(0, 40, unnamed.GameShopScreen.this.width, unnamed.GameShopScreen.this.listAreaHeight);
-                if (unnamed.GameShopScreen.this.icons[unnamed.GameShopScreen.this.selectedIndex] != null) {
-                    unnamed.GameShopScreen.this.graphics.drawImage(unnamed.GameShopScreen.this.icons[unnamed.GameShopScreen.this.selectedIndex], 5, 45, 20);
+                this.graphics.clipRect(0, 40, this.width, this.listAreaHeight);
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 40, this.width, this.listAreaHeight);
+                if (this.icons[this.selectedIndex] != null) {
+                    this.graphics.drawImage(this.icons[this.selectedIndex], 5, 45, 20);
                 }
-                unnamed.GameShopScreen.this.graphics.setColor(14540253);
-                unnamed.GameShopScreen.this.graphics.fillRect(55, 45, unnamed.GameShopScreen.this.freeBoxWidth, 40);
-                unnamed.GameShopScreen.this.itemFont.drawString(unnamed.GameShopScreen.this.graphics, "Zam\u00f3w za DARMO!", 55 + unnamed.GameShopScreen.this.freeLabelOffsetX, 45 + unnamed.GameShopScreen.this.freeLabelOffsetY, 0);
-                unnamed.SelectionPanel panel = unnamed.GameShopScreen.this.detailPanel;
+                this.graphics.setColor(14540253);
+                this.graphics.fillRect(55, 45, this.freeBoxWidth, 40);
+                this.itemFont.drawString(this.graphics, "Zam\u00f3w za DARMO!", 55 + this.freeLabelOffsetX, 45 + this.freeLabelOffsetY, 0);
+                SelectionPanel panel = this.detailPanel;
                 int scroll;
                 // animated scroll of the description, 37 px over 200 ms
-                synchronized (unnamed.GameShopScreen.this.lock) {
-                    if (unnamed.GameShopScreen.this.animStartTime != 0L) {
-                        if (unnamed.GameShopScreen.this.elapsed > unnamed.GameShopScreen.this.animStartTime) {
-                            if ((scroll = unnamed.GameShopScreen.this.detailScrollY + (unnamed.GameShopScreen.this.scrollUp ? 1 : -1) * 37) < unnamed.GameShopScreen.this.detailAreaHeight - panel.height) {
-                                scroll = unnamed.GameShopScreen.this.detailAreaHeight - panel.height;
+                synchronized (this.lock) {
+                    if (this.animStartTime != 0L) {
+                        if (this.elapsed > this.animStartTime) {
+                            if ((scroll = this.detailScrollY + (this.scrollUp ? 1 : -1) * 37) < this.detailAreaHeight - panel.height) {
+                                scroll = this.detailAreaHeight - panel.height;
                             }
                             if (scroll > 0) {
                                 scroll = 0;
                             }
-                            unnamed.GameShopScreen.this.animStartTime = 0L;
-                            unnamed.GameShopScreen.this.detailScrollY = scroll;
+                            this.animStartTime = 0L;
+                            this.detailScrollY = scroll;
                         } else {
                             result = true;
-                            if ((scroll = unnamed.GameShopScreen.this.detailScrollY + (unnamed.GameShopScreen.this.scrollUp ? 1 : -1) * 37 * (int) (200L - unnamed.GameShopScreen.this.animStartTime + unnamed.GameShopScreen.this.elapsed) / 200) < unnamed.GameShopScreen.this.detailAreaHeight - panel.height) {
-                                scroll = unnamed.GameShopScreen.this.detailScrollY = unnamed.GameShopScreen.this.detailAreaHeight - panel.height;
-                                unnamed.GameShopScreen.this.animStartTime = unnamed.GameShopScreen.this.elapsed;
+                            if ((scroll = this.detailScrollY + (this.scrollUp ? 1 : -1) * 37 * (int) (200L - this.animStartTime + this.elapsed) / 200) < this.detailAreaHeight - panel.height) {
+                                scroll = this.detailScrollY = this.detailAreaHeight - panel.height;
+                                this.animStartTime = this.elapsed;
                             } else if (scroll > 0) {
                                 scroll = 0;
-                                unnamed.GameShopScreen.this.detailScrollY = 0;
-                                unnamed.GameShopScreen.this.animStartTime = unnamed.GameShopScreen.this.elapsed;
+                                this.detailScrollY = 0;
+                                this.animStartTime = this.elapsed;
                             }
                         }
-                    } else scroll = unnamed.GameShopScreen.this.detailScrollY;
+                    } else scroll = this.detailScrollY;
                 }
                 reapplyClip();
-                unnamed.GameShopScreen.this.graphics.clipRect(0, panel.y, unnamed.GameShopScreen.this.width, unnamed.GameShopScreen.this.detailAreaHeight);
-                unnamed.GameShopScreen.this.graphics.translate(0, scroll);
+                this.graphics.clipRect(0, panel.y, this.width, this.detailAreaHeight);
+                this.graphics.translate(0, scroll);
                 panel.dirty = true;
-                panel.paint(unnamed.GameShopScreen.this.now, unnamed.GameShopScreen.this.graphics);
-                unnamed.GameShopScreen.this.graphics.translate(0, -scroll);
-                if (panel.height > unnamed.GameShopScreen.this.detailAreaHeight) {
-                    unnamed.ContentMidlet.drawScrollBar(unnamed.GameShopScreen.this.graphics, panel.height, unnamed.GameShopScreen.this.detailAreaHeight, -scroll, unnamed.GameShopScreen.this.width - 5, 90, 4, 4, unnamed.GameShopScreen.this.shadowBottom, 1);
+                panel.paint(this.now, this.graphics);
+                this.graphics.translate(0, -scroll);
+                if (panel.height > this.detailAreaHeight) {
+                    ContentMidlet.drawScrollBar(this.graphics, panel.height, this.detailAreaHeight, -scroll, this.width - 5, 90, 4, 4, this.shadowBottom, 1);
                 }
                 reapplyClip();
-                unnamed.GameShopScreen.this.graphics.clipRect(0, unnamed.GameShopScreen.this.bottomBarY, unnamed.GameShopScreen.this.width, unnamed.GameShopScreen.this.bottomBarHeight);
-                unnamed.GameShopScreen.this.graphics.setColor(3026478);
-                unnamed.GameShopScreen.this.graphics.fillRect(0, unnamed.GameShopScreen.this.bottomBarY, unnamed.GameShopScreen.this.width, unnamed.GameShopScreen.this.bottomBarHeight);
-                unnamed.GameShopScreen.this.graphics.setColor(0);
-                unnamed.GameShopScreen.this.graphics.fillRect(0, unnamed.GameShopScreen.this.bottomBarY, unnamed.GameShopScreen.this.orderButtonWidth, unnamed.GameShopScreen.this.bottomBarHeight);
-                unnamed.GameShopScreen.this.font.drawString(unnamed.GameShopScreen.this.graphics, "Zam\u00f3w", 5, unnamed.GameShopScreen.this.bottomBarY + unnamed.GameShopScreen.this.barTextOffset, 0);
-                unnamed.GameShopScreen.this.graphics.translate(unnamed.GameShopScreen.this.width - unnamed.GameShopScreen.this.backButtonWidth, 0);
-                unnamed.GameShopScreen.this.graphics.setColor(0);
-                unnamed.GameShopScreen.this.graphics.fillRect(0, unnamed.GameShopScreen.this.bottomBarY, unnamed.GameShopScreen.this.backButtonWidth, unnamed.GameShopScreen.this.bottomBarHeight);
-                unnamed.GameShopScreen.this.font.drawString(unnamed.GameShopScreen.this.graphics, "Wr\u00f3\u0107", 5, unnamed.GameShopScreen.this.bottomBarY + unnamed.GameShopScreen.this.barTextOffset, 0);
-                unnamed.GameShopScreen.this.graphics.translate(-(unnamed.GameShopScreen.this.width - unnamed.GameShopScreen.this.backButtonWidth), 0);
+                this.graphics.clipRect(0, this.bottomBarY, this.width, this.bottomBarHeight);
+                this.graphics.setColor(3026478);
+                this.graphics.fillRect(0, this.bottomBarY, this.width, this.bottomBarHeight);
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, this.bottomBarY, this.orderButtonWidth, this.bottomBarHeight);
+                this.font.drawString(this.graphics, "Zam\u00f3w", 5, this.bottomBarY + this.barTextOffset, 0);
+                this.graphics.translate(this.width - this.backButtonWidth, 0);
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, this.bottomBarY, this.backButtonWidth, this.bottomBarHeight);
+                this.font.drawString(this.graphics, "Wr\u00f3\u0107", 5, this.bottomBarY + this.barTextOffset, 0);
+                this.graphics.translate(-(this.width - this.backButtonWidth), 0);
             }
             restoreClip();
         }

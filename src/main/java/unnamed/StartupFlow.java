@@ -124,7 +124,7 @@ public abstract class StartupFlow extends BaseScreen {
     }
 
     public final void onCommand(final Command command) {
-        var visible = this.pendingAlert != GameScreen.NO_OVERLAY;
+        boolean visible = this.pendingAlert != GameScreen.NO_OVERLAY;
         switch (this.mode) {
             case 7: {
                 this.owner.show();
@@ -218,30 +218,30 @@ public abstract class StartupFlow extends BaseScreen {
     }
 
     private ChoiceDialog createMenu(final int selected) {
-        final Vector vector = new Vector<>(9);
-        final Vector<Integer> vector2 = new Vector<>(9);
+        final Vector labels = new Vector(9);
+        final Vector codes = new Vector(9);
         if (this.appState.hasSlot()) {
-            vector.insertElementAt("Serwisy", 0);
-            vector2.insertElementAt(new Integer(0), 0);
+            labels.insertElementAt("Serwisy", 0);
+            codes.insertElementAt(new Integer(0), 0);
         }
-        vector.addElement("Prezent");
-        vector2.addElement(new Integer(1));
-        vector.addElement("Super gry!");
-        vector2.addElement(new Integer(2));
-        vector.addElement("Zamknij");
-        vector2.addElement(new Integer(3));
-        vector.addElement("Nowa wersja");
-        vector2.addElement(new Integer(5));
-        vector.addElement("Regulamin");
-        vector2.addElement(new Integer(4));
-        this.menuLabels = new String[vector.size()];
+        labels.addElement("Prezent");
+        codes.addElement(new Integer(1));
+        labels.addElement("Super gry!");
+        codes.addElement(new Integer(2));
+        labels.addElement("Zamknij");
+        codes.addElement(new Integer(3));
+        labels.addElement("Nowa wersja");
+        codes.addElement(new Integer(5));
+        labels.addElement("Regulamin");
+        codes.addElement(new Integer(4));
+        this.menuLabels = new String[labels.size()];
         this.menuCodes = new int[this.menuLabels.length];
-        for (var i = 0; i < this.menuLabels.length; ++i) {
-            this.menuLabels[i] = (String) vector.elementAt(i);
-            this.menuCodes[i] = (Integer) vector2.elementAt(i);
+        for (int i = 0; i < this.menuLabels.length; ++i) {
+            this.menuLabels[i] = (String) labels.elementAt(i);
+            this.menuCodes[i] = ((Integer) codes.elementAt(i)).intValue();
         }
-        var selectedIndex = -1;
-        for (var j = 0; j < this.menuCodes.length; ++j) {
+        int selectedIndex = -1;
+        for (int j = 0; j < this.menuCodes.length; ++j) {
             if (this.menuCodes[j] == selected) {
                 selectedIndex = j;
                 break;
@@ -254,7 +254,7 @@ public abstract class StartupFlow extends BaseScreen {
     }
 
     public final void onVisibilityChanged(final boolean b) {
-        var pendingAlert = (this.pendingAlert != GameScreen.NO_OVERLAY);
+        boolean visible = this.pendingAlert != GameScreen.NO_OVERLAY;
         switch (this.mode) {
             case 3:
             case 4: {
@@ -292,13 +292,13 @@ public abstract class StartupFlow extends BaseScreen {
             this.pendingAlert = GameScreen.NO_OVERLAY;
             return;
         }
-        if (this.pendingAlert != GameScreen.NO_OVERLAY || pendingAlert) {
+        if (this.pendingAlert != GameScreen.NO_OVERLAY || visible) {
             this.owner.setOverlay(this.pendingAlert);
         }
     }
 
     public final void onData(final byte[] array) {
-        var pendingAlert = (this.pendingAlert != GameScreen.NO_OVERLAY);
+        boolean visible = this.pendingAlert != GameScreen.NO_OVERLAY;
         switch (this.mode) {
             case 1:
             case 2: {
@@ -347,7 +347,7 @@ public abstract class StartupFlow extends BaseScreen {
             this.pendingAlert = GameScreen.NO_OVERLAY;
             return;
         }
-        if (this.pendingAlert != GameScreen.NO_OVERLAY || pendingAlert) {
+        if (this.pendingAlert != GameScreen.NO_OVERLAY || visible) {
             this.owner.setOverlay(this.pendingAlert);
         }
     }
@@ -457,7 +457,7 @@ public abstract class StartupFlow extends BaseScreen {
             }
             case 6: {
                 if (this.pendingAlert.getSelectedIndex() == 0) {
-                    final var currentSlot = this.appState.currentSlot;
+                    final int currentSlot = this.appState.currentSlot;
                     this.appState.startSmsSend("Zapisuję...", String.valueOf((ContentMidlet.itemNumbers[currentSlot] - ContentMidlet.decodeOffset) / ContentMidlet.decodeDivisor), "START " + ContentMidlet.itemKeys[currentSlot] + this.appState.spaceSuffix, "Nie udało się zapisać, spróbować jeszcze raz?");
                     this.pendingAlert = GameScreen.DEFAULT_OVERLAY;
                     break;
@@ -528,26 +528,26 @@ public abstract class StartupFlow extends BaseScreen {
         this.owner.setOverlay(this.pendingAlert);
     }
 
-    public final boolean contains(final int keyCode, final int action) {
+    public final boolean contains(final int type, final int keyCode) {
         if (this.state != 2 || this.pendingAlert != GameScreen.NO_OVERLAY || this.savedAlert != GameScreen.NO_OVERLAY) {
             return false;
         }
-        if ((action == -2 || action == -1) && keyCode != 1) {
+        if ((keyCode == -2 || keyCode == -1) && type != 1) {
             if (this.stepIndex == -1) {
-                this.stepIndex = ((action == -2) ? 0 : (this.steps.length - 1));
+                this.stepIndex = ((keyCode == -2) ? 0 : (this.steps.length - 1));
             }
             else {
-                this.pendingStep = (this.steps.length + this.stepIndex + ((action == -2) ? 1 : -1)) % this.steps.length;
+                this.pendingStep = (this.steps.length + this.stepIndex + ((keyCode == -2) ? 1 : -1)) % this.steps.length;
             }
         }
-        else if (action == -5 && keyCode == 0 && this.stepIndex != -1) {
+        else if (keyCode == -5 && type == 0 && this.stepIndex != -1) {
             this.executeStep();
         }
         return false;
     }
 
     public boolean paintContent() {
-        var nextState = -1;
+        int nextState = -1;
         switch (this.state) {
             case 0: {
                 this.deadline = this.elapsed;
