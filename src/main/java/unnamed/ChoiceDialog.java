@@ -94,11 +94,10 @@ public final class ChoiceDialog extends BaseScreen
         }
     }
 
-    private static int resolveHeight(GameScreen screen, int requested)
+    private static int resolveWidth(GameScreen screen, int requested)
     {
         if (requested == -1)
         {
-            int screenWidth = screen.screenWidth;
             return 216;
         }
         return requested;
@@ -106,7 +105,7 @@ public final class ChoiceDialog extends BaseScreen
 
     public static int computeDialogWidth(GameScreen screen)
     {
-        return resolveHeight(screen, -1) - ((margin - 15) << 1) - 8;
+        return resolveWidth(screen, -1) - ((margin - 15) << 1) - 8;
     }
 
     public static ChoiceDialog createLayout(GameScreen screen, int kind, int requestedWidth, int requestedHeight, BaseScreen[] children, String[] choices, int selected)
@@ -139,11 +138,10 @@ public final class ChoiceDialog extends BaseScreen
             return new ChoiceDialog(null, kind, 0, 0, 0, 0, 0, false, null, 0, null, null, 0);
         }
 
-        int dialogWidth = resolveHeight(screen, requestedWidth);
+        int dialogWidth = resolveWidth(screen, requestedWidth);
         int dialogHeight;
         if (requestedHeight == -1)
         {
-            int screenHeight = screen.screenHeight;
             dialogHeight = 268;
         }
         else

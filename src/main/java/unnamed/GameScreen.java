@@ -208,8 +208,7 @@ implements Runnable, CommandListener {
         shown = true;
 
         // Clears an ongoing key repeat operation
-        Object object = this.timerLock;
-        synchronized (object) {
+        synchronized (timerLock) {
             keyRepeatStart = 0L;
         }
         synchronized (this) {
@@ -224,8 +223,7 @@ implements Runnable, CommandListener {
         shown = false;
 
         // Clears an ongoing key repeat operation, if necessary
-        Object object = this.timerLock;
-        synchronized (object) {
+        synchronized (timerLock) {
             if (keyRepeatStart > 0L) {
                 keyRepeatStart = 0L;
             }
@@ -296,7 +294,7 @@ implements Runnable, CommandListener {
                             if (engine.phase == 1) {
                                 {
                                     bufferGraphics.setColor(0x000000);
-                                    bufferGraphics.fillRect(0, 0, 240, 298);
+                                    bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
                                     bufferGraphics.setColor(0xffffff);
                                     bufferGraphics.drawString("Momencik, wgrywam", 120,
                                         149, Graphics.BOTTOM | Graphics.HCENTER);
@@ -307,7 +305,7 @@ implements Runnable, CommandListener {
                                 // Splash image fading in and out; step 51 marks the end
                                 if (engine.fadeStep == 0 || engine.fadeStep >= 50) {
                                     bufferGraphics.setColor(0x000000);
-                                    bufferGraphics.fillRect(0, 0, 240, 298);
+                                    bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
                                 }
                                 if (engine.fadeStep != 51) {
                                     if (++engine.fadeStep >= 50) {
@@ -326,8 +324,8 @@ implements Runnable, CommandListener {
                                     }
                                     bufferGraphics.drawImage(engine.splashImage, 0, 0,
                                         Graphics.LEFT | Graphics.TOP);
-                                    for (int x = 0; x < 240; x += engine.fadeTileWidth) {
-                                        for (int y = 0; y < 298; y += engine.fadeTileHeight) {
+                                    for (int x = 0; x < screenWidth; x += engine.fadeTileWidth) {
+                                        for (int y = 0; y < screenHeight; y += engine.fadeTileHeight) {
                                             bufferGraphics.drawRGB(engine.fadePixels, 0,
                                                 engine.fadeTileWidth, x, y, engine.fadeTileWidth,
                                                 engine.fadeTileHeight, true);
@@ -373,8 +371,7 @@ implements Runnable, CommandListener {
                     flushGraphics();
                     long repeatStart = keyRepeatStart;
                     if (repeatStart > 0L && pre_time - repeatStart >= keyRepeatDelay) {
-                        Object object = this.timerLock;
-                        synchronized (object) {
+                        synchronized (timerLock) {
                             if (keyRepeatStart > 0L &&
                                 pre_time - keyRepeatStart >= keyRepeatDelay &&
                                 !paused && isShown()) {
@@ -386,8 +383,7 @@ implements Runnable, CommandListener {
                     }
                     int newState = pendingState;
                     if (newState != -1) {
-                        Object object = transitionLock;
-                        synchronized (object) {
+                        synchronized (transitionLock) {
                             if ((newState = pendingState) != -1) {
                                 if (newState != 0 && keyDirection != -1) {
                                     state = 2;
@@ -417,8 +413,7 @@ implements Runnable, CommandListener {
                     }
                     newState = nextState;
                     if (newState != -1 && engine.elapsedTime() >= transitionEnd) {
-                        Object object = transitionLock;
-                        synchronized (object) {
+                        synchronized (transitionLock) {
                             state = nextState;
                             nextState = -1;
                             engine.postEvent(17,
@@ -430,8 +425,7 @@ implements Runnable, CommandListener {
                         }
                     }
                     if (overlay != pendingOverlay && (newState = state) != 2) {
-                        Object object = sceneLock;
-                        synchronized (object) {
+                        synchronized (sceneLock) {
                             if (overlay != pendingOverlay) {
                                 if (stateScene != null) {
                                     if (pendingOverlay == NO_OVERLAY) {
@@ -487,8 +481,7 @@ implements Runnable, CommandListener {
                         oldScene.pause();
                     }
                 }
-                Object object = this;
-                synchronized (object) {
+                synchronized (this) {
                     try {
                         while (!shown) {
                             wait(); // Wait for show() or showNotify() to call notifyAll()
@@ -534,8 +527,7 @@ implements Runnable, CommandListener {
     // Sets the currently displayed scene overlay, if any
 
     public final void setOverlay(ChoiceDialog next) {
-        Object object = sceneLock;
-        synchronized (object) {
+        synchronized (sceneLock) {
             pendingOverlay = next;
             try {
                 sceneLock.wait();
@@ -560,8 +552,7 @@ implements Runnable, CommandListener {
         }
 
         // Set a timer to simulate a key repeat
-        Object key = this.timerLock;
-        synchronized (key) {
+        synchronized (timerLock) {
             if (keyRepeatStart == 0L) {
                 keyRepeatStart = ContentMidlet.currentTime();
                 keyRepeatDelay = 750L;
@@ -575,8 +566,7 @@ implements Runnable, CommandListener {
     // Clears an ongoing key repeat, then forwards the key release
 
     public final void keyReleased(int keyCode) {
-        Object object = this.timerLock;
-        synchronized (object) {
+        synchronized (timerLock) {
             if (keyRepeatStart > 0L) {
                 keyRepeatStart = 0L;
             }
@@ -591,8 +581,7 @@ implements Runnable, CommandListener {
     // Ends any active key repeat without processing any event
 
     public final void clearKeyRepeat() {
-        Object object = this.timerLock;
-        synchronized (object) {
+        synchronized (timerLock) {
             if (keyRepeatStart > 0L) {
                 keyRepeatStart = 0L;
             }

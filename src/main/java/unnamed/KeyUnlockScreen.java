@@ -99,7 +99,7 @@ public final class KeyUnlockScreen extends BaseScreen {
         this.targetPosition[1] += this.keyLightHeight / 2;
         int distX = Math.abs(startX - this.targetPosition[0]);
         int distY = Math.abs(startY - this.targetPosition[1]);
-        this.maxRadius = this.currentRadius = (float) Math.sqrt((double) (distX * distX + distY * distY));
+        this.maxRadius = this.currentRadius = (float) Math.sqrt(distX * distX + distY * distY);
         int deltaX = startX - this.targetPosition[0];
         int deltaY = -(startY - this.targetPosition[1]);
         float radius = this.currentRadius;
@@ -141,13 +141,10 @@ public final class KeyUnlockScreen extends BaseScreen {
                         this.game.dismissDialog();
                         if (levelIndex == 89) {
                             ++BoardGameCanvas.remainingTime;
-                            BoardGameCanvas canvas = this.game;
-                            String storeName = "DIA2MYD";
-
                             try {
-                                canvas.saveState(storeName);
+                                this.game.saveState("DIA2MYD");
                             } catch (RecordStoreException e) {
-                                canvas.handleStoreError(e);
+                                this.game.handleStoreError(e);
                             }
 
                             this.game.showScreen(3);
@@ -174,13 +171,10 @@ public final class KeyUnlockScreen extends BaseScreen {
             this.overlay.updateState();
             if (!BoardGameCanvas.levelFlags[this.overlay.dialogIndex]) {
                 BoardGameCanvas.levelFlags[this.overlay.dialogIndex] = true;
-                BoardGameCanvas canvas = this.game;
-                String storeName = "DIA2MYD";
-
                 try {
-                    canvas.saveState(storeName);
+                    this.game.saveState("DIA2MYD");
                 } catch (RecordStoreException e) {
-                    canvas.handleStoreError(e);
+                    this.game.handleStoreError(e);
                 }
             }
 
@@ -209,12 +203,12 @@ public final class KeyUnlockScreen extends BaseScreen {
                         this.currentRadius = (int) (BoardGameCanvas.quarticTable[easeIndex] * this.maxRadius) >> 10;
                         this.angleStep = 0.07F + (float) (progress * 50 / 4000) / 1000.0F;
                         if (this.clockwise) {
-                            this.angle += (double) this.angleStep;
+                            this.angle += this.angleStep;
                             if (this.angle > 6.283185307179586D) {
                                 this.angle = 0.0D;
                             }
                         } else {
-                            this.angle -= (double) this.angleStep;
+                            this.angle -= this.angleStep;
                             if (this.angle < 0.0D) {
                                 this.angle = 6.283185307179586D;
                             }
@@ -304,8 +298,7 @@ public final class KeyUnlockScreen extends BaseScreen {
                     this.graphics.drawRGB(this.keyRgb, 0, this.keyGemWidth, MapShape.markerPoints[LevelProgress.world][0], MapShape.markerPoints[LevelProgress.world][1], this.keyGemWidth, this.keyGemHeight, true);
                     if (this.elapsed - this.lastFrameTime > 60L) {
                         this.lastFrameTime = this.elapsed;
-                        int nextFrame = ++this.frameIndex;
-                        if (nextFrame >= 6) {
+                        if (++this.frameIndex >= 6) {
                             this.frameIndex = 0;
                             if (++this.stage > 5) {
                                 this.stage = 6;
@@ -411,8 +404,7 @@ public final class KeyUnlockScreen extends BaseScreen {
     private void drawGemFrame() {
         if (this.elapsed - this.lastFrameTime > 60L) {
             this.lastFrameTime = this.elapsed;
-            int nextFrame = ++this.frameIndex;
-            if (nextFrame >= 6) {
+            if (++this.frameIndex >= 6) {
                 this.frameIndex = 0;
             }
         }

@@ -106,9 +106,8 @@ public final class LevelProgress {
                 BoardGameCanvas.currentLevel = world;
                 BoardGameCanvas.savedLevel = level;
                 if (bgc != null) {
-                    String rmsName = "DIA2MYD";
                     try {
-                        bgc.saveState(rmsName);
+                        bgc.saveState("DIA2MYD");
                     } catch (RecordStoreException e) {
                         bgc.handleStoreError(e);
                     }

@@ -117,7 +117,7 @@ public final class MascotSprite extends PagedTextItem {
         labelY = -overlay.getHeight();
         anchor = Graphics.TOP | Graphics.RIGHT;
 
-        dialogIndex = (int) ((Integer) param);
+        dialogIndex = ((Integer) param).intValue();
         
         backgroundColor = 0xFF2B2F2D;
         trackStart = 0xFFA89888; 
