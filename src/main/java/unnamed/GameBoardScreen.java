@@ -45,7 +45,7 @@ public final class GameBoardScreen extends BaseScreen {
     int mostSick;
     // The dialog whose paid option is being sent
     private int offerKind;
-    // Virus: the first gem falls sick after `extra` ms, then it spreads every `interval` ms
+    // Virus: the first gem falls sick after `infectionDelay` ms, then it spreads every `infectionInterval` ms
     long nextInfection;
     private long stoneTime;
     private boolean skullWarned, slowOffered, poorOffered;
@@ -79,7 +79,7 @@ public final class GameBoardScreen extends BaseScreen {
         }
         startLevel();
         nextTutorial();
-        if (LevelProgress.isLevelAvailable()) {
+        if (LevelProgress.showsTaskListAtStart()) {
             game.queueDialog(17, null);
         }
     }
@@ -87,7 +87,7 @@ public final class GameBoardScreen extends BaseScreen {
     private void startLevel() {
         level = LevelTable.LEVELS[LevelProgress.world][LevelProgress.level];
         String[] hints = Texts.hints[LevelProgress.world][LevelProgress.level];
-        counters = new int[level.size];
+        counters = new int[level.gemKinds];
         int counted = 0;
         for (int i = 0; level.initialBonus != null && i < counters.length; i++) {
             counted += counters[i] = level.initialBonus[i];
@@ -110,9 +110,9 @@ public final class GameBoardScreen extends BaseScreen {
         place(level.pieces, 9);
         place(level.holes, 11);
         place(level.targets, 14);
-        score = LevelProgress.tilt = 0;
+        score = LevelProgress.score = 0;
         multiplier = 1;
-        timeLimit = level.dr;
+        timeLimit = level.timeLimit;
         levelStart = Long.MIN_VALUE;
         stone = null;
         picked = over = false;
@@ -125,8 +125,8 @@ public final class GameBoardScreen extends BaseScreen {
         // From index 8 the player picks the boosters; before that the backpack takes what is available
         boosterMode = LevelProgress.isBonusUnlocked() ? 1 : 0;
         slot = 0;
-        for (int i = 0; boosterMode == 0 && i < 7 && backpack.size() < LevelProgress.rating(); i++) {
-            if (LevelProgress.isAchievementDone(i)) {
+        for (int i = 0; boosterMode == 0 && i < 7 && backpack.size() < LevelProgress.backpackSlots(); i++) {
+            if (LevelProgress.isBoosterUnlocked(i)) {
                 backpack.addElement(new Integer(i));
             }
         }
@@ -152,13 +152,13 @@ public final class GameBoardScreen extends BaseScreen {
                 for (int r = 0; r < 8; r++) {
                     Gem old = grid[c][r];
                     if (old != null && old.kind >= 8) {
-                        old.savedKind = ContentMidlet.randomInt(level.size);
+                        old.savedKind = ContentMidlet.randomInt(level.gemKinds);
                         continue;
                     }
                     int kind = LevelProgress.levelIndex() == 0 ? tutorialLayout.charAt(c * 8 + r) - '0' : -1;
                     while (kind == -1 || c > 1 && colourAt(c - 1, r) == kind && colourAt(c - 2, r) == kind
                             || r > 1 && colourAt(c, r - 1) == kind && colourAt(c, r - 2) == kind) {
-                        kind = ContentMidlet.randomInt(level.size);
+                        kind = ContentMidlet.randomInt(level.gemKinds);
                     }
                     grid[c][r] = new Gem(kind, c, r);
                 }
@@ -303,7 +303,7 @@ public final class GameBoardScreen extends BaseScreen {
         score += points;
         swapPoints += points;
         bestSwapPoints = Math.max(bestSwapPoints, swapPoints);
-        LevelProgress.tilt = score;
+        LevelProgress.score = score;
         if (points > 0) {
             play(0);
         }
@@ -322,7 +322,7 @@ public final class GameBoardScreen extends BaseScreen {
                         --counters[kind];
                     }
                     for (int i = 0; i < backpack.size(); i++) {
-                        if (kind == i % level.size && charge[booster(i)] < CHARGE) {
+                        if (kind == i % level.gemKinds && charge[booster(i)] < CHARGE) {
                             ++charge[booster(i)];
                         }
                     }
@@ -375,7 +375,7 @@ public final class GameBoardScreen extends BaseScreen {
         boosterMode = 0;
         score += destroy(hit);
         charge[b] = 0;
-        LevelProgress.tilt = score;
+        LevelProgress.score = score;
         play(b == 3 ? 4 : 3);
     }
 
@@ -453,7 +453,7 @@ public final class GameBoardScreen extends BaseScreen {
             for (int r = bottom, above = -1; r >= 0; r--) {
                 if (!fixed(grid[c][r])) {
                     boolean skull = !noSkull && LevelProgress.levelIndex() >= 7 && !onBoard(13) && ContentMidlet.randomInt(40) == 0;
-                    Gem gem = new Gem(skull ? 13 : ContentMidlet.randomInt(level.size), c, above--);
+                    Gem gem = new Gem(skull ? 13 : ContentMidlet.randomInt(level.gemKinds), c, above--);
                     grid[c][r] = gem;
                     gem.startDrop(r, elapsed);
                 }
@@ -476,7 +476,7 @@ public final class GameBoardScreen extends BaseScreen {
             if (gem.kind == 13) {
                 skullGone = true;
                 score += 1000;
-                LevelProgress.tilt = score;
+                LevelProgress.score = score;
                 popups.addElement(new ScorePopup(1000, c, gem.row, elapsed));
             }
             if (gem.kind == 9 || gem.kind == 13) {
@@ -607,10 +607,10 @@ public final class GameBoardScreen extends BaseScreen {
         }
         // The clock starts once the level's first tutorial is read
         boolean clock = levelStart != Long.MIN_VALUE;
-        if (clock && level.interval > 0 && nextInfection == Long.MIN_VALUE) {
-            nextInfection = elapsed + level.extra;
-        } else if (clock && level.interval > 0 && elapsed >= nextInfection) {
-            nextInfection = elapsed + level.interval;
+        if (clock && level.infectionInterval > 0 && nextInfection == Long.MIN_VALUE) {
+            nextInfection = elapsed + level.infectionDelay;
+        } else if (clock && level.infectionInterval > 0 && elapsed >= nextInfection) {
+            nextInfection = elapsed + level.infectionInterval;
             infect();
         }
         if (stone != null && stone.row == bottom(stone.column)) {
@@ -626,7 +626,7 @@ public final class GameBoardScreen extends BaseScreen {
             grid[c][0] = stone;
             stone.startDrop(0, elapsed);
             message = new AnimatedLabel(this, "Zsuń kamień na sam dół!");
-            if (LevelProgress.levelIndex() == 0 && !BoardGameCanvas.levelFlags[2]) {
+            if (LevelProgress.levelIndex() == 0 && !BoardGameCanvas.talksSeen[2]) {
                 showTutorial(2);
             }
             play(6);
@@ -639,14 +639,14 @@ public final class GameBoardScreen extends BaseScreen {
         } else if (clock && timeLimit > 0 && elapsed - levelStart > timeLimit) {
             over = true;
             play(9);
-            game.queueDialog(7, new Object[]{new Integer(level.dr)});
+            game.queueDialog(7, new Object[]{new Integer(level.timeLimit)});
         } else if (onBoard(12) && count(-1) == 0) {
             over = true;
             game.queueDialog(9, null);
         } else if (!hasMove() && boosterMode == 0) {
             over = true;
             game.queueDialog(backpack.isEmpty() ? 11 : 26, new Object[]{new Integer(onBoard(12) ? 1 : 0)});
-        } else if (LevelProgress.levelIndex() == 6 && tutor == null && charge[3] == CHARGE && !BoardGameCanvas.levelFlags[9]) {
+        } else if (LevelProgress.levelIndex() == 6 && tutor == null && charge[3] == CHARGE && !BoardGameCanvas.talksSeen[9]) {
             showTutorial(9);
         }
     }
@@ -658,7 +658,7 @@ public final class GameBoardScreen extends BaseScreen {
             return true;
         }
         if (event == MascotSprite.noticeEvent && tutor != null) {
-            BoardGameCanvas.levelFlags[tutor.dialogIndex] = true;
+            BoardGameCanvas.talksSeen[tutor.dialogIndex] = true;
             game.saveGame("DIA2MYD");
             tutor.updateState();
             return false;
@@ -668,7 +668,7 @@ public final class GameBoardScreen extends BaseScreen {
 
     private void nextTutorial() {
         for (int i = 0; i < tutorials.length; i++) {
-            if (tutorials[i][0] == LevelProgress.levelIndex() && !BoardGameCanvas.levelFlags[tutorials[i][1]]) {
+            if (tutorials[i][0] == LevelProgress.levelIndex() && !BoardGameCanvas.talksSeen[tutorials[i][1]]) {
                 showTutorial(tutorials[i][1]);
                 return;
             }
@@ -701,8 +701,8 @@ public final class GameBoardScreen extends BaseScreen {
 
     private void win() {
         LevelProgress.elapsed = elapsed - levelStart;
-        game.pageSize[0] = boardX + stone.pixelX;
-        game.pageSize[1] = boardY + stone.pixelY;
+        game.keyGemPosition[0] = boardX + stone.pixelX;
+        game.keyGemPosition[1] = boardY + stone.pixelY;
         play(7);
         owner.keyDirection = 3;
         game.showScreen(103);
@@ -711,7 +711,7 @@ public final class GameBoardScreen extends BaseScreen {
     // The level is lost: where the loss goes back to a checkpoint, saving here is offered first
     private void lost() {
         game.dismissDialog();
-        if (BoardGameCanvas.boosterSlotAdded || LevelProgress.isCheckpoint()) {
+        if (BoardGameCanvas.saveEveryLevel || LevelProgress.isCheckpoint()) {
             lose();
         } else {
             game.showDialog(23, null);
@@ -721,7 +721,7 @@ public final class GameBoardScreen extends BaseScreen {
     private void lose() {
         play(8);
         game.dismissDialog();
-        if (!BoardGameCanvas.boosterSlotAdded) {
+        if (!BoardGameCanvas.saveEveryLevel) {
             LevelProgress.rollBackLevel();
         }
         owner.keyDirection = 1;
@@ -729,7 +729,7 @@ public final class GameBoardScreen extends BaseScreen {
     }
 
     private void play(int sound) {
-        if (!BoardGameCanvas.isAutoSave()) {
+        if (!BoardGameCanvas.isSoundOff()) {
             synchronized (sounds.lock) {
                 sounds.requestedPlayer = sounds.players[sound];
                 sounds.loopCount = 1;
@@ -828,19 +828,19 @@ public final class GameBoardScreen extends BaseScreen {
             Integer b = new Integer(pickIndex);
             if (backpack.contains(b)) {
                 backpack.removeElement(b);
-            } else if (!LevelProgress.isAchievementDone(pickIndex)) {
+            } else if (!LevelProgress.isBoosterUnlocked(pickIndex)) {
                 game.showDialog(5, new Object[]{b});
-            } else if (backpack.size() < LevelProgress.rating()) {
+            } else if (backpack.size() < LevelProgress.backpackSlots()) {
                 backpack.addElement(b);
                 playerMoved(true, cursorX, cursorY);
-            } else if (LevelProgress.isBeatenFast()) {
+            } else if (LevelProgress.canAddBackpackSlot()) {
                 game.showDialog(3, null);
             }
         }
     }
 
     private void showPauseMenu(int selected) {
-        Texts.menuLabels[3] = BoardGameCanvas.isAutoSave() ? "DŹWIĘK WYŁĄCZONY" : "DŹWIĘK WŁĄCZONY";
+        Texts.menuLabels[3] = BoardGameCanvas.isSoundOff() ? "DŹWIĘK WYŁĄCZONY" : "DŹWIĘK WŁĄCZONY";
         owner.setOverlay(pauseMenu = ChoiceDialog.createLayout(owner, 27, -1, -1, null, Texts.menuLabels, selected));
     }
 
@@ -857,7 +857,7 @@ public final class GameBoardScreen extends BaseScreen {
                     game.showDialog(17, null);
                     break;
                 case 3:
-                    game.initEaseTables();
+                    game.toggleSound();
                     showPauseMenu(3);
                     break;
                 case 4:
@@ -910,7 +910,7 @@ public final class GameBoardScreen extends BaseScreen {
                     success = 2;
                     break;
                 case 1:
-                    ++BoardGameCanvas.hintCount;
+                    ++BoardGameCanvas.extraBackpackSlots;
                     success = 4;
                     break;
                 case 2:
@@ -918,7 +918,7 @@ public final class GameBoardScreen extends BaseScreen {
                     success = 6;
                     break;
                 case 3:
-                    timeLimit += level.dr / 2;
+                    timeLimit += level.timeLimit / 2;
                     success = 8;
                     break;
                 case 4:
@@ -928,7 +928,7 @@ public final class GameBoardScreen extends BaseScreen {
                             Gem gem = grid[c][r];
                             gem.deselect();
                             if (option == 6 && gem.kind == 13) {
-                                gem.setKind(ContentMidlet.randomInt(level.size));
+                                gem.setKind(ContentMidlet.randomInt(level.gemKinds));
                             }
                         }
                     }
@@ -950,7 +950,7 @@ public final class GameBoardScreen extends BaseScreen {
                     break;
                 case 10:
                     // the level is lost, but no longer goes back to the checkpoint
-                    BoardGameCanvas.boosterSlotAdded = over = true;
+                    BoardGameCanvas.saveEveryLevel = over = true;
                     LevelProgress.saveProgress(game);
                     success = 22;
                     break;
@@ -963,7 +963,7 @@ public final class GameBoardScreen extends BaseScreen {
             }
             game.saveGame("DIA2MYD");
             if (success != -1) {
-                game.showDialog(success, new Object[]{new Integer(level.dr)});
+                game.showDialog(success, new Object[]{new Integer(level.timeLimit)});
             }
         } else if (offerKind == 7 || offerKind == 11 || offerKind == 9 || offerKind == 26) {
             game.showDialog(15, null);
@@ -984,9 +984,9 @@ public final class GameBoardScreen extends BaseScreen {
     private void drawBackpackPicker(BitmapFont font) {
         graphics.setColor(0x000000);
         graphics.fillRect(boardX, 40, 8 * Gem.cellSize, 150);
-        font.drawString(graphics, "PLECAK " + backpack.size() + "/" + LevelProgress.rating(), width >> 1, 46, 2);
+        font.drawString(graphics, "PLECAK " + backpack.size() + "/" + LevelProgress.backpackSlots(), width >> 1, 46, 2);
         for (int i = 0, x = boardX + 8; i < 7; i++, x += 30) {
-            drawBooster(i, x, 68, backpack.contains(new Integer(i)) ? 0xC09020 : LevelProgress.isAchievementDone(i) ? 0x506070 : 0x303030);
+            drawBooster(i, x, 68, backpack.contains(new Integer(i)) ? 0xC09020 : LevelProgress.isBoosterUnlocked(i) ? 0x506070 : 0x303030);
             if (i == pickIndex) {
                 graphics.setColor(0xFFFFFF);
                 graphics.drawRect(x - 2, 66, 19, 19);
@@ -1064,7 +1064,7 @@ public final class GameBoardScreen extends BaseScreen {
         for (int i = 0, x = width - 20 * backpack.size() >> 1; i < backpack.size(); i++, x += 20) {
             drawBooster(booster(i), x, y - 1, boosterMode == 2 && slot == i ? 0xFFFFFF : 0x506070);
             if (charge[booster(i)] > 0) {
-                graphics.drawRegion(Gem.gemFrames[i % level.size], 2, cell / 2, 16 * charge[booster(i)] / CHARGE, 3, 0, x, y + 16, 20);
+                graphics.drawRegion(Gem.gemFrames[i % level.gemKinds], 2, cell / 2, 16 * charge[booster(i)] / CHARGE, 3, 0, x, y + 16, 20);
             }
         }
         if (boosterMode == 1) {

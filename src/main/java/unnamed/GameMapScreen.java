@@ -64,7 +64,7 @@ public final class GameMapScreen extends BaseScreen {
 			hintX = mapWidth - 1 - hintWidth;
 		}
 		arrowY = currentPoint[1] - arrowImage.getHeight() / 2;
-		if (!BoardGameCanvas.levelFlags[0]) {
+		if (!BoardGameCanvas.talksSeen[0]) {
 			menuBox = new MascotSprite(owner, width - (width / 3 << 1), height
 					/ 3 << 1, width / 3 << 1, height / 3 - height / 20,
 					new Integer(0), game.font);
@@ -104,7 +104,7 @@ public final class GameMapScreen extends BaseScreen {
 		switch (id) {
 		case 10:
 			if (confirmed) {
-				BoardGameCanvas.boosterSlotAdded = true;
+				BoardGameCanvas.saveEveryLevel = true;
 				try {
 					game.saveState("DIA2MYD");
 				} catch (RecordStoreException e) {
@@ -190,7 +190,7 @@ public final class GameMapScreen extends BaseScreen {
 			return false;
 		}
 		if (source == MascotSprite.noticeEvent) {
-			BoardGameCanvas.levelFlags[0] = true;
+			BoardGameCanvas.talksSeen[0] = true;
 			try {
 				game.saveState("DIA2MYD");
 			} catch (RecordStoreException e) {
@@ -255,7 +255,7 @@ public final class GameMapScreen extends BaseScreen {
 	}
 
 	private static boolean canSave() {
-		return !BoardGameCanvas.boosterSlotAdded && !LevelProgress.isCheckpoint();
+		return !BoardGameCanvas.saveEveryLevel && !LevelProgress.isCheckpoint();
 	}
 
 	private void drawButton(int x, String text, int w) {

@@ -140,7 +140,7 @@ public final class KeyUnlockScreen extends BaseScreen {
                         LevelProgress.advance(this.game);
                         this.game.dismissDialog();
                         if (levelIndex == 89) {
-                            ++BoardGameCanvas.remainingTime;
+                            ++BoardGameCanvas.gamesCompleted;
                             try {
                                 this.game.saveState("DIA2MYD");
                             } catch (RecordStoreException e) {
@@ -169,8 +169,8 @@ public final class KeyUnlockScreen extends BaseScreen {
         boolean handled = super.onRefresh(event);
         if (event == MascotSprite.noticeEvent) {
             this.overlay.updateState();
-            if (!BoardGameCanvas.levelFlags[this.overlay.dialogIndex]) {
-                BoardGameCanvas.levelFlags[this.overlay.dialogIndex] = true;
+            if (!BoardGameCanvas.talksSeen[this.overlay.dialogIndex]) {
+                BoardGameCanvas.talksSeen[this.overlay.dialogIndex] = true;
                 try {
                     this.game.saveState("DIA2MYD");
                 } catch (RecordStoreException e) {
@@ -234,7 +234,7 @@ public final class KeyUnlockScreen extends BaseScreen {
                         if (LevelProgress.level == 14) {
                             this.timerEnd = this.elapsed + 1500L;
                             this.state = 4;
-                        } else if (!BoardGameCanvas.levelFlags[3]) {
+                        } else if (!BoardGameCanvas.talksSeen[3]) {
                             this.openOverlay(3);
                         } else {
                             this.goToMenu();
@@ -275,13 +275,13 @@ public final class KeyUnlockScreen extends BaseScreen {
                         if (this.timerEnd - this.elapsed <= 0L) {
                             if (LevelProgress.levelIndex() == 89) {
                                 this.openOverlay(31);
-                            } else if (LevelProgress.levelIndex() == 14 && !BoardGameCanvas.levelFlags[16]) {
+                            } else if (LevelProgress.levelIndex() == 14 && !BoardGameCanvas.talksSeen[16]) {
                                 this.openOverlay(16);
-                            } else if (LevelProgress.levelIndex() == 29 && !BoardGameCanvas.levelFlags[19]) {
+                            } else if (LevelProgress.levelIndex() == 29 && !BoardGameCanvas.talksSeen[19]) {
                                 this.openOverlay(19);
-                            } else if (LevelProgress.levelIndex() == 44 && !BoardGameCanvas.levelFlags[23]) {
+                            } else if (LevelProgress.levelIndex() == 44 && !BoardGameCanvas.talksSeen[23]) {
                                 this.openOverlay(23);
-                            } else if (LevelProgress.levelIndex() == 59 && !BoardGameCanvas.levelFlags[28]) {
+                            } else if (LevelProgress.levelIndex() == 59 && !BoardGameCanvas.talksSeen[28]) {
                                 this.openOverlay(28);
                             } else {
                                 this.goToMenu();

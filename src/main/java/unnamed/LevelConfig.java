@@ -1,19 +1,19 @@
 package unnamed;
 
 public final class LevelConfig {
-    public int size;
-    public long interval;
-    public int extra, dr;
+    public int gemKinds;
+    public long infectionInterval;
+    public int infectionDelay, timeLimit;
     public int[][] blocked, walls, pieces, holes, targets;
     public int[] initialBonus;
     public int scoreToPass;
 
-    public LevelConfig(int size, int milliseconds, long interval, int updated,
+    public LevelConfig(int gemKinds, int timeLimit, long infectionInterval, int infectionDelay,
             int[][] blocked, int[][] walls, int[][] pieces, int[][] holes, int[][] targets, int[] initialBonus, int scoreToPass) {
-        this.size = size;
-        this.dr = milliseconds;
-        this.interval = interval;
-        this.extra = updated;
+        this.gemKinds = gemKinds;
+        this.timeLimit = timeLimit;
+        this.infectionInterval = infectionInterval;
+        this.infectionDelay = infectionDelay;
         this.blocked = blocked;
         this.walls = walls;
         this.pieces = pieces;

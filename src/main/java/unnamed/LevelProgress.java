@@ -9,7 +9,7 @@ public final class LevelProgress {
 
     public static int world;
     public static int level;
-    public static int tilt;
+    public static int score;
     public static long elapsed;
 
     public static boolean isCheckpoint() {
@@ -31,7 +31,7 @@ public final class LevelProgress {
     }
 
     public static int nextCheckpoint() {
-        if (BoardGameCanvas.boosterSlotAdded) {
+        if (BoardGameCanvas.saveEveryLevel) {
             return level;
         }
         for (int i = 0; i < 4; ++i) {
@@ -43,7 +43,7 @@ public final class LevelProgress {
     }
 
     public static int prevCheckpoint() {
-        if (BoardGameCanvas.boosterSlotAdded) {
+        if (BoardGameCanvas.saveEveryLevel) {
             return level;
         }
         for (int i = 0; i < 4; ++i) {
@@ -70,7 +70,7 @@ public final class LevelProgress {
         }
         int stars = 0;
         float ratio;
-        if ((ratio = (float) elapsed / LevelTable.LEVELS[world][level].dr) < 0.5) {
+        if ((ratio = (float) elapsed / LevelTable.LEVELS[world][level].timeLimit) < 0.5) {
             stars = 3;
         } else if (ratio < 0.7) {
             stars = 2;
@@ -78,7 +78,7 @@ public final class LevelProgress {
             stars = 1;
         }
         float scoreRatio;
-        if ((scoreRatio = (float) Math.abs(tilt) / LevelTable.LEVELS[world][level].scoreToPass) > 0.8) {
+        if ((scoreRatio = (float) Math.abs(score) / LevelTable.LEVELS[world][level].scoreToPass) > 0.8) {
             stars += 2;
         } else if (scoreRatio > 0.6) {
             stars += 1;
@@ -101,9 +101,9 @@ public final class LevelProgress {
     }
 
     public static void saveProgress(BoardGameCanvas bgc) {
-        if (BoardGameCanvas.boosterSlotAdded || isCheckpoint()) {
-            if (BoardGameCanvas.currentLevel != world || BoardGameCanvas.savedLevel != level) {
-                BoardGameCanvas.currentLevel = world;
+        if (BoardGameCanvas.saveEveryLevel || isCheckpoint()) {
+            if (BoardGameCanvas.savedWorld != world || BoardGameCanvas.savedLevel != level) {
+                BoardGameCanvas.savedWorld = world;
                 BoardGameCanvas.savedLevel = level;
                 if (bgc != null) {
                     try {
@@ -127,7 +127,7 @@ public final class LevelProgress {
         return true;
     }
 
-    public static boolean isAchievementDone(int i) {
+    public static boolean isBoosterUnlocked(int i) {
         boolean done = false;
         switch (i) {
             case 0:
@@ -172,7 +172,7 @@ public final class LevelProgress {
         return true;
     }
 
-    public static int rating() {
+    public static int backpackSlots() {
         int rate = 1;
         int k;
         if ((k = levelIndex()) >= 14) {
@@ -184,30 +184,30 @@ public final class LevelProgress {
         if (k >= 47) {
             ++rate;
         }
-        rate += BoardGameCanvas.hintCount;
+        rate += BoardGameCanvas.extraBackpackSlots;
         return rate;
     }
 
-    public static boolean isLevelAvailable() {
+    public static boolean showsTaskListAtStart() {
         if (world == 0 && level < 4 && level != 1) {
             return false;
         }
         return true;
     }
 
-    public static int countAchievements() {
+    public static int countUnlockedBoosters() {
         int count = 0;
         for (int i = 0; i < 7; ++i) {
-            if (isAchievementDone(i)) {
+            if (isBoosterUnlocked(i)) {
                 ++count;
             }
         }
         return count;
     }
 
-    public static boolean isBeatenFast() {
+    public static boolean canAddBackpackSlot() {
         int rate;
-        if ((rate = rating()) < 4 && rate < countAchievements()) {
+        if ((rate = backpackSlots()) < 4 && rate < countUnlockedBoosters()) {
             return true;
         }
         return false;

@@ -29,7 +29,7 @@ public final class MainMenuScreen extends StartupFlow {
         this.game = game;
         this.menuItems = Texts.menuItems;
         this.menuItems[0] = LevelProgress.levelIndex() == 0 ? "Start" : "Kontynuuj";
-        this.menuItems[this.menuItems.length - 2] = BoardGameCanvas.isAutoSave() ? "Dźwięk wyłączony" : "Dźwięk włączony";
+        this.menuItems[this.menuItems.length - 2] = BoardGameCanvas.isSoundOff() ? "Dźwięk wyłączony" : "Dźwięk włączony";
         this.sparkFrames = Gem.loadFrames("spark", 10);
         this.nextSparkTime = adjustTime(game.elapsedTime());
         this.background = ContentMidlet.loadImage("menuBck");
@@ -86,8 +86,8 @@ public final class MainMenuScreen extends StartupFlow {
     public final void executeStep() {
         if (this.steps[this.stepIndex] == 5) {
             this.currentStep = this.stepIndex;
-            this.game.initEaseTables();
-            this.menuItems[this.menuItems.length - 2] = BoardGameCanvas.isAutoSave() ? "Dźwięk wyłączony" : "Dźwięk włączony";
+            this.game.toggleSound();
+            this.menuItems[this.menuItems.length - 2] = BoardGameCanvas.isSoundOff() ? "Dźwięk wyłączony" : "Dźwięk włączony";
             this.stepIndex = -1;
         } else {
             super.executeStep();

@@ -183,7 +183,7 @@ public final class MascotSprite extends PagedTextItem {
         pages = new String[] {
             "Ktoś drepcze nam po piętach. Musimy się spieszyć! Pode mną masz pasek postępu, " +
                     "który wskaże Ci ile czasu zostało nam na daną planszę",
-            "Musimy znaleźć kolejną część kamienia w ciągu " + BoardGameCanvas.formatTime(LevelTable.LEVELS[0][2].dr) +
+            "Musimy znaleźć kolejną część kamienia w ciągu " + BoardGameCanvas.formatTime(LevelTable.LEVELS[0][2].timeLimit) +
                     " Dasz radę?"
         };
         break;

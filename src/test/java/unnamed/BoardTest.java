@@ -16,15 +16,15 @@ public class BoardTest {
     public static void start() throws Exception {
         game = Phone.startAccepted();
         // every tutorial page read, but where a test asks for one
-        java.util.Arrays.fill(BoardGameCanvas.levelFlags, true);
+        java.util.Arrays.fill(BoardGameCanvas.talksSeen, true);
     }
 
     @Before
     public void level1() {
         LevelProgress.world = 0;
         LevelProgress.level = 0;
-        BoardGameCanvas.boosterSlotAdded = false;
-        BoardGameCanvas.hintCount = 0;
+        BoardGameCanvas.saveEveryLevel = false;
+        BoardGameCanvas.extraBackpackSlots = 0;
         java.util.Arrays.fill(BoardGameCanvas.unlockedBoosters, false);
     }
 
@@ -89,7 +89,7 @@ public class BoardTest {
         });
         pick(board, 2, 1, -1);
         Phone.waitFor(() -> board.score >= 10);
-        Phone.waitFor(() -> board.bursting.isEmpty() && LevelProgress.tilt == board.score);
+        Phone.waitFor(() -> board.bursting.isEmpty() && LevelProgress.score == board.score);
         whilePaused(() -> patternWithMove(board));
         int score = board.score;
         pick(board, 5, 5, -4);
@@ -108,7 +108,7 @@ public class BoardTest {
             }
         });
         Phone.waitFor(() -> game.canvas.scene instanceof KeyUnlockScreen);
-        assertEquals(stone.pixelY + 4, game.pageSize[1]);
+        assertEquals(stone.pixelY + 4, game.keyGemPosition[1]);
         Phone.answer(1, 0);
         Phone.waitFor(() -> game.canvas.scene instanceof GameMapScreen);
         assertEquals(1, LevelProgress.level);
@@ -143,10 +143,10 @@ public class BoardTest {
         Phone.answer(27, 2);
         Phone.answer(17, 1);
         Phone.waitFor(() -> game.currentDialog == null);
-        boolean sound = BoardGameCanvas.isAutoSave();
+        boolean sound = BoardGameCanvas.isSoundOff();
         Phone.press(-6);
         Phone.answer(27, 3);
-        Phone.waitFor(() -> BoardGameCanvas.isAutoSave() != sound);
+        Phone.waitFor(() -> BoardGameCanvas.isSoundOff() != sound);
         Phone.answer(27, 1);
         Phone.waitFor(() -> game.canvas.scene instanceof MainMenuScreen);
     }
@@ -251,7 +251,7 @@ public class BoardTest {
         assertEquals(10, board.burstMatches());
         board.collapse();
         assertTrue(board.burstMatches() >= 10);
-        assertEquals(board.score, LevelProgress.tilt);
+        assertEquals(board.score, LevelProgress.score);
     }
 
     @Test
@@ -286,9 +286,9 @@ public class BoardTest {
 
     @Test
     public void level0TutorialMovesCanBeMade() throws Exception {
-        BoardGameCanvas.levelFlags[1] = false;
+        BoardGameCanvas.talksSeen[1] = false;
         GameBoardScreen board = hidden();
-        BoardGameCanvas.levelFlags[1] = true;
+        BoardGameCanvas.talksSeen[1] = true;
         assertEquals(1, board.tutor.dialogIndex);
         assertTrue(board.swap(2, 3, 2));
         still(board);
@@ -315,9 +315,9 @@ public class BoardTest {
     @Test
     public void pickLeavesTheBombPageAndZeroFireMovesIt() throws Exception {
         LevelProgress.level = 6;
-        BoardGameCanvas.levelFlags[8] = false;
+        BoardGameCanvas.talksSeen[8] = false;
         GameBoardScreen board = play();
-        BoardGameCanvas.levelFlags[8] = true;
+        BoardGameCanvas.talksSeen[8] = true;
         Phone.answer(17, 1);
         assertEquals(8, board.tutor.dialogIndex);
         Phone.press(-5);
@@ -339,16 +339,16 @@ public class BoardTest {
     @Test
     public void tutorialPageShowsOnceAndNotAfterRestart() throws Exception {
         LevelProgress.level = 1;
-        BoardGameCanvas.levelFlags[4] = false;
+        BoardGameCanvas.talksSeen[4] = false;
         GameBoardScreen board = play();
         Phone.answer(17, 1);
         assertEquals(4, board.tutor.dialogIndex);
         Thread.sleep(1000);
         Phone.press('#');
-        Phone.waitFor(() -> BoardGameCanvas.levelFlags[4]);
-        BoardGameCanvas.levelFlags[4] = false;
+        Phone.waitFor(() -> BoardGameCanvas.talksSeen[4]);
+        BoardGameCanvas.talksSeen[4] = false;
         game.loadState("DIA2MYD");
-        assertTrue(BoardGameCanvas.levelFlags[4]);
+        assertTrue(BoardGameCanvas.talksSeen[4]);
         Phone.waitFor(() -> board.tutor == null);
         GameBoardScreen again = play();
         Phone.answer(17, 1);
@@ -399,7 +399,7 @@ public class BoardTest {
         Phone.answer(3, 0);
         Phone.answer(-1, 1);
         Phone.waitFor(() -> game.currentDialog == null && game.canvas.overlay == null);
-        assertEquals(0, BoardGameCanvas.hintCount);
+        assertEquals(0, BoardGameCanvas.extraBackpackSlots);
         org.microemu.cldc.sms.Connection.letThrough(1);
         Phone.press(-5);
         Phone.answer(3, 0);
@@ -407,9 +407,9 @@ public class BoardTest {
         Phone.waitFor(() -> game.currentDialog == null && game.canvas.overlay == null);
         Phone.press(-5);
         assertEquals(2, board.backpack.size());
-        BoardGameCanvas.hintCount = 0;
+        BoardGameCanvas.extraBackpackSlots = 0;
         game.loadState("DIA2MYD");
-        assertEquals(1, BoardGameCanvas.hintCount);
+        assertEquals(1, BoardGameCanvas.extraBackpackSlots);
         // KRZYŻOWIEC is not available yet: it is offered
         Phone.press(-4, -5);
         Phone.answer(5, 1);
@@ -425,10 +425,10 @@ public class BoardTest {
         for (int[] s : slots) {
             LevelProgress.world = s[0] / 15;
             LevelProgress.level = s[0] % 15;
-            assertEquals(s[1], LevelProgress.rating());
+            assertEquals(s[1], LevelProgress.backpackSlots());
         }
-        BoardGameCanvas.hintCount = 1;
-        assertEquals(5, LevelProgress.rating());
+        BoardGameCanvas.extraBackpackSlots = 1;
+        assertEquals(5, LevelProgress.backpackSlots());
     }
 
     @Test

@@ -42,12 +42,12 @@ public class MenuTest {
 
     @Test
     public void startOpensTheMapWithTheIntroAndJazdaOpensTheBoard() throws Exception {
-        BoardGameCanvas.levelFlags[0] = false;
+        BoardGameCanvas.talksSeen[0] = false;
         choose(0);
         Phone.waitFor(() -> game.canvas.scene instanceof GameMapScreen);
         Thread.sleep(1000);
         Phone.press('#');
-        Phone.waitFor(() -> BoardGameCanvas.levelFlags[0]);
+        Phone.waitFor(() -> BoardGameCanvas.talksSeen[0]);
         Thread.sleep(1000);
         Phone.press(-5);
         Phone.waitFor(() -> game.canvas.scene instanceof GameBoardScreen);
@@ -117,12 +117,12 @@ public class MenuTest {
 
     @Test
     public void soundSwitchIsSaved() throws Exception {
-        boolean before = BoardGameCanvas.isAutoSave();
+        boolean before = BoardGameCanvas.isSoundOff();
         choose(4);
-        Phone.waitFor(() -> BoardGameCanvas.isAutoSave() != before);
-        game.initEaseTables();
+        Phone.waitFor(() -> BoardGameCanvas.isSoundOff() != before);
+        game.toggleSound();
         game.loadState("DIA2MYD");
-        assertEquals(before, BoardGameCanvas.isAutoSave());
+        assertEquals(before, BoardGameCanvas.isSoundOff());
     }
 
     @Test
@@ -146,7 +146,7 @@ public class MenuTest {
 
     @Test
     public void saveOfferOnTheMapIsUnpaid() throws Exception {
-        BoardGameCanvas.levelFlags[0] = true;
+        BoardGameCanvas.talksSeen[0] = true;
         LevelProgress.world = 0;
         LevelProgress.level = 1;
         choose(0);
@@ -156,7 +156,7 @@ public class MenuTest {
         Phone.answer(21, 0);
         Phone.answer(-1, 1);
         Phone.waitFor(() -> game.currentDialog == null);
-        assertFalse(BoardGameCanvas.boosterSlotAdded);
+        assertFalse(BoardGameCanvas.saveEveryLevel);
         LevelProgress.level = 0;
     }
 

@@ -47,19 +47,19 @@ public class StartTest {
 
     @Test
     public void progressSurvivesRestart() throws Exception {
-        BoardGameCanvas.currentLevel = 2;
+        BoardGameCanvas.savedWorld = 2;
         BoardGameCanvas.savedLevel = 7;
-        BoardGameCanvas.hintCount = 3;
-        BoardGameCanvas.levelFlags[19] = true;
+        BoardGameCanvas.extraBackpackSlots = 3;
+        BoardGameCanvas.talksSeen[19] = true;
         BoardGameCanvas.unlockedBoosters[4] = true;
         game.saveState("DIA2MYD");
-        BoardGameCanvas.currentLevel = BoardGameCanvas.savedLevel = BoardGameCanvas.hintCount = 0;
-        BoardGameCanvas.levelFlags[19] = BoardGameCanvas.unlockedBoosters[4] = false;
+        BoardGameCanvas.savedWorld = BoardGameCanvas.savedLevel = BoardGameCanvas.extraBackpackSlots = 0;
+        BoardGameCanvas.talksSeen[19] = BoardGameCanvas.unlockedBoosters[4] = false;
         game.loadState("DIA2MYD");
-        assertEquals(2, BoardGameCanvas.currentLevel);
+        assertEquals(2, BoardGameCanvas.savedWorld);
         assertEquals(7, BoardGameCanvas.savedLevel);
-        assertEquals(3, BoardGameCanvas.hintCount);
-        assertTrue(BoardGameCanvas.levelFlags[19]);
+        assertEquals(3, BoardGameCanvas.extraBackpackSlots);
+        assertTrue(BoardGameCanvas.talksSeen[19]);
         assertTrue(BoardGameCanvas.unlockedBoosters[4]);
     }
 

@@ -25,16 +25,16 @@ public class BoardGameCanvas extends ContentMidlet {
     public static final int[] linearTable = new int[128];
     private static int[] cubicTable = new int[128];
     public static boolean hintActivated = false;
-    public static int hintCount = 0;
+    public static int extraBackpackSlots = 0;
     public static boolean[] unlockedBoosters = new boolean[7];
-    public static boolean boosterSlotAdded = false;
-    public static int remainingTime = 0;
-    public static final boolean[] levelFlags = new boolean[33];
+    public static boolean saveEveryLevel = false;
+    public static int gamesCompleted = 0;
+    public static final boolean[] talksSeen = new boolean[33];
     public static int savedLevel = 0;
-    public static int currentLevel = 0;
-    private static boolean autoSave = false;
+    public static int savedWorld = 0;
+    private static boolean soundOff = false;
     public GameBoardScreen boardScreen;
-    public int[] pageSize = new int[2];
+    public int[] keyGemPosition = new int[2];
     public boolean paused;
     public static int messageType;
     public int selectedBooster;
@@ -52,7 +52,7 @@ public class BoardGameCanvas extends ContentMidlet {
         }
         
         splashImage = loadImage("splash");
-        LevelProgress.world = currentLevel;
+        LevelProgress.world = savedWorld;
         LevelProgress.level = BoardGameCanvas.savedLevel;
         for (int i = 0; i < 128; ++i) {
             quarticTable[i] = (int)(i / 127.0f * (i / 127.0f) * (i / 127.0f) * (i / 127.0f) * 1024.0f);
@@ -106,7 +106,7 @@ public class BoardGameCanvas extends ContentMidlet {
                 break;
             }
             case 103: {
-                instance = new KeyUnlockScreen(canvas, this, pageSize[0], pageSize[1]);
+                instance = new KeyUnlockScreen(canvas, this, keyGemPosition[0], keyGemPosition[1]);
                 break;
             }
             case 3: {
@@ -133,8 +133,8 @@ public class BoardGameCanvas extends ContentMidlet {
         return false;
     }
 
-    public final void initEaseTables() {
-        BoardGameCanvas.autoSave = !BoardGameCanvas.autoSave;
+    public final void toggleSound() {
+        BoardGameCanvas.soundOff = !BoardGameCanvas.soundOff;
         try {
             this.saveState("DIA2MYD");
         } catch (RecordStoreException e) {
@@ -142,8 +142,8 @@ public class BoardGameCanvas extends ContentMidlet {
         }
     }
 
-    public static boolean isAutoSave() {
-        return BoardGameCanvas.autoSave;
+    public static boolean isSoundOff() {
+        return BoardGameCanvas.soundOff;
     }
 
     public final void chooseOption(int optionType) {
@@ -364,12 +364,12 @@ public class BoardGameCanvas extends ContentMidlet {
     private ChoiceDialog buildLevelDialog(boolean hideCancel, boolean showQuestion, int typeCode) {
         int dialogWidth = ChoiceDialog.computeDialogWidth(this.canvas);
         SelectionPanel wrappedText = new SelectionPanel(this.canvas, dialogWidth / 2, 0, dialogWidth, LevelProgress.levelTitle(), this.secondaryFont);
-        int prevLevel = LevelProgress.nextCheckpoint();
-        String checkpointText = LevelProgress.isCheckpoint() ? "Plansza z zapisem" : "Kolejny zapis na planszy: " + (prevLevel == 0 ? Texts.continents[LevelProgress.world % 5 + 1] + " " : "") + (prevLevel + 1) + ".";
-        SelectionPanel wrappedText2 = new SelectionPanel(this.canvas, dialogWidth / 2, 0, dialogWidth, checkpointText, this.primaryButton);
+        int nextCheckpoint = LevelProgress.nextCheckpoint();
+        String checkpointText = LevelProgress.isCheckpoint() ? "Plansza z zapisem" : "Kolejny zapis na planszy: " + (nextCheckpoint == 0 ? Texts.continents[LevelProgress.world % 5 + 1] + " " : "") + (nextCheckpoint + 1) + ".";
+        SelectionPanel checkpointLine = new SelectionPanel(this.canvas, dialogWidth / 2, 0, dialogWidth, checkpointText, this.primaryButton);
         wrappedText.alignment = 2;
-        wrappedText2.alignment = 2;
-        BaseScreen[] widgets = showQuestion ? new BaseScreen[]{wrappedText, new ChoiceList(this.canvas, this, !hideCancel), new SelectionPanel(this.canvas, 0, 0, dialogWidth, "Tak ma\u0142o brakowa\u0142o! Mo\u017ce zaliczymy zadania i przejdziemy do kolejnej planszy?", this.primaryButton)} : BoardGameCanvas.boosterSlotAdded || LevelProgress.levelIndex() > 86 ? new BaseScreen[]{wrappedText, new ChoiceList(this.canvas, this, !hideCancel)} : new BaseScreen[]{wrappedText, wrappedText2, new ChoiceList(this.canvas, this, !hideCancel)};
+        checkpointLine.alignment = 2;
+        BaseScreen[] widgets = showQuestion ? new BaseScreen[]{wrappedText, new ChoiceList(this.canvas, this, !hideCancel), new SelectionPanel(this.canvas, 0, 0, dialogWidth, "Tak ma\u0142o brakowa\u0142o! Mo\u017ce zaliczymy zadania i przejdziemy do kolejnej planszy?", this.primaryButton)} : BoardGameCanvas.saveEveryLevel || LevelProgress.levelIndex() > 86 ? new BaseScreen[]{wrappedText, new ChoiceList(this.canvas, this, !hideCancel)} : new BaseScreen[]{wrappedText, checkpointLine, new ChoiceList(this.canvas, this, !hideCancel)};
         String[] buttonLabels = hideCancel ? new String[]{"Zalicz", "OK"} : new String[]{"Zalicz", showQuestion ? "Nie" : "OK"};
         return ChoiceDialog.createLayout(this.canvas, typeCode, -1, -1, widgets, buttonLabels, 0);
     }
@@ -417,17 +417,17 @@ public class BoardGameCanvas extends ContentMidlet {
         super.writeState(recordName, version, outputStream);
         if (recordName.equals("DIA2MYD") && version == 1) {
             outputStream.write(BoardGameCanvas.hintActivated ? 1 : 0);
-            outputStream.write(BoardGameCanvas.boosterSlotAdded ? 1 : 0);
-            outputStream.write(BoardGameCanvas.autoSave ? 1 : 0);
-            BoardGameCanvas.writeLong(outputStream, BoardGameCanvas.remainingTime, 4);
-            BoardGameCanvas.writeLong(outputStream, BoardGameCanvas.currentLevel, 4);
+            outputStream.write(BoardGameCanvas.saveEveryLevel ? 1 : 0);
+            outputStream.write(BoardGameCanvas.soundOff ? 1 : 0);
+            BoardGameCanvas.writeLong(outputStream, BoardGameCanvas.gamesCompleted, 4);
+            BoardGameCanvas.writeLong(outputStream, BoardGameCanvas.savedWorld, 4);
             BoardGameCanvas.writeLong(outputStream, BoardGameCanvas.savedLevel, 4);
-            BoardGameCanvas.writeLong(outputStream, BoardGameCanvas.hintCount, 4);
+            BoardGameCanvas.writeLong(outputStream, BoardGameCanvas.extraBackpackSlots, 4);
             for (int i = 0; i < BoardGameCanvas.unlockedBoosters.length; ++i) {
                 outputStream.write(BoardGameCanvas.unlockedBoosters[i] ? 1 : 0);
             }
             for (int i = 0; i < 33; ++i) {
-                outputStream.write(BoardGameCanvas.levelFlags[i] ? 1 : 0);
+                outputStream.write(BoardGameCanvas.talksSeen[i] ? 1 : 0);
             }
             outputStream.write(4);
             BoardGameCanvas.writeLong(outputStream, Float.floatToIntBits(0.0f), 4);
@@ -441,17 +441,17 @@ public class BoardGameCanvas extends ContentMidlet {
         super.readState(recordName, version, inputStream);
         if (recordName.equals("DIA2MYD") && version == 1) {
             hintActivated = inputStream.read() == 1;
-            boosterSlotAdded = inputStream.read() == 1;
-            autoSave = inputStream.read() == 1;
-            remainingTime = (int)BoardGameCanvas.readLong(inputStream, 4);
-            currentLevel = (int)BoardGameCanvas.readLong(inputStream, 4);
+            saveEveryLevel = inputStream.read() == 1;
+            soundOff = inputStream.read() == 1;
+            gamesCompleted = (int)BoardGameCanvas.readLong(inputStream, 4);
+            savedWorld = (int)BoardGameCanvas.readLong(inputStream, 4);
             savedLevel = (int)BoardGameCanvas.readLong(inputStream, 4);
-            hintCount = (int)BoardGameCanvas.readLong(inputStream, 4);
+            extraBackpackSlots = (int)BoardGameCanvas.readLong(inputStream, 4);
             for (int i = 0; i < unlockedBoosters.length; ++i) {
                 unlockedBoosters[i] = inputStream.read() == 1;
             }
             for (int i = 0; i < 33; ++i) {
-                BoardGameCanvas.levelFlags[i] = inputStream.read() == 1;
+                BoardGameCanvas.talksSeen[i] = inputStream.read() == 1;
             }
             // Trailing block is read past and discarded
             if (inputStream.read() != -1 && inputStream.available() > 0) {
