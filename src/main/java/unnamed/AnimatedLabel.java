@@ -10,23 +10,23 @@ final class AnimatedLabel {
     private long startTime;
     private int x;
     private int y;
-    private String t;
+    private String text;
     private int textOffset;
     // 0: sliding in, 1: showing, 2: sliding out, 3: finished
     private int phase;
-    private int hy;
+    private int shownY;
     private final GameBoardScreen owner;
 
     public AnimatedLabel(GameBoardScreen owner, String text) {
         this.owner = owner;
         this.phase = 0;
         this.startTime = Long.MIN_VALUE;
-        this.t = text;
+        this.text = text;
         this.w = owner.game.font.getStringWidth(text) + (owner.padding << 1);
         this.h = owner.game.font.imageHeight + owner.padding;
         this.textOffset = (this.w - owner.game.font.getStringWidth(text)) / 2;
         this.x = (owner.width - this.w) / 2;
-        this.hy = owner.height - this.h;
+        this.shownY = owner.height - this.h;
         this.y = owner.height;
     }
 
@@ -42,7 +42,7 @@ final class AnimatedLabel {
                     this.startTime = elapsed;
                 }
                 if ((offset = (int) (elapsed - this.startTime)) > 700) {
-                    this.y = this.hy;
+                    this.y = this.shownY;
                     this.startTime = Long.MIN_VALUE;
                     this.phase = 1;
                 } else {
@@ -74,6 +74,6 @@ final class AnimatedLabel {
         owner.graphics.translate(x, y);
         owner.drawPanel(owner.panelColor(), w, h + owner.padding);
         owner.restoreClip();
-        owner.game.font.drawString(gx, this.t, this.x + this.textOffset, this.y + 24, 0);
+        owner.game.font.drawString(gx, this.text, this.x + this.textOffset, this.y + 24, 0);
     }
 }

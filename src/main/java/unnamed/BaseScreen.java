@@ -13,8 +13,8 @@ public abstract class BaseScreen {
     public int width, height;
     private long pausedTotal, pauseStart = 0;
     public boolean dirty;
-    public volatile Object newState;
-    private Object lastState;
+    public volatile Object repaintToken;
+    private Object lastRepaintToken;
     public long now, elapsed;
     public Graphics graphics;
     private int[][] clipStack;
@@ -68,10 +68,10 @@ public abstract class BaseScreen {
         if (!active) {
             dirty = true;
         } else {
-            Object state;
+            Object token;
 
-            if ((state = newState) != lastState) {
-                lastState = state;
+            if ((token = repaintToken) != lastRepaintToken) {
+                lastRepaintToken = token;
                 dirty = true;
             }
         }
@@ -114,14 +114,14 @@ public abstract class BaseScreen {
 
     public abstract boolean paintContent();
 
-    public boolean contains(int tx, int ty) {
+    public boolean onKey(int type, int keyCode) {
         return true;
     }
 
-    public void onModeChanged(int newMode, boolean resumed) {
+    public void onOptionResult(int optionType, boolean sent) {
     }
 
-    public void onVisibilityChanged(boolean shown) {
+    public void onSmsSent(boolean sent) {
     }
 
     public void onData(byte[] data) {
@@ -138,10 +138,10 @@ public abstract class BaseScreen {
         return false;
     }
 
-    public void onStateChanged(Object param) {
+    public void onDialogAnswered(Object param) {
     }
 
-    public void releaseClip() {
+    public void release() {
         if (graphics == null) {
             clipStack = null;
         }

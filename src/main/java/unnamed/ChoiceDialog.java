@@ -203,21 +203,21 @@ public final class ChoiceDialog extends BaseScreen
         return selected;
     }
 
-    public final boolean contains(int type, int key)
+    public final boolean onKey(int type, int key)
     {
         switch (key)
         {
             case -3: // ←
                 if (type != 1 && choices != null)
                 {
-                    newState = new Object();
+                    repaintToken = new Object();
                     pendingSelection = (selected + choices.length - 1) % choices.length;
                 }
                 break;
             case -4: // →
                 if (type != 1 && choices != null)
                 {
-                    newState = new Object();
+                    repaintToken = new Object();
                     pendingSelection = (selected + 1) % choices.length;
                 }
                 break;
@@ -228,7 +228,7 @@ public final class ChoiceDialog extends BaseScreen
                     {
                         if (scrollOffset > viewHeight - footerHeight && scrollEnd == 0)
                         {
-                            newState = new Object();
+                            repaintToken = new Object();
                             scrollingUp = false;
                             scrollEnd = adjustTime(owner.engine.elapsedTime()) + 200;
                         }
@@ -242,7 +242,7 @@ public final class ChoiceDialog extends BaseScreen
                     {
                         if (scrollOffset < 0 && scrollEnd == 0)
                         {
-                            newState = new Object();
+                            repaintToken = new Object();
                             scrollingUp = true;
                             scrollEnd = adjustTime(owner.engine.elapsedTime()) + 200;
                         }

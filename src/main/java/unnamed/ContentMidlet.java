@@ -148,7 +148,7 @@ public abstract class ContentMidlet extends MIDlet implements Runnable {
                 if (retryDialog != null && canvas.overlay == retryDialog) {
                     answerRetry(retryDialog.getSelectedIndex() == 0);
                 } else if (scene != null) {
-                    scene.onStateChanged(arg);
+                    scene.onDialogAnswered(arg);
                 }
                 break;
             case 19:
@@ -195,9 +195,9 @@ public abstract class ContentMidlet extends MIDlet implements Runnable {
         }
         ChoiceDialog dialog = canvas.overlay;
         if (dialog != null) {
-            dialog.contains(type, keyCode);
+            dialog.onKey(type, keyCode);
         } else if (canvas.scene != null) {
-            canvas.scene.contains(type, keyCode);
+            canvas.scene.onKey(type, keyCode);
         }
     }
 
@@ -221,7 +221,7 @@ public abstract class ContentMidlet extends MIDlet implements Runnable {
         canvas.requestState(1);
         if (old != null) {
             releaseResourcesFor(phase);
-            old.releaseClip();
+            old.release();
         }
         phase = ((Integer) created[1]).intValue();
     }
@@ -437,7 +437,7 @@ public abstract class ContentMidlet extends MIDlet implements Runnable {
 
     private void answer(int code, boolean sent, byte[] data) {
         if (code == 19) {
-            canvas.scene.onVisibilityChanged(sent);
+            canvas.scene.onSmsSent(sent);
         } else {
             canvas.scene.onData(data);
         }

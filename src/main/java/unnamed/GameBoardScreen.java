@@ -417,7 +417,7 @@ public final class GameBoardScreen extends BaseScreen {
                         } else if (near.kind == 11) {
                             near.tickCountdown();
                         } else if (near.kind == 12) {
-                            near.deselect();
+                            near.heal();
                         }
                     }
                 }
@@ -521,7 +521,7 @@ public final class GameBoardScreen extends BaseScreen {
         if (healthy.isEmpty()) {
             return false;
         }
-        ((Gem) healthy.elementAt(ContentMidlet.randomInt(healthy.size()))).select();
+        ((Gem) healthy.elementAt(ContentMidlet.randomInt(healthy.size()))).infect();
         mostSick = Math.max(mostSick, count(12));
         return true;
     }
@@ -658,9 +658,9 @@ public final class GameBoardScreen extends BaseScreen {
             return true;
         }
         if (event == MascotSprite.noticeEvent && tutor != null) {
-            BoardGameCanvas.talksSeen[tutor.dialogIndex] = true;
+            BoardGameCanvas.talksSeen[tutor.talkIndex] = true;
             game.saveGame("DIA2MYD");
-            tutor.updateState();
+            tutor.slideOut();
             return false;
         }
         return super.onRefresh(event);
@@ -744,9 +744,9 @@ public final class GameBoardScreen extends BaseScreen {
         picked = false;
     }
 
-    public boolean contains(int type, int key) {
+    public boolean onKey(int type, int key) {
         if (tutor != null && (!tutorWaits() || key == '#')) {
-            return tutor.contains(type, key);
+            return tutor.onKey(type, key);
         }
         if (type == 1 || over) {
             return false;
@@ -785,7 +785,7 @@ public final class GameBoardScreen extends BaseScreen {
         } else if (key == -5 && type == 0) {
             picked = !picked && movable(cursorX, cursorY);
             // only level 0's pages ask for a pick; the boosters' pages wait for their use
-            if (picked && tutor != null && tutor.dialogIndex == 1) {
+            if (picked && tutor != null && tutor.talkIndex == 1) {
                 playerMoved(true, cursorX, cursorY);
             }
         } else if (key == -6 && type == 0) {
@@ -844,7 +844,7 @@ public final class GameBoardScreen extends BaseScreen {
         owner.setOverlay(pauseMenu = ChoiceDialog.createLayout(owner, 27, -1, -1, null, Texts.menuLabels, selected));
     }
 
-    public void onStateChanged(Object event) {
+    public void onDialogAnswered(Object event) {
         if (pauseMenu != null && owner.overlay == pauseMenu) {
             int selected = pauseMenu.getSelectedIndex();
             pauseMenu = null;
@@ -898,7 +898,7 @@ public final class GameBoardScreen extends BaseScreen {
     }
 
     // The answer of a paid option: what it grants is saved, and its success dialog shown
-    public void onVisibilityChanged(boolean sent) {
+    public void onSmsSent(boolean sent) {
         int option = BoardGameCanvas.messageType;
         game.dismissDialog();
         if (sent) {
@@ -926,7 +926,7 @@ public final class GameBoardScreen extends BaseScreen {
                     for (int c = 0; c < 8; c++) {
                         for (int r = 0; r < 8; r++) {
                             Gem gem = grid[c][r];
-                            gem.deselect();
+                            gem.heal();
                             if (option == 6 && gem.kind == 13) {
                                 gem.setKind(ContentMidlet.randomInt(level.gemKinds));
                             }
@@ -1030,7 +1030,7 @@ public final class GameBoardScreen extends BaseScreen {
                 }
             }
         }
-        if (tutor != null && tutor.dialogIndex == 1 && tutor.pageIndex >= 2 && tutor.pageIndex <= 4) {
+        if (tutor != null && tutor.talkIndex == 1 && tutor.pageIndex >= 2 && tutor.pageIndex <= 4) {
             // page 1: the red gem to move blinks
             grid[2][3].flashIfDue(elapsed, 600);
         }
@@ -1089,7 +1089,7 @@ public final class GameBoardScreen extends BaseScreen {
             tutor.dirty = true;
             tutor.render(graphics, elapsed);
             if (tutor.isFinished()) {
-                tutor.releaseClip();
+                tutor.release();
                 tutor = null;
                 nextTutorial();
             }

@@ -25,7 +25,7 @@ public final class GameMapScreen extends BaseScreen {
 	private String hintText;
 	private int hintX;
 	private BoardGameCanvas game;
-	private MascotSprite menuBox = null;
+	private MascotSprite mascot = null;
 	private boolean ignoreNextKey;
 
 	public GameMapScreen(GameScreen screen, BoardGameCanvas game) {
@@ -65,13 +65,13 @@ public final class GameMapScreen extends BaseScreen {
 		}
 		arrowY = currentPoint[1] - arrowImage.getHeight() / 2;
 		if (!BoardGameCanvas.talksSeen[0]) {
-			menuBox = new MascotSprite(owner, width - (width / 3 << 1), height
+			mascot = new MascotSprite(owner, width - (width / 3 << 1), height
 					/ 3 << 1, width / 3 << 1, height / 3 - height / 20,
 					new Integer(0), game.font);
 		}
 	}
 
-	public final void releaseClip() {
+	public final void release() {
 		buttonImage = null;
 		arrowImage = null;
 		mapIndicatorImage = null;
@@ -80,8 +80,8 @@ public final class GameMapScreen extends BaseScreen {
 		mapOffset = null;
 		hintText = null;
 		game = null;
-		menuBox = null;
-		super.releaseClip();
+		mascot = null;
+		super.release();
 		System.gc();
 	}
 
@@ -100,7 +100,7 @@ public final class GameMapScreen extends BaseScreen {
 		}
 	}
 
-	public final void onModeChanged(int id, boolean confirmed) {
+	public final void onOptionResult(int id, boolean confirmed) {
 		switch (id) {
 		case 10:
 			if (confirmed) {
@@ -120,11 +120,11 @@ public final class GameMapScreen extends BaseScreen {
 		}
 	}
 
-	public final void onVisibilityChanged(boolean isCurrent) {
-		onModeChanged(BoardGameCanvas.messageType, isCurrent);
+	public final void onSmsSent(boolean sent) {
+		onOptionResult(BoardGameCanvas.messageType, sent);
 	}
 
-	public final void onStateChanged(Object state) {
+	public final void onDialogAnswered(Object state) {
 		if (game.currentDialog == null) {
 			return;
 		}
@@ -144,13 +144,13 @@ public final class GameMapScreen extends BaseScreen {
 		ignoreNextKey = true;
 	}
 
-	public final boolean contains(int type, int keyCode) {
+	public final boolean onKey(int type, int keyCode) {
 		if (ignoreNextKey) {
 			ignoreNextKey = false;
 			return false;
 		}
-		if (menuBox != null) {
-			return menuBox.contains(type, keyCode);
+		if (mascot != null) {
+			return mascot.onKey(type, keyCode);
 		}
 		switch (keyCode) {
 		case -4:
@@ -196,7 +196,7 @@ public final class GameMapScreen extends BaseScreen {
 			} catch (RecordStoreException e) {
 				game.handleStoreError(e);
 			}
-			menuBox.updateState();
+			mascot.slideOut();
 			return false;
 		}
 		return result;
@@ -214,7 +214,7 @@ public final class GameMapScreen extends BaseScreen {
 			graphics.drawImage(mapIndicatorImage, MapShape.outlinePoints[i][0],
 					MapShape.outlinePoints[i][1], Graphics.HCENTER | Graphics.VCENTER);
 		}
-		if (menuBox == null) {
+		if (mascot == null) {
 			int elapsedTime = (int) (elapsed - lastTime);
 			if (elapsedTime >= 1000) {
 				lastTime = elapsed;
@@ -240,14 +240,14 @@ public final class GameMapScreen extends BaseScreen {
 			}
 		} else {
 			restoreClip();
-			menuBox.dirty = true;
+			mascot.dirty = true;
 			try {
-				menuBox.render(graphics, elapsed);
+				mascot.render(graphics, elapsed);
 			} catch (Exception e) {
 			}
-			if (menuBox.isFinished()) {
-				menuBox.releaseClip();
-				menuBox = null;
+			if (mascot.isFinished()) {
+				mascot.release();
+				mascot = null;
 			}
 
 		}

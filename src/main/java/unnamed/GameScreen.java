@@ -419,7 +419,7 @@ implements Runnable, CommandListener {
                             engine.postEvent(17,
                                 BaseScreen.REFRESH_TOKEN);
                             if (stateScene != null) {
-                                stateScene.newState = new Object();
+                                stateScene.repaintToken = new Object();
                             }
                             transitionLock.notifyAll();
                         }

@@ -149,7 +149,7 @@ public final class GameShopScreen extends BaseScreen
         }
     }
     
-    public final void onVisibilityChanged(boolean sent)
+    public final void onSmsSent(boolean sent)
     {
         if (this.phoneNumber != null) {
             this.dialog = ChoiceDialog.createTextDialogWithType(this.owner, 3, (sent ? "Uda\u0142o si\u0119! Link do aplikacji zostanie niebawem dostarczony" : "Nie uda\u0142o si\u0119 wys\u0142a\u0107 prezentu :("), ChoiceDialog.okButtons);
@@ -161,7 +161,7 @@ public final class GameShopScreen extends BaseScreen
         this.owner.setOverlay(this.dialog);
     }
     
-    public final void onStateChanged(Object state)
+    public final void onDialogAnswered(Object state)
     {
         switch (this.dialog.kind) {
             case 1:
@@ -205,7 +205,7 @@ public final class GameShopScreen extends BaseScreen
         }
     }
     
-    public final boolean contains(int kind, int code)
+    public final boolean onKey(int kind, int code)
     {
         // codes -1/-2 move the selection (or scroll the description), -5/-6 open or order, -7 goes back
         if (((code == -2) || (code == -1)) && (kind != 1)) {
@@ -224,13 +224,13 @@ public final class GameShopScreen extends BaseScreen
                 if (rowY + 50 >= this.bottomBarY) {
                     this.scrollOffset += rowY + 50 - this.bottomBarY;
                 }
-                this.newState = new Object();
+                this.repaintToken = new Object();
             }
              else synchronized (this.lock) {
                     if ((this.animStartTime == 0L) && (((code == -1) && (this.detailScrollY < 0)) || (this.detailScrollY > this.detailAreaHeight - this.detailPanel.height))) {
                         this.scrollUp = code == -1;
                         this.animStartTime = this.adjustTime(this.app.elapsedTime()) + 200L;
-                        this.newState = new Object();
+                        this.repaintToken = new Object();
                     }
                 }
         }
@@ -238,7 +238,7 @@ public final class GameShopScreen extends BaseScreen
             if (!this.orderMode) {
                 if (this.selectedIndex != -1) {
                     toggleMode();
-                    this.newState = new Object();
+                    this.repaintToken = new Object();
                 }
             }
              else {
@@ -247,12 +247,12 @@ public final class GameShopScreen extends BaseScreen
         }
          else if ((code == -7) && (kind == 0)) {
             if (!this.orderMode) {
-                this.newState = new Object();
+                this.repaintToken = new Object();
                 this.owner.keyDirection = 0;
                 this.app.showScreen(3);
             } else {
                 toggleMode();
-                this.newState = new Object();
+                this.repaintToken = new Object();
             }
         }
         return false;

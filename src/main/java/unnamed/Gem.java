@@ -48,10 +48,10 @@ public final class Gem {
 	private int variant;
 	private long lastSkullTick;
 	private int skullFrame;
-	private static int[] selectSequence = { 0, 1, 2, 1 };
+	private static int[] sickSequence = { 0, 1, 2, 1 };
 	int countdown;
 	private long lastSelectTick;
-	private int selectFrame;
+	private int sickFrame;
 	private static int[] electSequence = { 0, 1, 2, -1, 3, 4, -1, 5, 6, -1, 7, 8,
 			-1, 3, 4, -1, 5, 6, -1, 7, 8, -1, 5, 6, -1, 7, 8, -1 };
 	private long flashUntil;
@@ -149,7 +149,7 @@ public final class Gem {
 		return false;
 	}
 
-	public final boolean select() {
+	public final boolean infect() {
 		if ((kind < 8) && (kind >= 0)) {
 			savedKind = kind;
 			kind = 12;
@@ -163,12 +163,12 @@ public final class Gem {
 		return false;
 	}
 
-	public final boolean isSelected() {
+	public final boolean isSick() {
 		if(kind == 12) return true;
 		return false;
 	}
 
-	public final void deselect() {
+	public final void heal() {
 		if (kind == 12) kind = savedKind;
 	}
 
@@ -398,11 +398,11 @@ public final class Gem {
 				}else if (kind == 12) {
 					if (now - lastSelectTick > 100L) {
 						lastSelectTick = now;
-						if (++selectFrame >= 4) {
-							selectFrame = 0;
+						if (++sickFrame >= 4) {
+							sickFrame = 0;
 						}
 					}
-					g.drawImage(sickFrames[selectSequence[selectFrame]], pixelX
+					g.drawImage(sickFrames[sickSequence[sickFrame]], pixelX
 							+ cellHalf, pixelY + cellHalf, 3); 
 				}else if( kind == 14){
 						if (now - lastIceTick > 200L) {

@@ -36,7 +36,7 @@ public final class KeyUnlockScreen extends BaseScreen {
     private int atlWidth;
     private int atlHeight;
     private BoardGameCanvas game;
-    private MascotSprite overlay;
+    private MascotSprite mascot;
     private int stage = 0;
     private int glowWidth;
     private int glowHeight;
@@ -113,7 +113,7 @@ public final class KeyUnlockScreen extends BaseScreen {
 
     }
 
-    public final void releaseClip() {
+    public final void release() {
         this.keyLightImage = null;
         this.keyImage = null;
         this.gemPosition = null;
@@ -124,12 +124,12 @@ public final class KeyUnlockScreen extends BaseScreen {
         this.latPosition = null;
         this.atlRgb = null;
         this.game = null;
-        this.overlay = null;
-        super.releaseClip();
+        this.mascot = null;
+        super.release();
         System.gc();
     }
 
-    public final void onStateChanged(Object event) {
+    public final void onDialogAnswered(Object event) {
         if (this.owner.hasOverlay()) {
             int selected = this.game.currentDialog.getSelectedIndex();
             switch (this.game.currentDialog.kind) {
@@ -158,9 +158,9 @@ public final class KeyUnlockScreen extends BaseScreen {
         }
     }
 
-    public final boolean contains(int x, int y) {
-        if (this.overlay != null) {
-            return this.overlay.contains(x, y);
+    public final boolean onKey(int type, int keyCode) {
+        if (this.mascot != null) {
+            return this.mascot.onKey(type, keyCode);
         }
         return false;
     }
@@ -168,9 +168,9 @@ public final class KeyUnlockScreen extends BaseScreen {
     public final boolean onRefresh(Object event) {
         boolean handled = super.onRefresh(event);
         if (event == MascotSprite.noticeEvent) {
-            this.overlay.updateState();
-            if (!BoardGameCanvas.talksSeen[this.overlay.dialogIndex]) {
-                BoardGameCanvas.talksSeen[this.overlay.dialogIndex] = true;
+            this.mascot.slideOut();
+            if (!BoardGameCanvas.talksSeen[this.mascot.talkIndex]) {
+                BoardGameCanvas.talksSeen[this.mascot.talkIndex] = true;
                 try {
                     this.game.saveState("DIA2MYD");
                 } catch (RecordStoreException e) {
@@ -230,14 +230,14 @@ public final class KeyUnlockScreen extends BaseScreen {
                     break;
                 case 3:
                     this.drawKey();
-                    if (this.overlay == null && this.timerEnd - this.elapsed <= 0L) {
+                    if (this.mascot == null && this.timerEnd - this.elapsed <= 0L) {
                         if (LevelProgress.level == 14) {
                             this.timerEnd = this.elapsed + 1500L;
                             this.state = 4;
                         } else if (!BoardGameCanvas.talksSeen[3]) {
-                            this.openOverlay(3);
+                            this.openTalk(3);
                         } else {
-                            this.goToMenu();
+                            this.queueLevelDoneDialog();
                         }
                     }
                     break;
@@ -271,20 +271,20 @@ public final class KeyUnlockScreen extends BaseScreen {
                 case 5:
                     this.drawKey();
                     this.graphics.drawRGB(this.keyRgb, 0, this.keyGemWidth, MapShape.markerPoints[LevelProgress.world][0], MapShape.markerPoints[LevelProgress.world][1], this.keyGemWidth, this.keyGemHeight, true);
-                    if (this.overlay == null) {
+                    if (this.mascot == null) {
                         if (this.timerEnd - this.elapsed <= 0L) {
                             if (LevelProgress.levelIndex() == 89) {
-                                this.openOverlay(31);
+                                this.openTalk(31);
                             } else if (LevelProgress.levelIndex() == 14 && !BoardGameCanvas.talksSeen[16]) {
-                                this.openOverlay(16);
+                                this.openTalk(16);
                             } else if (LevelProgress.levelIndex() == 29 && !BoardGameCanvas.talksSeen[19]) {
-                                this.openOverlay(19);
+                                this.openTalk(19);
                             } else if (LevelProgress.levelIndex() == 44 && !BoardGameCanvas.talksSeen[23]) {
-                                this.openOverlay(23);
+                                this.openTalk(23);
                             } else if (LevelProgress.levelIndex() == 59 && !BoardGameCanvas.talksSeen[28]) {
-                                this.openOverlay(28);
+                                this.openTalk(28);
                             } else {
-                                this.goToMenu();
+                                this.queueLevelDoneDialog();
                             }
                         }
                     }
@@ -346,7 +346,7 @@ public final class KeyUnlockScreen extends BaseScreen {
                                     this.glowRgb = this.atlRgb;
                                     this.glowWidth = this.atlWidth;
                                     this.glowHeight = this.atlHeight;
-                                    this.openOverlay(32);
+                                    this.openTalk(32);
                                 } else {
                                     level = this.lastLevel;
                                     this.glowWidth = BoardGameCanvas.percentOf(level, this.atlWidth);
@@ -363,24 +363,24 @@ public final class KeyUnlockScreen extends BaseScreen {
                     break;
             }
 
-            if (this.overlay != null) {
-                this.overlay.dirty = true;
+            if (this.mascot != null) {
+                this.mascot.dirty = true;
 
                 try {
-                    this.overlay.render(this.graphics, this.elapsed);
+                    this.mascot.render(this.graphics, this.elapsed);
                 } catch (Exception e) {
                 }
 
-                if (this.overlay.isFinished()) {
-                    int dialogIndex = this.overlay.dialogIndex;
-                    this.overlay.releaseClip();
-                    this.overlay = null;
-                    if (dialogIndex == 31) {
+                if (this.mascot.isFinished()) {
+                    int talkIndex = this.mascot.talkIndex;
+                    this.mascot.release();
+                    this.mascot = null;
+                    if (talkIndex == 31) {
                         this.state = 7;
                         this.lastFrameTime = this.elapsed;
                         this.frameIndex = 0;
                     } else {
-                        this.goToMenu();
+                        this.queueLevelDoneDialog();
                     }
                 }
             }
@@ -391,9 +391,9 @@ public final class KeyUnlockScreen extends BaseScreen {
         }
     }
 
-    private void openOverlay(int dialogIndex) {
-        this.overlay = new MascotSprite(
-                this.owner, this.width - (this.width / 3 << 1), this.height / 3 << 1, this.width / 3 << 1, this.height / 3 - this.height / 20, new Integer(dialogIndex), this.game.font);
+    private void openTalk(int talkIndex) {
+        this.mascot = new MascotSprite(
+                this.owner, this.width - (this.width / 3 << 1), this.height / 3 << 1, this.width / 3 << 1, this.height / 3 - this.height / 20, new Integer(talkIndex), this.game.font);
     }
 
     private void drawKey() {
@@ -412,7 +412,7 @@ public final class KeyUnlockScreen extends BaseScreen {
         this.graphics.drawImage(this.finalFrames[Gem.finalSequence[this.frameIndex]], this.gemPosition[0], this.gemPosition[1], 3);
     }
 
-    private void goToMenu() {
+    private void queueLevelDoneDialog() {
         this.game.queueDialog(1, null);
     }
 }

@@ -70,7 +70,7 @@ public final class MainMenuScreen extends StartupFlow {
         this.selectionIcon = ContentMidlet.loadImage("menuButtonSel");
     }
 
-    public final void releaseClip() {
+    public final void release() {
         this.menuItems = null;
         this.buttonRgb = null;
         this.selectionIcon = null;
@@ -79,7 +79,7 @@ public final class MainMenuScreen extends StartupFlow {
         this.sparkPositions = null;
         this.background = null;
         this.sparkFrames = null;
-        super.releaseClip();
+        super.release();
         System.gc();
     }
 
@@ -104,7 +104,7 @@ public final class MainMenuScreen extends StartupFlow {
         super.exitApplication();
     }
 
-    public final void onStateChanged(Object event) {
+    public final void onDialogAnswered(Object event) {
         if (this.pendingAlert != null) {
             switch (this.pendingAlert.kind) {
                 case 0:
@@ -112,7 +112,7 @@ public final class MainMenuScreen extends StartupFlow {
                     this.onWakeup();
                     return;
                 default:
-                    super.onStateChanged(event);
+                    super.onDialogAnswered(event);
                     break;
             }
         }

@@ -9,7 +9,7 @@ public final class MascotSprite extends PagedTextItem {
     private int state;
     private int startX;
     private long startTime;
-    public int dialogIndex;
+    public int talkIndex;
 
     private Image eyeImage;
 
@@ -24,19 +24,19 @@ public final class MascotSprite extends PagedTextItem {
         this.startX = startX;
     }
 
-    public final boolean contains(int x, int y) {
+    public final boolean onKey(int type, int keyCode) {
         if (state != 1) {
             return true;
         }
-        return super.contains(x, y);
+        return super.onKey(type, keyCode);
     }
 
-    public final void releaseClip() {
-        super.releaseClip();
+    public final void release() {
+        super.release();
         System.gc();
     }
 
-    public final void updateState() {
+    public final void slideOut() {
         state = 2;
         startTime = Long.MIN_VALUE;
     }
@@ -117,13 +117,13 @@ public final class MascotSprite extends PagedTextItem {
         labelY = -overlay.getHeight();
         anchor = Graphics.TOP | Graphics.RIGHT;
 
-        dialogIndex = ((Integer) param).intValue();
+        talkIndex = ((Integer) param).intValue();
         
         backgroundColor = 0xFF2B2F2D;
         trackStart = 0xFFA89888; 
         trackEnd = 0xFF50473F;
 
-        switch (dialogIndex) {
+        switch (talkIndex) {
             case 0:
         pages = new String[] {
             "Nazywam się Archi, chcę byśmy razem odnaleźli zaginioną Atlantydę! " +

@@ -106,7 +106,7 @@ public abstract class PagedTextItem extends BaseScreen
         nextState = 1;
     }
 
-    public void releaseClip()
+    public void release()
     {
         overlay = null;
         if (frames != null)
@@ -129,7 +129,7 @@ public abstract class PagedTextItem extends BaseScreen
         noArrowPages = null;
         if (pageText != null)
         {
-            pageText.releaseClip();
+            pageText.release();
             pageText = null;
         }
         icon = null;
@@ -171,7 +171,7 @@ public abstract class PagedTextItem extends BaseScreen
         pageText = new SelectionPanel(owner, 2, 0, contentWidth, pages[index] == null ? "" : pages[index], font);
         if (oldPage != null)
         {
-            oldPage.releaseClip();
+            oldPage.release();
         }
         synchronized (scrollLock)
         {
@@ -336,7 +336,7 @@ public abstract class PagedTextItem extends BaseScreen
         return dirty;
     }
 
-    public boolean contains(int type, int key)
+    public boolean onKey(int type, int key)
     {
         if (isPaused())
         {
@@ -423,7 +423,7 @@ public abstract class PagedTextItem extends BaseScreen
                             {
                                 scrollOffset = 0;
                             }
-                            newState = new Object();
+                            repaintToken = new Object();
                         }
                     }
                     else if (scrollMax - scrollOffset > viewportHeight)
@@ -436,7 +436,7 @@ public abstract class PagedTextItem extends BaseScreen
                         {
                             scrollOffset = scrollMax - viewportHeight;
                         }
-                        newState = new Object();
+                        repaintToken = new Object();
                     }
                 }
                 handled = false;

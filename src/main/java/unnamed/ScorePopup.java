@@ -41,11 +41,11 @@ public final class ScorePopup {
 				pixelY - yOffset, 0);
 	}
 
-	public static void configure(int riseHeight2, int cellUnit2,
-			BoardGameCanvas game2) {
-		riseHeight = riseHeight2;
-		cellUnit = cellUnit2;
-		game = game2;
+	public static void configure(int riseHeight, int cellUnit,
+			BoardGameCanvas game) {
+		ScorePopup.riseHeight = riseHeight;
+		ScorePopup.cellUnit = cellUnit;
+		ScorePopup.game = game;
 		for (int i = 0; i < labelWidths.length; i++) {
 			labelWidths[i] = game.font.getStringWidth(scoreLabels[i]);
 		}

@@ -25,12 +25,12 @@ public final class SelectionPanel extends BaseScreen {
 	 * The total height of the visible rows of the dialogue box, from the top
 	 * position to the actual bottom of the box.
 	 */
-	public int topOffset; // 位置高度位移
+	public int topOffset;
 
 	/** The total number of chars in the box text. */
 	public int totalChars;
 
-	// 构造器公共代码部分
+	// The constructor that the public one wraps
 	private SelectionPanel(GameScreen container, int x, int y, int width, String[] textLines, BitmapFont font) {
 		super(container, x, y, width, font.imageHeight * 130 / 100 * textLines.length);
 
@@ -94,7 +94,7 @@ public final class SelectionPanel extends BaseScreen {
 				graphics.fillRect(0, 0, width, height);
 			}
 
-			// 一次性取出对象
+			// Read the clip once
 			final int clipy = graphics.getClipY();
 			final int clipHeight = graphics.getClipHeight();
 			// Alignment 1 anchors the text at the right edge.
@@ -104,14 +104,11 @@ public final class SelectionPanel extends BaseScreen {
 				// Draw the whole box text immediately.
 				for (int line = 0, lineY = 0; line < lines.length; line++, lineY += lineHeight) {
 
-					// 只剔除文本在 Y 轴不可见的部分
+					// Skip only the lines outside the clip vertically
 					if (lineY + lineHeight < clipy || lines[line].length() == 0) {
-						continue; // Don't
-									// waste
-									// time.
+						continue; // Don't waste time.
 					} else if (lineY > clipy + clipHeight) {
-						break; // We're
-								// done.
+						break; // We're done.
 					}
 					font.drawString(graphics, lines[line], alignX, lineY + baselineOffset, alignment);
 				}

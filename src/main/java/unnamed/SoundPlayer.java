@@ -20,7 +20,7 @@ public final class SoundPlayer implements Runnable {
 
 	public volatile boolean stopRequested;
 
-	public boolean running;
+	public boolean closed;
 
 	public Object wakeLock = new Object();
 
@@ -31,17 +31,17 @@ public final class SoundPlayer implements Runnable {
 		String[] formats = { ".amr", ".mp3" };
 		String[] types = { "audio/amr", "audio/mp3" };
 		int j;
-		InputStream bis = null;
+		InputStream in = null;
 		for (int i = 0; i < 11; i++) {
 			for (j = 0; j < formats.length; j++) {
 				Player player = null;
 				try {
-					bis = ContentMidlet.getResourceStream("/" + names[i]
+					in = ContentMidlet.getResourceStream("/" + names[i]
 							+ formats[j]);
-					if (bis == null) {
+					if (in == null) {
 						continue;
 					}
-					player = Manager.createPlayer(bis, types[j]);
+					player = Manager.createPlayer(in, types[j]);
 					player.realize();
 					try {
 						VolumeControl volumeControl = (VolumeControl) player
@@ -61,12 +61,12 @@ public final class SoundPlayer implements Runnable {
 						player.close();
 					}
 				} finally {
-					if (bis != null) {
+					if (in != null) {
 						try {
-							bis.close();
+							in.close();
 						} catch (IOException e) {
 						}
-						bis = null;
+						in = null;
 					}
 				}
 			}
@@ -104,9 +104,9 @@ public final class SoundPlayer implements Runnable {
 						case Player.STARTED:
 							stopPlayer(player);
 						case Player.PREFETCHED:
-							int dec = 0;
+							int waits = 0;
 							while (player.getState() != Player.PREFETCHED
-									&& dec++ < 20) {
+									&& waits++ < 20) {
 								Thread.yield();
 								try {
 									Thread.sleep(50);
@@ -124,13 +124,13 @@ public final class SoundPlayer implements Runnable {
 
 			synchronized (wakeLock) {
 				try {
-					if (!running) {
+					if (!closed) {
 						wakeLock.wait();
 					}
 				} catch (InterruptedException e) {
 				}
 			}
-			if (running) {
+			if (closed) {
 				break;
 			}
 

@@ -253,7 +253,7 @@ public abstract class StartupFlow extends BaseScreen {
         return ChoiceDialog.createWithButtons(this.owner, "Jedna z najlepszych gier dekady powraca w niesamowitej fabularnej odsłonie! Dzięki Twojej wyjątkowej zdolności do wyłuskiwania drogich kamieni masz okazję uczestniczyć w ściśle tajnej ekspedycji. Wraz z archeologiem Archi przemierzysz cały świat w poszukiwaniu fragmentów mapy wskazującej drogę do... zaginionej Atlantydy. Wielka przygoda czeka na Ciebie!\n\nPodczas prac wykopaliskowych w okolicach Gizy znany architekt o imieniu Archi odnalazł tajemniczą rycinę w skale, która okazała się być... mapą prowadzącą do zaginionej Atlantydy! To mityczna kraina zbudowana podobnież cała ze ZŁOTA, która zatonęła gdzieś na morzu Śródziemnym. Kto ją odnajdzie, nie będzie musiał martwić się już nigdy o stan swojej kasy. Nic dziwnego, że gdy słuchy o odkryciu dotarły do ministra finansów, zechciał on wybrać się na zatopioną wyspę. Niestety mapa jest niekompletna. W wyniku skomplikowanych badań udało się ustalić lokalizacje brakujących kawałków - to muzea i galerie narodowe na całym świecie. Archi zostaje wysłany by skompletować mapę i potrzebuje kogoś dysponującego masą wolnego czasu do zmarnowania. Czy to przypadek, że wybrał właśnie TWÓJ numer telefonu?\n\nNawigacja: Używaj joysticka i klawiszy funkcyjnych by poruszać się po aplikacji. Zatwierdzaj wybór naciskając joystick (tzw. fire). Możesz też używać klawiszy 2,8,4,6 oraz 5 jako odpowiednio góra,dół,lewo,prawo i fire. Zamiast klawiszy funkcyjnych możesz używać klawiszy 1 i 3.\n\nAplikacja umożliwia bezpłatną grę!\n\nDodatkowe i nieobowiązkowe opcje są płatne.\nKoszt wysłania wiadomości na skrócony numer specjalny to: na numer 8064 - 0,00zł, na numer 2800 - jak za zwykły SMS, na numer 7228 - 2,46zł, na numer 7428 - 4,92zł, na numer 7928 - 11,07zł.\n\nDodatkowe płatne opcje\nRegeneracja dopalacza - 7228. Dodatkowe miejsce na dopalacz, Uaktywnienie dopalacza, Dodatkowy czas, Wyleczenie diamentów - 7428. Odblokowanie przycisku \"HINT\", Przetasowanie planszy przy braku ruchu, Usunięcie czaszki, Ominięcie zadań, Zapis stanu gry na każdej planszy, Zsunięcie finalnej części kamienia na sam dół - 7928.\n\nDodatkowe opcje płatne stanowią usługę telekomunikacyjną o podwyższonej opłacie, o charakterze jednorazowym, o której mowa w art. 64 ustawy z dnia  16 lipca 2004 r. Prawo telekomunikacyjne (Dz.U. Nr 171, poz. 1800; dalej ustawa telekomunikacyjna), o natychmiastowym świadczeniu, realizowaną niezwłocznie na żądanie abonenta, zgodnie z art. 64 ust. 8 w zw. z art. 56 ust. 2 prawa telekomunikacyjnego. Wysłanie SMSa pod numer usługi skutkuje natychmiastowym udostępnieniem dodatkowej, nieobowiązkowej opcji płatnej oraz naliczeniem przez operatora telekomunikacyjnego opłaty dodatkowej w zależności od numeru, wynikającej z umowy o świadczenie usług telekomunikacyjnych, na co abonent wyraża zgodę. Ze względu na charakter usługi telekomunikacyjnej o podwyższonej opłacie, udostępnienie zamówienia następuje w okolicznościach, w których nie przysługuje prawo odstąpienia od umowy, czyli po wykonaniu usługi nie można jej zwrócić i żądać zwrotu kosztów.\n\nSample Studio Ltd z siedzibą w Londynie, ul. Sample Street 1, Sample Town, United Kingdom AB1 2CD. Kontakt: adres korespondencyjny Skrytka Pocztowa 0000, ul. Przykładowa 1, 00-000 Warszawa, e-mail: info@studio.example, telefon (00) 000 00 00.\n\nWersja gry 2.3", this.menuLabels, (selectedIndex != -1) ? selectedIndex : 0);
     }
 
-    public final void onVisibilityChanged(final boolean b) {
+    public final void onSmsSent(final boolean b) {
         boolean visible = this.pendingAlert != GameScreen.NO_OVERLAY;
         switch (this.mode) {
             case 3:
@@ -378,7 +378,7 @@ public abstract class StartupFlow extends BaseScreen {
         return this.createMenu(5);
     }
 
-    public void onStateChanged(final Object o) {
+    public void onDialogAnswered(final Object o) {
         switch (this.pendingAlert.kind) {
             case 1: {
                 switch (this.buttonActions[this.pendingAlert.getSelectedIndex()]) {
@@ -528,7 +528,7 @@ public abstract class StartupFlow extends BaseScreen {
         this.owner.setOverlay(this.pendingAlert);
     }
 
-    public final boolean contains(final int type, final int keyCode) {
+    public final boolean onKey(final int type, final int keyCode) {
         if (this.state != 2 || this.pendingAlert != GameScreen.NO_OVERLAY || this.savedAlert != GameScreen.NO_OVERLAY) {
             return false;
         }

@@ -289,7 +289,7 @@ public class BoardTest {
         BoardGameCanvas.talksSeen[1] = false;
         GameBoardScreen board = hidden();
         BoardGameCanvas.talksSeen[1] = true;
-        assertEquals(1, board.tutor.dialogIndex);
+        assertEquals(1, board.tutor.talkIndex);
         assertTrue(board.swap(2, 3, 2));
         still(board);
         board.burstMatches();
@@ -319,7 +319,7 @@ public class BoardTest {
         GameBoardScreen board = play();
         BoardGameCanvas.talksSeen[8] = true;
         Phone.answer(17, 1);
-        assertEquals(8, board.tutor.dialogIndex);
+        assertEquals(8, board.tutor.talkIndex);
         Phone.press(-5);
         assertEquals(0, board.tutor.pageIndex);
         Phone.press(-5, '0', -5);
@@ -342,7 +342,7 @@ public class BoardTest {
         BoardGameCanvas.talksSeen[4] = false;
         GameBoardScreen board = play();
         Phone.answer(17, 1);
-        assertEquals(4, board.tutor.dialogIndex);
+        assertEquals(4, board.tutor.talkIndex);
         Thread.sleep(1000);
         Phone.press('#');
         Phone.waitFor(() -> BoardGameCanvas.talksSeen[4]);

@@ -245,7 +245,7 @@ public class ContentsTest {
         assertEquals(2, board.mostSick);
         for (int c = 0; c < 8; c++) {
             for (int r = 0; r < 8; r++) {
-                board.grid[c][r].select();
+                board.grid[c][r].infect();
                 board.grid[c][r].effectType = 0;
             }
         }
