@@ -156,7 +156,7 @@ public final class ChoiceDialog extends BaseScreen
                 childrenHeight += (children[i] == null ? 0 : children[i].height);
             }
         }
-        BitmapFont font = screen.engine.currentButton;
+        BitmapFont font = screen.engine.buttonFont;
         int viewHeight = dialogHeight - ((margin - 15) << 1) - 4 - (choices != null ? (stripHeight + 8) : 4);
         int overflow = viewHeight - childrenHeight;
         if (overflow > 0)
@@ -170,7 +170,7 @@ public final class ChoiceDialog extends BaseScreen
 
     private static ChoiceDialog createTextDialog(GameScreen screen, int kind, String text, String[] choices, int selected)
     {
-        BitmapFont font = screen.engine.primaryButton;
+        BitmapFont font = screen.engine.textFont;
         SelectionPanel wrappedText = text == null ? null : new SelectionPanel(screen, 0, 0, computeDialogWidth(screen), text, font);
         BaseScreen[] children = wrappedText == null ? null : new BaseScreen[]
         {

@@ -44,7 +44,7 @@ public abstract class ContentMidlet extends MIDlet implements Runnable {
     public int[] fadePixels;
     public int fadeTileWidth, fadeTileHeight;
 
-    public BitmapFont font, primaryButton, secondaryFont, currentButton, secondaryButtonRef, smallFont;
+    public BitmapFont font, textFont, secondaryFont, buttonFont, barFont, smallFont;
 
     // Premium numbers are kept as number * decodeDivisor + decodeOffset
     public static int decodeOffset = 714734561;
@@ -92,7 +92,7 @@ public abstract class ContentMidlet extends MIDlet implements Runnable {
             loadState(SETTINGS);
         } catch (RecordStoreException e) {
         }
-        font = primaryButton = secondaryFont = currentButton = secondaryButtonRef = smallFont
+        font = textFont = secondaryFont = buttonFont = barFont = smallFont
                 = new BitmapFont(loadImage("font"), (int[]) null, 8);
         canvas = new GameScreen(this);
         mainThread = new Thread(this);

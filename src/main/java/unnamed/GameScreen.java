@@ -352,7 +352,7 @@ implements Runnable, CommandListener {
                             prevX = currentX;
                             int deltaY = prevY - currentY;
                             prevY = currentY;
-                            bufferGraphics.copyArea(0, 0, transitionWidth, transitionHeight, 0 + transitionSign * deltaX, 0 + transitionSign * deltaY, Graphics.LEFT | Graphics.TOP);
+                            bufferGraphics.copyArea(0, 0, transitionWidth, transitionHeight, transitionSign * deltaX, transitionSign * deltaY, Graphics.LEFT | Graphics.TOP);
                             if (stateScene == null) {
                                 break;
                             }

@@ -90,7 +90,7 @@ public final class GameShopScreen extends BaseScreen
         this.gameCodes = new String[] { "FARMA", "OWOC", "WYSPA", "GUMISIE", "PILKA", "PUNKT", "ATAK", "BOMBKI", "RZEKA", "IQ", "CUKSY", "WIEZA", "ARKANOID", "WISIELEC", "INWAZJA", "RAJSKIHOTEL", "FORTUNA", "TRZEP", "TOTEM", "SMOKI", "SKOK", "WOJNA", "DUCHY", "SLOWO", "PACMAN", "DIAMENT", "FURA", "BURGER", "BAR", "KUCHNIA", "PASJANS", "WCIEMNO", "RUNY", "PYTON", "MISS", "ROBALE", "WODA", "MODA", "CWIERC", "WALKA", "RYBKA", "RMAGICZNA", "PIARD", "SUPER", "SMIERC", "BRYK", "ZDRADA", "RTG", "PREZENT", "WUWU" };
         this.iconFileNames = new String[] { "as50", "as20", "as26", "as43", "as46", "as32", "as21", "as25", "as23", "as37", "as28", "as45", "as31", "as40", "as34", "as39", "as48", "as30", "as16", "as27", "as38", "as15", "as18", "as47", "as41", "as06", "as05", "as49", "as33", "as44", "as29", "as42", "as36", "as17", "as00", "as24", "as22", "as10", "as35", "as09", "as03", "as14", "as01", "as08", "as11", "as13", "as12", "as02", "as19", "as07" };
         this.app = screen.engine;
-        this.font = this.app.secondaryButtonRef;
+        this.font = this.app.barFont;
         int[] tint = ContentMidlet.emptyIntArray();
         this.itemFont = new BitmapFont(ContentMidlet.tintImage(this.font.image, 1, tint[0], tint[1], tint[2]), this.font.charWidths, this.font.defaultCharWidth);
         this.orderMode = false;
@@ -266,7 +266,7 @@ public final class GameShopScreen extends BaseScreen
             this.detailScrollY = 0;
         }
         if (!this.orderMode) {
-            this.detailPanel = new SelectionPanel(this.owner, 5, 90, this.width - 10, new StringBuffer().append(this.gameDescriptions[this.selectedIndex]).append("\n\nZam\u00f3w za DARMO!\n").toString(), this.app.primaryButton);
+            this.detailPanel = new SelectionPanel(this.owner, 5, 90, this.width - 10, new StringBuffer().append(this.gameDescriptions[this.selectedIndex]).append("\n\nZam\u00f3w za DARMO!\n").toString(), this.app.textFont);
             this.orderMode = true;
         } else {
             this.orderMode = false;

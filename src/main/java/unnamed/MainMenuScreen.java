@@ -94,7 +94,7 @@ public final class MainMenuScreen extends StartupFlow {
         }
     }
 
-    public final void onWakeup() {
+    public final void startGame() {
         this.owner.keyDirection = 3;
         this.game.showScreen(102);
     }
@@ -109,7 +109,7 @@ public final class MainMenuScreen extends StartupFlow {
             switch (this.pendingAlert.kind) {
                 case 0:
                     this.owner.setOverlay(GameScreen.NO_OVERLAY);
-                    this.onWakeup();
+                    this.startGame();
                     return;
                 default:
                     super.onDialogAnswered(event);
@@ -140,7 +140,7 @@ public final class MainMenuScreen extends StartupFlow {
                     this.game.font.drawString(this.graphics, this.menuItems[index], this.centerX, y + 8, 2);
                     if (this.stepIndex == index) {
                         this.graphics.drawImage(this.selectionIcon, this.buttonX[index] - 25, y - 7, 20);
-                        this.graphics.drawRegion(this.selectionIcon, 0, 0, this.selectionIcon.getWidth(), this.selectionIcon.getHeight(), 2, this.buttonX[index] + this.buttonW[index] - -25, y - 7, 24);
+                        this.graphics.drawRegion(this.selectionIcon, 0, 0, this.selectionIcon.getWidth(), this.selectionIcon.getHeight(), 2, this.buttonX[index] + this.buttonW[index] + 25, y - 7, 24);
                     }
 
                     ++index;

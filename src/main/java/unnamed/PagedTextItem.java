@@ -94,7 +94,7 @@ public abstract class PagedTextItem extends BaseScreen
         totalHeight = height;
         contentWidth = width - 2 - 4;
         viewportHeight = height - rowHeight;
-        viewportY = 0 + viewportHeight;
+        viewportY = viewportHeight;
         iconWidth = icon.getWidth();
         iconHeight = icon.getHeight();
         iconY = viewportY + ((rowHeight - iconHeight) >> 1);

@@ -32,7 +32,7 @@ public abstract class StartupFlow extends BaseScreen {
     private String updatePhone;
     private String updateCode;
     private String giftPhone;
-    private static final Object wakeToken = new Object();
+    private static final Object startToken = new Object();
 
     public StartupFlow(final GameScreen ui, final int[] steps) {
         super(ui, ui.screenWidth, ui.screenHeight);
@@ -113,11 +113,11 @@ public abstract class StartupFlow extends BaseScreen {
         }
     }
 
-    public abstract void onWakeup();
+    public abstract void startGame();
 
     public final boolean onRefresh(final Object o) {
-        if (o == StartupFlow.wakeToken) {
-            this.onWakeup();
+        if (o == StartupFlow.startToken) {
+            this.startGame();
             return true;
         }
         return super.onRefresh(o);
@@ -595,7 +595,7 @@ public abstract class StartupFlow extends BaseScreen {
             case 6: {
                 switch (this.steps[this.currentStep]) {
                     case 0: {
-                        this.appState.postEvent(17, StartupFlow.wakeToken);
+                        this.appState.postEvent(17, StartupFlow.startToken);
                         break;
                     }
                     case 4: {

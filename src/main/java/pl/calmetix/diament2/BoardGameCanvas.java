@@ -270,7 +270,7 @@ public class BoardGameCanvas extends ContentMidlet {
                 int dialogWidth = ChoiceDialog.computeDialogWidth(this.canvas);
                 SelectionPanel wrappedText = new SelectionPanel(this.canvas, dialogWidth / 2, 0, dialogWidth, LevelProgress.levelTitle(), this.secondaryFont);
                 wrappedText.alignment = 2;
-                this.currentDialog = ChoiceDialog.createLayout(this.canvas, typeCode, -1, -1, new BaseScreen[]{wrappedText, new StarRating(this.canvas, dialogWidth, LevelProgress.starCount()), new SelectionPanel(this.canvas, 0, 0, dialogWidth, LevelProgress.levelIndex() == 89 ? "Gratulacje! To koniec gry! Chcesz zagra\u0107 ponownie? Tym razem nie b\u0119dzie ju\u017c tak \u0142atwo, obiecujemy! :)" : "Gratuluje! Uda\u0142o Ci si\u0119 przej\u015b\u0107 do kolejnej planszy.", this.primaryButton)}, ChoiceDialog.okButtons, 0);
+                this.currentDialog = ChoiceDialog.createLayout(this.canvas, typeCode, -1, -1, new BaseScreen[]{wrappedText, new StarRating(this.canvas, dialogWidth, LevelProgress.starCount()), new SelectionPanel(this.canvas, 0, 0, dialogWidth, LevelProgress.levelIndex() == 89 ? "Gratulacje! To koniec gry! Chcesz zagra\u0107 ponownie? Tym razem nie b\u0119dzie ju\u017c tak \u0142atwo, obiecujemy! :)" : "Gratuluje! Uda\u0142o Ci si\u0119 przej\u015b\u0107 do kolejnej planszy.", this.textFont)}, ChoiceDialog.okButtons, 0);
                 break;
             }
             case 3: {
@@ -366,10 +366,10 @@ public class BoardGameCanvas extends ContentMidlet {
         SelectionPanel wrappedText = new SelectionPanel(this.canvas, dialogWidth / 2, 0, dialogWidth, LevelProgress.levelTitle(), this.secondaryFont);
         int nextCheckpoint = LevelProgress.nextCheckpoint();
         String checkpointText = LevelProgress.isCheckpoint() ? "Plansza z zapisem" : "Kolejny zapis na planszy: " + (nextCheckpoint == 0 ? Texts.continents[LevelProgress.world % 5 + 1] + " " : "") + (nextCheckpoint + 1) + ".";
-        SelectionPanel checkpointLine = new SelectionPanel(this.canvas, dialogWidth / 2, 0, dialogWidth, checkpointText, this.primaryButton);
+        SelectionPanel checkpointLine = new SelectionPanel(this.canvas, dialogWidth / 2, 0, dialogWidth, checkpointText, this.textFont);
         wrappedText.alignment = 2;
         checkpointLine.alignment = 2;
-        BaseScreen[] widgets = showQuestion ? new BaseScreen[]{wrappedText, new ChoiceList(this.canvas, this, !hideCancel), new SelectionPanel(this.canvas, 0, 0, dialogWidth, "Tak ma\u0142o brakowa\u0142o! Mo\u017ce zaliczymy zadania i przejdziemy do kolejnej planszy?", this.primaryButton)} : BoardGameCanvas.saveEveryLevel || LevelProgress.levelIndex() > 86 ? new BaseScreen[]{wrappedText, new ChoiceList(this.canvas, this, !hideCancel)} : new BaseScreen[]{wrappedText, checkpointLine, new ChoiceList(this.canvas, this, !hideCancel)};
+        BaseScreen[] widgets = showQuestion ? new BaseScreen[]{wrappedText, new ChoiceList(this.canvas, this, !hideCancel), new SelectionPanel(this.canvas, 0, 0, dialogWidth, "Tak ma\u0142o brakowa\u0142o! Mo\u017ce zaliczymy zadania i przejdziemy do kolejnej planszy?", this.textFont)} : BoardGameCanvas.saveEveryLevel || LevelProgress.levelIndex() > 86 ? new BaseScreen[]{wrappedText, new ChoiceList(this.canvas, this, !hideCancel)} : new BaseScreen[]{wrappedText, checkpointLine, new ChoiceList(this.canvas, this, !hideCancel)};
         String[] buttonLabels = hideCancel ? new String[]{"Zalicz", "OK"} : new String[]{"Zalicz", showQuestion ? "Nie" : "OK"};
         return ChoiceDialog.createLayout(this.canvas, typeCode, -1, -1, widgets, buttonLabels, 0);
     }
