@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * <p>Base class for a rectangular screen area with a pausable clock, a stack of saved clip and translation
- * states and a sliding shake effect.</p>
+ * states and a sliding effect.</p>
  */
 public abstract class BaseScreen {
     public final GameScreen owner;
@@ -22,12 +22,12 @@ public abstract class BaseScreen {
     public final static Object REFRESH_TOKEN = new Object();
     public boolean active;
     // {Integer flags, Long start time, Boolean finished}
-    volatile Object[] shakeParams;
-    private Object[] lastShake;
-    private long shakeEnd;
-    private int shakeDirection;
-    private int shakeX, shakeY;
-    private int shakeOffsetX, shakeOffsetY;
+    volatile Object[] slideParams;
+    private Object[] lastSlide;
+    private long slideEnd;
+    private int slideSign;
+    private int slideX, slideY;
+    private int slideOffsetX, slideOffsetY;
     private int lastOffsetX, lastOffsetY;
 
     public BaseScreen(GameScreen owner, int width, int height) {
@@ -147,41 +147,41 @@ public abstract class BaseScreen {
         }
     }
 
-    public final void updateShake() {
-        Object[] shakeParams;
-        if ((shakeParams = this.shakeParams) != lastShake) {
-            lastShake = shakeParams;
-            shakeEnd = ((Long) shakeParams[1]) + 500L;
-            int result = ((Integer) shakeParams[0]);
-            shakeDirection = (result & 1) == 0 ? -1 : 1;
-            shakeX = (result & 2) == 0 ? width : 0;
-            shakeY = (result & 2) == 2 ? height : 0;
+    public final void updateSlide() {
+        Object[] slideParams;
+        if ((slideParams = this.slideParams) != lastSlide) {
+            lastSlide = slideParams;
+            slideEnd = ((Long) slideParams[1]) + 500L;
+            int direction = ((Integer) slideParams[0]);
+            slideSign = (direction & 1) == 0 ? -1 : 1;
+            slideX = (direction & 2) == 0 ? width : 0;
+            slideY = (direction & 2) == 2 ? height : 0;
             lastOffsetX = lastOffsetY = 0;
         }
-        if (elapsed < shakeEnd) {
+        if (elapsed < slideEnd) {
             dirty = true;
             int passed = 500
-                    - Math.max(0, ((int) (shakeEnd - elapsed)));
-            shakeOffsetX = shakeX == 0 ? 0 : ((owner.easingLookup[(owner.easingLookup.length - 1)
-                    * passed / 500] * shakeX) >> 10);
-            shakeOffsetY = shakeY == 0 ? 0 : ((owner.easingLookup[(owner.easingLookup.length - 1)
-                    * passed / 500] * shakeY) >> 10);
-            int dx = lastOffsetX - shakeOffsetX;
-            lastOffsetX = shakeOffsetX;
-            int dy = lastOffsetY - shakeOffsetY;
-            lastOffsetY = shakeOffsetY;
-            graphics.copyArea(0, 0, width, height, shakeDirection * dx, shakeDirection * dy, 20);
-            graphics.translate(shakeDirection * (shakeX - shakeOffsetX), shakeDirection * (shakeY - shakeOffsetY));
+                    - Math.max(0, ((int) (slideEnd - elapsed)));
+            slideOffsetX = slideX == 0 ? 0 : ((owner.easingLookup[(owner.easingLookup.length - 1)
+                    * passed / 500] * slideX) >> 10);
+            slideOffsetY = slideY == 0 ? 0 : ((owner.easingLookup[(owner.easingLookup.length - 1)
+                    * passed / 500] * slideY) >> 10);
+            int dx = lastOffsetX - slideOffsetX;
+            lastOffsetX = slideOffsetX;
+            int dy = lastOffsetY - slideOffsetY;
+            lastOffsetY = slideOffsetY;
+            graphics.copyArea(0, 0, width, height, slideSign * dx, slideSign * dy, 20);
+            graphics.translate(slideSign * (slideX - slideOffsetX), slideSign * (slideY - slideOffsetY));
         }
     }
 
-    public final boolean applyShake() {
-        if (elapsed < shakeEnd) {
-            graphics.translate(shakeDirection * (shakeOffsetX - shakeX), shakeDirection * (shakeOffsetY - shakeY));
+    public final boolean applySlide() {
+        if (elapsed < slideEnd) {
+            graphics.translate(slideSign * (slideOffsetX - slideX), slideSign * (slideOffsetY - slideY));
             return true;
-        } else if (lastShake != null && !((Boolean) lastShake[2])) {
-            lastShake[2] = new Boolean(true);
-            if (shakeParams == lastShake) {
+        } else if (lastSlide != null && !((Boolean) lastSlide[2])) {
+            lastSlide[2] = new Boolean(true);
+            if (slideParams == lastSlide) {
                 owner.paused = false;
             }
         }

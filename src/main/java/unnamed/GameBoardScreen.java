@@ -704,7 +704,7 @@ public final class GameBoardScreen extends BaseScreen {
         game.keyGemPosition[0] = boardX + stone.pixelX;
         game.keyGemPosition[1] = boardY + stone.pixelY;
         play(7);
-        owner.keyDirection = 3;
+        owner.slideDirection = 3;
         game.showScreen(103);
     }
 
@@ -724,7 +724,7 @@ public final class GameBoardScreen extends BaseScreen {
         if (!BoardGameCanvas.saveEveryLevel) {
             LevelProgress.rollBackLevel();
         }
-        owner.keyDirection = 1;
+        owner.slideDirection = 1;
         game.showScreen(102);
     }
 
@@ -861,7 +861,7 @@ public final class GameBoardScreen extends BaseScreen {
                     showPauseMenu(3);
                     break;
                 case 4:
-                    owner.keyDirection = 1;
+                    owner.slideDirection = 1;
                     game.showScreen(3);
                     break;
             }

@@ -168,7 +168,7 @@ public final class GameMapScreen extends BaseScreen {
 		case -5:
 		case -7:
 			if (type == 0) {
-				owner.keyDirection = 3;
+				owner.slideDirection = 3;
 				game.showScreen(101);
 			}
 			break;

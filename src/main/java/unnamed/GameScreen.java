@@ -48,7 +48,7 @@ implements Runnable, CommandListener {
     public volatile ChoiceDialog pendingOverlay;
     public static final ChoiceDialog NO_OVERLAY = null;
     public static final ChoiceDialog DEFAULT_OVERLAY = ChoiceDialog.createLayout(null, 0, 0, 0, null, null, 0);
-    public int keyDirection = -1;
+    public int slideDirection = -1;
     boolean sceneWasPaused;
     public Image buffer = null, overlayCache;
     long nextFrameTime;
@@ -385,20 +385,20 @@ implements Runnable, CommandListener {
                     if (newState != -1) {
                         synchronized (transitionLock) {
                             if ((newState = pendingState) != -1) {
-                                if (newState != 0 && keyDirection != -1) {
+                                if (newState != 0 && slideDirection != -1) {
                                     state = 2;
                                     nextState = newState;
                                     pendingState = -1;
-                                    transitionSign = (keyDirection & 1) == 0 ? -1 : 1;
+                                    transitionSign = (slideDirection & 1) == 0 ? -1 : 1;
                                     startX =
-                                        (keyDirection & 2) == 0 ? screenWidth : 0;
+                                        (slideDirection & 2) == 0 ? screenWidth : 0;
                                     startY =
-                                        (keyDirection & 2) == 2 ? screenHeight : 0;
+                                        (slideDirection & 2) == 2 ? screenHeight : 0;
                                     transitionWidth = screenWidth;
                                     transitionHeight = screenHeight;
                                     transitionEnd = engine.elapsedTime() + 500L;
                                     prevX = prevY = 0;
-                                    keyDirection = -1;
+                                    slideDirection = -1;
                                 } else {
                                     state = newState;
                                     pendingState = -1;

@@ -248,7 +248,7 @@ public final class GameShopScreen extends BaseScreen
          else if ((code == -7) && (kind == 0)) {
             if (!this.orderMode) {
                 this.repaintToken = new Object();
-                this.owner.keyDirection = 0;
+                this.owner.slideDirection = 0;
                 this.app.showScreen(3);
             } else {
                 toggleMode();
@@ -261,7 +261,7 @@ public final class GameShopScreen extends BaseScreen
     private void toggleMode() {
         int direction = this.orderMode ? 0 : 1;
         this.owner.paused = true;
-        this.shakeParams = new Object[] { new Integer(direction), new Long(this.adjustTime(this.owner.engine.elapsedTime())), new Boolean(false) };
+        this.slideParams = new Object[] { new Integer(direction), new Long(this.adjustTime(this.owner.engine.elapsedTime())), new Boolean(false) };
         synchronized (this.lock) {
             this.detailScrollY = 0;
         }
@@ -276,7 +276,7 @@ public final class GameShopScreen extends BaseScreen
     public final boolean paintContent()
     {
         boolean result = false;
-        updateShake();
+        updateSlide();
         if (dirty) {
             boolean atDetailScreen = this.orderMode;
             this.graphics.setColor(0);
@@ -385,6 +385,6 @@ public final class GameShopScreen extends BaseScreen
             }
             restoreClip();
         }
-        return applyShake() || result;
+        return applySlide() || result;
     }
 }

@@ -95,12 +95,12 @@ public final class MainMenuScreen extends StartupFlow {
     }
 
     public final void startGame() {
-        this.owner.keyDirection = 3;
+        this.owner.slideDirection = 3;
         this.game.showScreen(102);
     }
 
     public final void exitApplication() {
-        this.owner.keyDirection = 1;
+        this.owner.slideDirection = 1;
         super.exitApplication();
     }
 
@@ -119,7 +119,7 @@ public final class MainMenuScreen extends StartupFlow {
     }
 
     public final boolean paintContent() {
-        this.updateShake();
+        this.updateSlide();
         super.paintContent();
         this.graphics.drawImage(this.background, 0, 0, 20);
         int index = 0;
@@ -170,7 +170,7 @@ public final class MainMenuScreen extends StartupFlow {
             }
         }
 
-        this.applyShake();
+        this.applySlide();
         return true;
     }
 }

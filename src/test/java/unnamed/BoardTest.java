@@ -31,7 +31,7 @@ public class BoardTest {
     // From the map with JAZDA!, as a player does
     private static GameBoardScreen play() throws Exception {
         Phone.waitFor(() -> game.canvas.overlay == null);
-        game.canvas.keyDirection = 3;
+        game.canvas.slideDirection = 3;
         game.showScreen(102);
         Thread.sleep(800);
         Phone.press(-5);
