@@ -126,7 +126,7 @@ public final class GameShopScreen extends BaseScreen
         if (cmd == this.owner.command) {
             this.phoneNumber = this.owner.textBox.getString().trim();
             if (ContentMidlet.isPhoneNumber(this.phoneNumber)) {
-                if (this.phoneNumber.charAt(0) != 43) {
+                if (this.phoneNumber.charAt(0) != '+') {
                     this.phoneNumber = new StringBuffer().append("+48").append(this.phoneNumber).toString();
                 }
                 // the gift order is sent on behalf of the entered number
